@@ -16,7 +16,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.utils.StorageUtils;
-import com.quareto.sociax.thinksnsbase.settings.AppSettings;
+import com.quareto.sociax.thinksnsbase.network.AppSettings;
 import com.quareto.sociax.thinksnsbase.utils.ActivityStack;
 
 import java.io.File;
@@ -111,22 +111,22 @@ public class BaseApplication extends Application{
 		// The loader is configured at most once per instance, but imageOptions below is rebuilt on
 		// every call.
 		if(imageLoader == null){
-			File cacheDir = StorageUtils.b(getApplicationContext(),storageDir+"/image");
+			File cacheDir = StorageUtils.getOwnCacheDirectory(getApplicationContext(),storageDir+"/image");
 			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
 					.memoryCacheExtraOptions(480, 800)
-					.a(3)
-					.b(4).
+					.threadPoolSize(3)
+					.threadPriority(4).
 					tasksProcessingOrder(QueueProcessingType.FIFO)
-					.a().
-					memoryCache(new com.nostra13.universalimageloader.a.b.a.b(10 * 1024 * 1024)).
-					c(10 * 1024 * 1024). // 10MB
-					d(13).
-					a(new com.nostra13.universalimageloader.a.a.a.b(cacheDir)).
-					e(80 * 1024 * 1024).
-					f(100).
-					b(new com.nostra13.universalimageloader.a.a.b.b()).
+					.denyCacheImageMultipleSizesInMemory().
+					memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(10 * 1024 * 1024)).
+					memoryCacheSize(10 * 1024 * 1024). // 10MB
+					memoryCacheSizePercentage(13).
+					diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir)).
+					diskCacheSize(80 * 1024 * 1024).
+					diskCacheFileCount(100).
+					diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator()).
 					imageDownloader(new BaseImageDownloader(this)).
-					defaultDisplayImageOptions(DisplayImageOptions.createSimple()).b().b().c();
+					defaultDisplayImageOptions(DisplayImageOptions.createSimple()).writeDebugLogs().writeDebugLogs().build();
 
 			ImageLoader.getInstance().init(config);
 			imageLoader =ImageLoader.getInstance();
@@ -134,11 +134,11 @@ public class BaseApplication extends Application{
 		// RGB_565 takes 2 bytes per pixel instead of 4 for ARGB_8888, and IN_SAMPLE_INT scales
 		// down by whole-number factors.
 		imageOptions = new DisplayImageOptions.Builder()
-				.a(true)
-				.b(true).
+				.cacheInMemory(true)
+				.cacheOnDisk(true).
 				imageScaleType(ImageScaleType.IN_SAMPLE_INT).
 				bitmapConfig(Bitmap.Config.RGB_565).
-				a();
+				build();
 	}
 
 	/**

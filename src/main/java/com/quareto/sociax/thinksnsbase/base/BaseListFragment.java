@@ -217,7 +217,7 @@ public abstract class BaseListFragment<T extends SociaxItem> extends BaseFragmen
             // Only loaders with loadType 22 end the pull indicator here.
             if (pageLoader.loadType == 22) {
                 pullRefreshList.setEnabled(true);
-                pullRefreshList.j();
+                pullRefreshList.onRefreshComplete();
             }
         }
     }
@@ -257,7 +257,7 @@ public abstract class BaseListFragment<T extends SociaxItem> extends BaseFragmen
                     // 第一页如果不足一页就不显示底部显示上一页
                     pullRefreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 } else if (list.size() < pageSize && curPage > 0) {
-                    pullRefreshList.j();
+                    pullRefreshList.onRefreshComplete();
                     pullRefreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     loadState = 2;
                 } else {

@@ -1,0 +1,9 @@
+package com.quareto.sociax.thinksnsbase.bean;
+
+import java.util.ArrayList;
+
+/**
+ * One page of list items; Serializable so a loader can cache it.
+ */
+public class ListData<T> extends ArrayList<T> {
+}
