@@ -106,13 +106,9 @@ public class ScaleView extends TextureView implements TextureView.SurfaceTexture
     }
 
     private String formatTime(int num) {
-        String minute = 0 + "";
+        String minute = num / 60 + "";
         String ss = 0+ "";
-        if( (num!=0&& (num%60==0)) ){
-            minute = "1";
-        }else{
-            num=0;
-        }
+        num = num % 60;
         if( num<10 ){
             ss = "0"+num;
         }else {

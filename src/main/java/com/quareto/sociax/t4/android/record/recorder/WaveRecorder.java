@@ -12,7 +12,7 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.czt.mp3recorder.b;
+import com.czt.mp3recorder.MP3Recorder;
 import com.quareto.sociax.t4.android.record.view.WaveSurfaceView;
 
 import java.io.File;
@@ -29,7 +29,7 @@ import java.util.List;
  * them into outputPath on stop. It also draws a live level waveform onto the given SurfaceView.
  */
 public class WaveRecorder {
-    private b recorder;
+    private MP3Recorder recorder;
     private SurfaceView surfaceView;
     private String outputPath;
     private List<File> tempFiles;
@@ -102,7 +102,7 @@ public class WaveRecorder {
         this.initPaints();
         try {
             this.startSegment();
-            this.recorder.a();
+            this.recorder.start();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -122,7 +122,7 @@ public class WaveRecorder {
             f.delete();
         }
         this.tempFiles.add(f);
-        this.recorder = new b(f);
+        this.recorder = new MP3Recorder(f);
         this.refreshHandler.sendEmptyMessageDelayed(0, 300);
     }
 
@@ -161,7 +161,7 @@ public class WaveRecorder {
         Log.e("test", "pause");
         this.recording = true;
         this.status = "pause";
-        this.recorder.c();
+        this.recorder.stop();
         this.pausedOffset = this.cursorX;
         this.refreshHandler.removeMessages(0);
     }
@@ -176,7 +176,7 @@ public class WaveRecorder {
         this.status = "continue";
         try {
             this.startSegment();
-            this.recorder.a();
+            this.recorder.start();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -192,7 +192,7 @@ public class WaveRecorder {
         this.recording = false;
         this.cursorX = 0;
         this.status = "stop";
-        this.recorder.c();
+        this.recorder.stop();
 
         this.refreshHandler.removeMessages(0);
 
@@ -241,7 +241,7 @@ public class WaveRecorder {
         this.cursorX = 0;
         this.status = "stop";
         if (this.recorder != null) {
-            this.recorder.c();
+            this.recorder.stop();
         }
     }
 
@@ -252,7 +252,7 @@ public class WaveRecorder {
         if (this.recording && this.recorder != null) {
             // 10·log10(v²) equals 20·log10(v), so v = 1000 gives 60. A value of 0 gives negative
             // infinity, which drawWave later clamps to 0.
-            float amp = (float) (Math.log10(Math.pow(this.recorder.b(), 2)) * 10);
+            float amp = (float) (Math.log10(Math.pow(this.recorder.getVolume(), 2)) * 10);
             this.amplitudes.add(amp * 1);
 
             this.refreshWave();
@@ -448,15 +448,14 @@ public class WaveRecorder {
 
 
     /**
-     * minutes is only ever 0 or 1, so the first branch always runs. For example, 5 gives "05:00"
-     * and 12 gives "12:00".
+     * mm:ss. For example, 5 gives "00:05" and 65 gives "01:05".
      */
     private String formatTime(int time) {
-        int minutes = (time == 0) ? 0 : ((time % 60 == 0) ? 1 : 0);
+        int minutes = time / 60;
         int seconds = time % 60;
         if (minutes < 10) {
-            return seconds < 10 ? "0" + seconds + ":" + "00" : seconds
-                    + ":" + "00";
+            return seconds < 10 ? "0" + minutes + ":" + "0" + seconds : "0" + minutes
+                    + ":" + seconds;
         } else {
             return seconds < 10 ? minutes + ":" + "0" + seconds : minutes
                     + ":" + seconds;

@@ -196,20 +196,16 @@ public class WaveSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 		int second = 0;
 
 		// 格式化时间显示
-		if (((timeSec != 0) && ((timeSec % 60) == 0))) {
-			minute++;
-		}
+		minute = timeSec / 60;
 		second = timeSec % 60;
 
 		String context = "";
 
-		// minute is 0 or 1 here, so this branch always runs and the label is the seconds followed
-		// by ":00"; 5 gives "05:00".
 		if (minute < 10) {// 分钟小于10
 			if (second < 10) {
-				context = "0" + second + ":" + "00";
+				context = "0" + minute + ":0" + second;
 			} else {
-				context = second + ":" + "00";
+				context = "0" + minute + ":" + second;
 			}
 		} else {
 			if (second < 10) {

@@ -1,0 +1,65 @@
+package com.quareto.sociax.t4.android.record;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.quareto.sociax.t4.android.record.recorder.WaveRecorder;
+import com.quareto.sociax.t4.android.record.view.WaveSurfaceView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+/** The rules the record jobs rest on: ruler time labels, segment merge order. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RecordRulesTest {
+
+    @Test
+    public void rulersLabelSecondsAsMinutesAndSeconds() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Object[] rulers = {new WaveRecorder(), new ScaleView(context),
+                new WaveSurfaceView(context, Robolectric.buildAttributeSet().build())};
+        for (Object ruler : rulers) {
+            Method formatTime = ruler.getClass().getDeclaredMethod("formatTime", int.class);
+            formatTime.setAccessible(true);
+            String[] labels = new String[5];
+            int[] seconds = {0, 5, 59, 60, 65};
+            for (int i = 0; i < seconds.length; i++) {
+                labels[i] = (String) formatTime.invoke(ruler, seconds[i]);
+            }
+            assertArrayEquals(ruler.getClass().getSimpleName(),
+                    new String[]{"00:00", "00:05", "00:59", "01:00", "01:05"}, labels);
+        }
+    }
+
+    @Test
+    public void mergeJoinsSegmentsInOrderAndReplacesOutput() throws Exception {
+        File dir = Files.createTempDirectory("segments").toFile();
+        File output = new File(dir, "out/voice.mp3");
+        output.getParentFile().mkdirs();
+        Files.write(output.toPath(), "old".getBytes());
+        File[] segments = new File[3];
+        for (int i = 0; i < 3; i++) {
+            segments[i] = new File(dir, "temp" + i);
+            Files.write(segments[i].toPath(), ("s" + i).getBytes());
+        }
+        new WaveRecorder().mergeFiles(output, Arrays.asList(segments));
+        assertEquals("s0s1s2", new String(Files.readAllBytes(output.toPath())));
+        for (File segment : segments) {
+            assertFalse(segment.exists());
+        }
+    }
+}
