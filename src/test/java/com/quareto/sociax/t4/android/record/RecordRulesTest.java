@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.quareto.sociax.t4.android.record.recorder.WaveRecorder;
@@ -15,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -24,7 +22,6 @@ import java.util.Arrays;
 
 /** The rules the record jobs rest on: ruler time labels, segment merge order. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RecordRulesTest {
 
     @Test

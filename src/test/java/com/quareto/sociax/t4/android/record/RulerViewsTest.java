@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCanvas;
 
 import java.util.ArrayList;
@@ -26,7 +24,6 @@ import java.util.concurrent.TimeUnit;
 
 /** R5: the ruler views draw their ticks and labels; ScaleFlingHelper reports a drag. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RulerViewsTest {
 
     static List<String> labels(Canvas canvas) {

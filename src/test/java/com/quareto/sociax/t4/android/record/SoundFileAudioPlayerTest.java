@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
-import android.app.Application;
 import android.media.AudioTrack;
 import android.media.MediaFormat;
 import android.os.Looper;
@@ -38,7 +37,7 @@ import java.nio.ByteOrder;
 
 /** R3 SoundFile.open and R4 AudioPlayer on a WAV the test writes: 1500 frames, 8 kHz mono. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = SoundFileAudioPlayerTest.DeviceAudioTrack.class)
+@Config(shadows = SoundFileAudioPlayerTest.DeviceAudioTrack.class)
 public class SoundFileAudioPlayerTest {
     private File wav;
 

@@ -2,20 +2,17 @@ package com.quareto.sociax.t4.android.record;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.quareto.sociax.t4.android.record.cache.VoiceCacheDir;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 
 /** R6: the voice cache folder is made under external storage. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class VoiceCacheDirTest {
     @Test
     public void ensureCacheDirMakesFolder() {

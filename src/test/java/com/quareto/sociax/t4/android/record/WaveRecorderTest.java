@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -37,7 +35,6 @@ import java.util.concurrent.locks.LockSupport;
 
 /** R2: WaveRecorder records segments through the MP3Recorder stand-in and merges them on stop. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WaveRecorderTest {
     /** What the microphone hears: every sample has this value. */
     private final short[] sound = {0x0101};
