@@ -1,0 +1,45 @@
+package com.quareto.sociax.t4.unit;
+
+import android.content.Context;
+import android.text.method.LinkMovementMethod;
+import android.text.util.Linkify;
+import android.util.TypedValue;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+/**
+ * 内容显示工具：网页内容、带链接的文字。dip2px / getWindowWidth 继承自基础库。
+ */
+public class UnitSociax extends com.quareto.sociax.thinksnsbase.utils.UnitSociax {
+
+    private Context context;
+
+    public UnitSociax(Context context) {
+        this.context = context;
+    }
+
+    /** 把 html 片段放进 WebView，client 为 null 时用默认的 */
+    public void appendWebViewContent(WebView webView, String html, WebViewClient client) {
+        if (client != null) {
+            webView.setWebViewClient(client);
+        }
+        String page = "<html><head><meta name='viewport' content='width=device-width'/></head><body>"
+                + (html == null ? "" : html) + "</body></html>";
+        webView.loadDataWithBaseURL(null, page, "text/html", "utf-8", null);
+    }
+
+    /** 评论内容：文字 + 可点的链接，字号 sp（context、toUid 显示时不用） */
+    public void showContentLinkViewAndLinkMovementchat(Context context, String content, int toUid,
+                                                       TextView textView, int sp) {
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp);
+        showContentLinkViewAndLinkMovement(content, textView);
+    }
+
+    /** 文字 + 可点的网址 */
+    public static void showContentLinkViewAndLinkMovement(String content, TextView textView) {
+        textView.setText(content == null ? "" : content);
+        Linkify.addLinks(textView, Linkify.WEB_URLS);
+        textView.setMovementMethod(LinkMovementMethod.getInstance());
+    }
+}
