@@ -1,0 +1,190 @@
+package com.quareto.sociax.api;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.quareto.sociax.db.UserSqlHelper;
+import com.quareto.sociax.net.UriParams;
+import com.quareto.sociax.t4.android.event.ModelExpandComment;
+import com.quareto.sociax.t4.model.ModelEventDetail;
+import com.quareto.sociax.t4.model.ModelUser;
+import com.quareto.sociax.thinksnsbase.network.ApiHttpClient;
+import com.quareto.sociax.thinksnsbase.network.AppSettings;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app server's API, one nested class per server area. A request is
+ * {server url}?app=api&mod=..&act=..&oauth_token=..&params; the server answers
+ * {"status":1, "data":..} (lists also "count") or {"status":0, "msg":".."}.
+ */
+public class Api {
+
+    /** 应用上下文, set by Quareto.onCreate */
+    public static Context context;
+
+    public static Uri.Builder createUrlBuilder(String mod, String act) {
+        return Uri.parse(AppSettings.getBaseUrl()).buildUpon()
+                .appendQueryParameter("app", "api")
+                .appendQueryParameter("mod", mod)
+                .appendQueryParameter("act", act);
+    }
+
+    /** 把 JSON 结果转成回调的数据 */
+    interface Parser {
+        Object parse(JSONObject json) throws JSONException;
+    }
+
+    /** 请求并解析: onSuccess(parsed), onError(String message) */
+    static void call(String method, Uri.Builder builder, final Parser parser,
+                     final AppSettings.RequestCallback callback) {
+        UriParams.appendTo(builder);
+        ApiHttpClient.request(method, builder.toString(), new ApiHttpClient.HttpResponseListener() {
+            @Override
+            public void onSuccess(Object result) {
+                Object data;
+                try {
+                    JSONObject json = new JSONObject((String) result);
+                    if (json.optInt("status") != 1) {
+                        callback.onError(json.optString("msg"));
+                        return;
+                    }
+                    data = parser.parse(json);
+                } catch (JSONException e) {
+                    callback.onError(ApiHttpClient.loadFail());
+                    return;
+                }
+                callback.onSuccess(data);
+            }
+
+            @Override
+            public void onError(Object errorMsg) {
+                callback.onError(errorMsg);
+            }
+        });
+    }
+
+    /** 非空才加参数 */
+    static void param(Uri.Builder builder, String key, String value) {
+        if (value != null && !value.isEmpty()) {
+            builder.appendQueryParameter(key, value);
+        }
+    }
+
+    private static final Parser BOOLEAN_DATA = new Parser() {
+        @Override
+        public Object parse(JSONObject json) throws JSONException {
+            return json.getBoolean("data");
+        }
+    };
+
+    /** 活动 */
+    public static class Events {
+        static final String MOD = "Event";
+
+        /**
+         * 查询活动; "" or null = any.
+         *
+         * @param startDate yyyy-MM-dd, with endDate: events overlapping those days
+         * @param provinceCode 省份代码
+         * @param cityCode 城市代码
+         * @param handler gets {"status":1,"count":n,"data":[event...]}
+         */
+        public void searchEvents(String keyword, String startDate, String endDate, String provinceCode,
+                                 String cityCode, AsyncHttpResponseHandler handler) {
+            Uri.Builder b = createUrlBuilder(MOD, "search");
+            param(b, "keyword", keyword);
+            param(b, "start_date", startDate);
+            param(b, "end_date", endDate);
+            param(b, "province", provinceCode);
+            param(b, "city", cityCode);
+            UriParams.appendTo(b);
+            ApiHttpClient.send("GET", b.toString(), handler);
+        }
+
+        /** 活动列表: at most count events not yet ended, soonest first */
+        public void getEvents(int count, AsyncHttpResponseHandler handler) {
+            Uri.Builder b = createUrlBuilder(MOD, "list");
+            b.appendQueryParameter("count", String.valueOf(count));
+            UriParams.appendTo(b);
+            ApiHttpClient.send("GET", b.toString(), handler);
+        }
+
+        /** onSuccess(ModelEventDetail) */
+        public void getEventDetail(String eid, AppSettings.RequestCallback callback) {
+            Uri.Builder b = createUrlBuilder(MOD, "detail");
+            b.appendQueryParameter("eid", eid);
+            call("GET", b, new Parser() {
+                @Override
+                public Object parse(JSONObject json) throws JSONException {
+                    return new ModelEventDetail(json.getJSONObject("data"));
+                }
+            }, callback);
+        }
+
+        /**
+         * 评论, newest first; onSuccess(ModelExpandComment).
+         *
+         * @param cursor "0" = first page, else the last comment_id shown (older ones follow)
+         * @param ofEvent true: the comments of event eid; false: comments to the signed-in account
+         */
+        public void getEventComments(String eid, String cursor, boolean ofEvent,
+                                     AppSettings.RequestCallback callback) {
+            Uri.Builder b = createUrlBuilder(MOD, "comments");
+            param(b, "eid", eid);
+            param(b, "max_id", cursor);
+            b.appendQueryParameter("type", ofEvent ? "event" : "mine");
+            call("GET", b, new Parser() {
+                @Override
+                public Object parse(JSONObject json) throws JSONException {
+                    return new ModelExpandComment(json);
+                }
+            }, callback);
+        }
+
+        /** 关注; onSuccess(Boolean starred) */
+        public void starEvent(String eid, AppSettings.RequestCallback callback) {
+            call("POST", createUrlBuilder(MOD, "star").appendQueryParameter("eid", eid), BOOLEAN_DATA, callback);
+        }
+
+        /** 取消关注; onSuccess(Boolean starred) */
+        public void unstarEvent(String eid, AppSettings.RequestCallback callback) {
+            call("POST", createUrlBuilder(MOD, "unstar").appendQueryParameter("eid", eid), BOOLEAN_DATA, callback);
+        }
+
+        /** 删除 (owner only); onSuccess(Boolean deleted) */
+        public void deleteEvent(String eid, AppSettings.RequestCallback callback) {
+            call("POST", createUrlBuilder(MOD, "delete").appendQueryParameter("eid", eid), BOOLEAN_DATA, callback);
+        }
+    }
+
+    /** 用户 */
+    public static class Users {
+        static final String MOD = "User";
+
+        /** 用户信息 (with credit), cached by UserSqlHelper; onSuccess(List<ModelUser>) of one */
+        public void getUserInfo(ModelUser user, AppSettings.RequestCallback callback) {
+            if (user == null) {
+                callback.onError("");
+                return;
+            }
+            Uri.Builder b = createUrlBuilder(MOD, "show");
+            b.appendQueryParameter("uid", String.valueOf(user.getUid()));
+            call("GET", b, new Parser() {
+                @Override
+                public Object parse(JSONObject json) throws JSONException {
+                    ModelUser fresh = new ModelUser(json.getJSONObject("data"));
+                    UserSqlHelper.getInstance(context).saveUser(fresh);
+                    List<ModelUser> list = new ArrayList<>();
+                    list.add(fresh);
+                    return list;
+                }
+            }, callback);
+        }
+    }
+}
