@@ -28,7 +28,7 @@ import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 /**
- * Stand-in for the app's server (a ThinkSNS-style API, which can't be had here): a small working
+ * Stand-in for the app's server (which can't be had here): a small working
  * replacement on the JDK HttpServer. Its state (users, events, comments, stars, enrolments) is kept
  * in memory, seeded from data.json, and every answer is computed from that state.
  *
@@ -225,6 +225,22 @@ public class StubServer {
                 }
                 data.events.remove(e);
                 data.comments.removeIf(c -> c.eid == e.eid);
+                return ok(true);
+            }
+            case "Event/apply": {
+                Event e = event(p);
+                User u = signedIn(me);
+                if (e.members.contains(u.uid)) {
+                    throw new Fail(400, "您已报名");
+                }
+                if (e.limit > 0 && e.members.size() >= e.limit) {
+                    throw new Fail(400, "名额已满");
+                }
+                if (u.score < e.price) {
+                    throw new Fail(400, "积分不足");
+                }
+                u.score -= e.price;
+                e.members.add(u.uid);
                 return ok(true);
             }
             case "User/show": {

@@ -147,6 +147,18 @@ public class Api {
             }, callback);
         }
 
+        /** 报名 (the signed-in account; a paid event takes its points); onSuccess(Boolean) */
+        public void applyEvent(String eid, String name, int sex, int num, String phone, String remark,
+                               AppSettings.RequestCallback callback) {
+            Uri.Builder b = createUrlBuilder(MOD, "apply").appendQueryParameter("eid", eid);
+            param(b, "name", name);
+            b.appendQueryParameter("sex", String.valueOf(sex));
+            b.appendQueryParameter("num", String.valueOf(num));
+            param(b, "phone", phone);
+            param(b, "remark", remark);
+            call("POST", b, BOOLEAN_DATA, callback);
+        }
+
         /** 关注; onSuccess(Boolean starred) */
         public void starEvent(String eid, AppSettings.RequestCallback callback) {
             call("POST", createUrlBuilder(MOD, "star").appendQueryParameter("eid", eid), BOOLEAN_DATA, callback);

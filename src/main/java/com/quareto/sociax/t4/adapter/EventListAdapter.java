@@ -23,7 +23,7 @@ import com.quareto.sociax.t4.component.HolderSociax;
 import com.quareto.sociax.t4.model.ModelEventDetail;
 import com.quareto.sociax.t4.model.ModelUser;
 import com.quareto.sociax.t4.unit.UnitSociax;
-import com.quareto.sociax.thinksnsbase.net.AppSettings;
+import com.quareto.sociax.thinksnsbase.network.AppSettings;
 import com.quareto.sociax.thinksnsbase.base.BaseListAdapter;
 import com.quareto.sociax.unit.DataUtils;
 
@@ -150,7 +150,7 @@ public class EventListAdapter extends com.quareto.sociax.thinksnsbase.base.BaseL
                     public void onClick(View v) {
                         if (event != null && event.getStime() * 1000L  <= System.currentTimeMillis()){
 
-                            Quareto.getInstance().getUserApi().getUserInfo(Quareto.getLoginUser(),new AppSettings.RequestCallback() {
+                            Quareto.getInstance().getUserApi().getUserInfo(Quareto.getCurrentUser(),new AppSettings.RequestCallback() {
                                 @Override
                                 public void onSuccess(Object data) {
 

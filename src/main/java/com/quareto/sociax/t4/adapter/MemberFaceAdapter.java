@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.phonechain.www.R;
 import com.quareto.sociax.t4.android.user.ActivityUserInfo_2;
-import com.quareto.sociax.t4.logging.AppLogger;
+import com.quareto.sociax.t4.util.AppLogger;
 import com.quareto.sociax.t4.model.ModelUser;
 
 import java.util.ArrayList;

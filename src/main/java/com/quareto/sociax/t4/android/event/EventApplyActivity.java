@@ -239,7 +239,7 @@ public class EventApplyActivity extends QuaretoAbscractActivity implements View.
 
         //判断收费的活动
         if (cast != null && !cast.equals("")) {
-            Quareto.getInstance().getUserApi().getUserInfo(Quareto.getMyUid(), new AppSettings.RequestCallback() {
+            Quareto.getInstance().getUserApi().getUserInfo(Quareto.getCurrentUser(), new AppSettings.RequestCallback() {
                 @Override
                 public void onSuccess(Object o) {
                     // Only the first user in the returned list is checked.
@@ -292,7 +292,7 @@ public class EventApplyActivity extends QuaretoAbscractActivity implements View.
         List<String> as = new ArrayList<String>();
         as.add("男");
         as.add("女");
-        builder.showItems(as);
+        builder.show(as);
     }
 
 

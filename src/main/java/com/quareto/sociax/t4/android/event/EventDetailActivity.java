@@ -62,7 +62,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 public class EventDetailActivity extends QuaretoAbscractActivity implements
-        View.OnClickListener, PullToRefreshBase.d<ListView> {
+        View.OnClickListener, PullToRefreshBase.OnRefreshListener2<ListView> {
     protected String eventId;
     protected EventRequester requester;
     protected boolean alive = true;
@@ -172,7 +172,9 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements
     }
 
     private void startRefresh() {
-        pullRefreshList.k();
+        pullRefreshList.setRefreshing();
+        // PullToRefresh 2.1.1's setRefreshing only shows the indicator: the first load starts here
+        resetList();
     }
 
     protected void resetList() {
@@ -231,7 +233,7 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
         ((TextView) toolbar.findViewById(R.id.title)).setText("活动详情");
-        setBackIcon(toolbar, R.drawable.img_back);
+        initToolbarNavigation(toolbar, R.drawable.img_back);
         toolbar.setOnMenuItemClickListener(menuListener);
     }
 
@@ -286,12 +288,12 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements
     }
 
     @Override
-    public void a(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
         resetList();
     }
 
     @Override
-    public void b(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
         loadMore();
     }
 
@@ -532,7 +534,7 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements
 
                 @Override
                 public void onError(Object data) {
-                    pullRefreshList.j();
+                    pullRefreshList.onRefreshComplete();
                     ToastUtil.showToast((String) data);
                 }
             });
@@ -548,7 +550,7 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements
                 @Override
                 public void onError(Object data) {
                     if (alive) {
-                        pullRefreshList.j();
+                        pullRefreshList.onRefreshComplete();
                         if (!((String) data).equals(getString(R.string.load_fail)))
                             commentAdapter.showEmptyState();
                         else ToastUtil.showToast((String) data);
@@ -620,7 +622,7 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements
                         commentAdapter.replaceComments(comments);
                     } else commentAdapter.showEmptyState();
                     commentCountText.setText("评论(" + ((ModelExpandComment) msg.obj).getCount() + ")");
-                    pullRefreshList.j();
+                    pullRefreshList.onRefreshComplete();
                     break;
             }
         }

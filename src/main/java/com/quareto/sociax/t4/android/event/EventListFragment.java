@@ -42,7 +42,7 @@ public class EventListFragment extends BaseListFragment<ModelEventDetail> {
      * Assigned only in loadPage. If searchEvents or loadNearbyEvents runs before the first
      * loadPage, it passes null.
      */
-    com.loopj.android.http.c client;
+    com.loopj.android.http.AsyncHttpResponseHandler client;
 
     @Override
     protected BaseListAdapter createAdapter() {
@@ -185,6 +185,8 @@ public class EventListFragment extends BaseListFragment<ModelEventDetail> {
 
         // Clearing nearby mode makes later loadPage calls repeat this search.
         nearbyMode = false;
+        // 新的查询从第一页开始, so its results replace the list
+        pageLoader.setCurrentPage(0);
 
         Api.Events api = new Api.Events();
         api.searchEvents(k, st, et, pc, cc, client);
@@ -192,6 +194,7 @@ public class EventListFragment extends BaseListFragment<ModelEventDetail> {
 
     public void loadNearbyEvents() {
         nearbyMode = true;
+        pageLoader.setCurrentPage(0);
 
         Api.Events api = new Api.Events();
         api.getEvents(10, client);
