@@ -74,14 +74,6 @@ public class ApiHttpClient {
         }
     }
 
-    public static void get(String url, HttpResponseListener listener) {
-        request("GET", url, listener);
-    }
-
-    public static void post(String url, HttpResponseListener listener) {
-        request("POST", url, listener);
-    }
-
     /** 异步请求: body on success; on failure the server's "msg", or load_fail when unreachable */
     public static void request(final String method, final String url, final HttpResponseListener listener) {
         background(new Runnable() {
