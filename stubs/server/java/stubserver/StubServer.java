@@ -292,7 +292,7 @@ public class StubServer {
         List<Comment> all = data.comments.stream().filter(of)
                 .sorted(Comparator.comparingInt((Comment c) -> -c.comment_id)).collect(Collectors.toList());
         List<Object> page = all.stream().filter(c -> maxId <= 0 || c.comment_id < maxId)
-                .limit(intParam(p, "count", 10)).map(c -> commentJson(c, base)).collect(Collectors.toList());
+                .limit(intParam(p, "count", 5)).map(c -> commentJson(c, base)).collect(Collectors.toList());
         Map<String, Object> answer = ok(page);
         answer.put("count", all.size());
         return answer;

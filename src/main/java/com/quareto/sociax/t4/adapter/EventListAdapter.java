@@ -157,7 +157,7 @@ public class EventListAdapter extends com.quareto.sociax.thinksnsbase.base.BaseL
                                     if (Integer.parseInt(((List<ModelUser>)data).get(0).getUserCredit().getScore_value()) > Integer.parseInt(event.getPrice())){
                                         Intent intent = new Intent(context,
                                                 EventApplyActivity.class);
-                                        intent.putExtra("",
+                                        intent.putExtra("eid",
                                                 event.getEid());
                                         intent.putExtra("cast", event.getPrice());
                                         intent.putExtra("type", "list");

@@ -105,9 +105,9 @@ public class EventReplyAdapter extends BaseAdapter {
                     .findViewById(R.id.item_no_data);
             ViewGroup.LayoutParams lp = emptyTv.getLayoutParams();
 
-            lp.height = Api.appContext.getResources().getDisplayMetrics().heightPixels
-                    - UnitSociax.dip2px(Api.appContext, 150);
-            lp.width = Api.appContext.getResources().getDisplayMetrics().widthPixels;
+            lp.height = Api.context.getResources().getDisplayMetrics().heightPixels
+                    - UnitSociax.dip2px(Api.context, 150);
+            lp.width = Api.context.getResources().getDisplayMetrics().widthPixels;
             emptyTv.setLayoutParams(lp);
             emptyTv.setText("\u6682\u65e0\u6d3b\u52a8\u8bc4\u8bba");
         } else {
@@ -183,7 +183,7 @@ public class EventReplyAdapter extends BaseAdapter {
                 public void onClick(View v) {
 
                     Intent intent = new Intent(context, EventDetailCommentActivity.class);
-                    intent.putExtra("", getComment(position).getEid() + "");
+                    intent.putExtra("eid", getComment(position).getEid() + "");
 
                     context.startActivity(intent);
                 }
@@ -194,7 +194,7 @@ public class EventReplyAdapter extends BaseAdapter {
                 public void onClick(View v) {
 
                     Intent intent = new Intent(context, EventDetailActivity.class);
-                    intent.putExtra("", getComment(position).getEid());
+                    intent.putExtra("eid", getComment(position).getEid());
                     context.startActivity(intent);
                 }
             });

@@ -74,7 +74,9 @@ public class EventCommentActivity extends QuaretoAbscractActivity implements Pul
         // The adapter starts with no comments; the first load fills it.
         adapter = new EventReplyAdapter(EventCommentActivity.this, null);
         listView.setAdapter(adapter);
-        refreshListView.k();
+        refreshListView.setRefreshing();
+        // PullToRefresh 2.1.1's setRefreshing only shows the indicator: the first load starts here
+        loadComments(pageIndex, true);
     }
 
     @Override
@@ -105,14 +107,14 @@ public class EventCommentActivity extends QuaretoAbscractActivity implements Pul
                     } else {
                         adapter.appendComments(comments);
                     }
-                    refreshListView.j();
+                    refreshListView.onRefreshComplete();
                 }
             }
 
             @Override
             public void onError(Object errorMsg) {
                 if (isActive) {
-                    refreshListView.j();
+                    refreshListView.onRefreshComplete();
                     // The empty state is shown only when the list has nothing and the error
                     // differs from the load_fail message.
                     if (!(((String) errorMsg).equals(getString(R.string.load_fail)))) {
