@@ -243,6 +243,22 @@ public class StubServer {
                 e.members.add(u.uid);
                 return ok(true);
             }
+            case "Event/myPosts":
+            case "Event/myEnrollments":
+            case "Event/myStars": {
+                int uid = signedIn(me).uid;
+                Predicate<Event> mine = route.endsWith("Posts") ? e -> e.uid == uid
+                        : route.endsWith("Enrollments") ? e -> e.members.contains(uid) : e -> e.stars.contains(uid);
+                int count = intParam(p, "count", 10);
+                List<Event> all = data.events.stream().filter(mine)
+                        .sorted(Comparator.comparingLong((Event e) -> -e.stime)).collect(Collectors.toList());
+                Map<String, Object> answer = ok(all.stream().skip((long) (intParam(p, "page", 1) - 1) * count)
+                        .limit(count).map(e -> eventJson(e, me, base)).collect(Collectors.toList()));
+                answer.put("count", all.size());
+                return answer;
+            }
+            case "Event/days":
+                return ok(eventDays(p));
             case "User/show": {
                 User u = user(intParam(p, "uid", 0));
                 if (u == null) {
@@ -268,6 +284,24 @@ public class StubServer {
                 && e.etime >= from && e.stime < to
                 && (province.isEmpty() || province.equals(e.province_code))
                 && (city.isEmpty() || city.equals(e.city_code));
+    }
+
+    /** days of the month holding time (unix seconds) that have events → how many */
+    private Map<String, Object> eventDays(Map<String, String> p) {
+        ZoneId zone = ZoneId.systemDefault();
+        String time = p.get("time");
+        LocalDate first = (time == null ? LocalDate.now(zone)
+                : java.time.Instant.ofEpochSecond(Long.parseLong(time)).atZone(zone).toLocalDate()).withDayOfMonth(1);
+        Map<String, Object> days = new LinkedHashMap<>();
+        for (LocalDate d = first; d.getMonth() == first.getMonth(); d = d.plusDays(1)) {
+            long from = d.atStartOfDay(zone).toEpochSecond();
+            long to = d.plusDays(1).atStartOfDay(zone).toEpochSecond();
+            long n = data.events.stream().filter(e -> e.stime < to && e.etime >= from).count();
+            if (n > 0) {
+                days.put(String.valueOf(d.getDayOfMonth()), n);
+            }
+        }
+        return days;
     }
 
     private Map<String, Object> list(Predicate<Event> filter, Comparator<Event> order, int count, User me, String base) {

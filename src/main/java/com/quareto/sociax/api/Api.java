@@ -173,6 +173,48 @@ public class Api {
         public void deleteEvent(String eid, AppSettings.RequestCallback callback) {
             call("POST", createUrlBuilder(MOD, "delete").appendQueryParameter("eid", eid), BOOLEAN_DATA, callback);
         }
+
+        // 我的活动 (EventFragment) 与日历 (EventCalendarPopup)
+
+        /** 我发起的, 10 a page from page 1; onSuccess(String body {"status":1,"count":n,"data":[event...]}) */
+        public void getMyPosts(int page, ApiHttpClient.HttpResponseListener listener) {
+            mine("myPosts", page, listener);
+        }
+
+        /** 我报名的; as getMyPosts */
+        public void getMyEnrollments(int page, ApiHttpClient.HttpResponseListener listener) {
+            mine("myEnrollments", page, listener);
+        }
+
+        /** 我关注的; as getMyPosts */
+        public void getMyStars(int page, ApiHttpClient.HttpResponseListener listener) {
+            mine("myStars", page, listener);
+        }
+
+        private void mine(String act, int page, ApiHttpClient.HttpResponseListener listener) {
+            Uri.Builder b = createUrlBuilder(MOD, act).appendQueryParameter("page", String.valueOf(page));
+            UriParams.appendTo(b);
+            ApiHttpClient.request("GET", b.toString(), listener);
+        }
+
+        /**
+         * 有活动的日子 (of all events), in the month that holds time;
+         * onSuccess(String JSON object {"day of month": events that day}).
+         * userId, token and sourceType are unused: the popup never sets them (its Builder has no setters).
+         *
+         * @param time unix seconds within the month
+         */
+        public void getEventDays(String userId, String token, String time, String sourceType,
+                                 AppSettings.RequestCallback callback) {
+            Uri.Builder b = createUrlBuilder(MOD, "days");
+            param(b, "time", time);
+            call("GET", b, new Parser() {
+                @Override
+                public Object parse(JSONObject json) throws JSONException {
+                    return json.getJSONObject("data").toString();
+                }
+            }, callback);
+        }
     }
 
     /** 用户 */

@@ -16,7 +16,7 @@ import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.quareto.sociax.t4.android.Quareto;
 import com.quareto.sociax.t4.util.AppLogger;
-import com.quareto.sociax.thinksnsbase.common.AppSettings;
+import com.quareto.sociax.thinksnsbase.network.AppSettings;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -79,23 +79,23 @@ public class EventCalendarPopup {
         month = c.get(Calendar.MONTH) + 1;
         year = c.get(Calendar.YEAR);
         loadEventDays();
-        calendar.setOnDateChangedListener(new com.prolificinteractive.materialcalendarview.n() {
+        calendar.setOnDateChangedListener(new com.prolificinteractive.materialcalendarview.OnDateSelectedListener() {
             @Override
-            public void a(@NonNull MaterialCalendarView widget, @NonNull CalendarDay date, boolean selected) {
+            public void onDateSelected(@NonNull MaterialCalendarView widget, @NonNull CalendarDay date, boolean selected) {
                 // Milliseconds to seconds, so 1,500,000 ms gives 1,500. dismiss() then triggers
                 // onDismiss, which hands this value to the listener.
-                selectedTimestamp = date.f().getTime().getTime() / 1000;
+                selectedTimestamp = date.getCalendar().getTime().getTime() / 1000;
                 dismiss();
             }
         });
-        calendar.setOnMonthChangedListener(new com.prolificinteractive.materialcalendarview.o() {
+        calendar.setOnMonthChangedListener(new com.prolificinteractive.materialcalendarview.OnMonthChangedListener() {
             @Override
-            public void a(MaterialCalendarView widget, CalendarDay date) {
-                AppLogger.info("setOnMonthChangedListener" + date.b() + date.c() + date.d());
-                month = date.c() + 1;
-                year = date.b();
+            public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
+                AppLogger.info("setOnMonthChangedListener" + date.getYear() + date.getMonth() + date.getDay());
+                month = date.getMonth() + 1;
+                year = date.getYear();
                 // Updated before loadEventDays because the request sends selectedMillis / 1000.
-                selectedMillis = date.f().getTime().getTime();
+                selectedMillis = date.getCalendar().getTime().getTime();
                 loadEventDays();
             }
         });
@@ -127,8 +127,8 @@ public class EventCalendarPopup {
      * whole seconds.
      */
     private void loadEventDays() {
-        calendar.e();
-        Quareto.getInstance().getApi().getEventDays(userId, token,
+        calendar.clearSelection();
+        Quareto.getInstance().getEventApi().getEventDays(userId, token,
                 Long.toString(selectedMillis / 1000), sourceType, new AppSettings.RequestCallback() {
                     @Override
                     public void onSuccess(Object data) {
@@ -148,7 +148,7 @@ public class EventCalendarPopup {
                         }
                         // Keys read before a JSONException are still marked.
                         for(int i =0; i < eventDays.size(); i++) {
-                            calendar.a(CalendarDay.a(year, month -1, eventDays.get(i)), true);
+                            calendar.setDateSelected(CalendarDay.from(year, month -1, eventDays.get(i)), true);
                         }
                         // Cleared so the next response starts from an empty list.
                         eventDays.clear();

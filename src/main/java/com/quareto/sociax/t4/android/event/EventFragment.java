@@ -63,9 +63,9 @@ public class EventFragment extends FragmentSociax {
     }
 
     @Override
-    public void initViews() {
-        listView = (PullToRefreshListView) findView(R.id.event_fragment_list_lv);
-        emptyView = (TextView) findView(R.id.no_data_tv);
+    public void initView() {
+        listView = (PullToRefreshListView) findViewById(R.id.event_fragment_list_lv);
+        emptyView = (TextView) findViewById(R.id.no_data_tv);
     }
 
     @Override
@@ -91,11 +91,11 @@ public class EventFragment extends FragmentSociax {
             }
         });
 
-        listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Refresh always restarts at page 1. page is never advanced in this class, so
                 // every request asks for the first page.
                 page = 1;
@@ -103,7 +103,7 @@ public class EventFragment extends FragmentSociax {
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
             }
 
@@ -190,7 +190,7 @@ public class EventFragment extends FragmentSociax {
                     eventModel = gson.fromJson(json, EventListModel.class);
                     adapter.setData(eventModel.getData());
                     adapter.notifyDataSetChanged();
-                    listView.j();
+                    listView.onRefreshComplete();
 
                 }
 
@@ -199,7 +199,7 @@ public class EventFragment extends FragmentSociax {
             @Override
             public void onError(Object data) {
                 AppLogger.log("myEnrollment" + data);
-                listView.j();
+                listView.onRefreshComplete();
             }
         });
     }
@@ -226,7 +226,7 @@ public class EventFragment extends FragmentSociax {
                     eventModel = gson.fromJson(json, EventListModel.class);
                     adapter.setData(eventModel.getData());
                     adapter.notifyDataSetChanged();
-                    listView.j();
+                    listView.onRefreshComplete();
 
                 }
 
@@ -235,7 +235,7 @@ public class EventFragment extends FragmentSociax {
             @Override
             public void onError(Object data) {
                 AppLogger.log("myStar" + data);
-                listView.j();
+                listView.onRefreshComplete();
             }
         });
     }
@@ -263,7 +263,7 @@ public class EventFragment extends FragmentSociax {
                     eventModel = gson.fromJson(json, EventListModel.class);
                     adapter.setData(eventModel.getData());
                     adapter.notifyDataSetChanged();
-                    listView.j();
+                    listView.onRefreshComplete();
 
                 }
 
@@ -272,7 +272,7 @@ public class EventFragment extends FragmentSociax {
             @Override
             public void onError(Object data) {
                 AppLogger.log("myPost" + data);
-                listView.j();
+                listView.onRefreshComplete();
             }
         });
     }
