@@ -25,18 +25,22 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 /**
  * Stand-in for the app's server (which can't be had here): a small working
- * replacement on the JDK HttpServer. Its state (users, events, comments, stars, enrolments) is kept
+ * replacement on the JDK HttpServer. Its state (users, events, comments, stars, enrolments,
+ * companies with their verification records, categories, sizes, areas, uploads, chat permissions) is kept
  * in memory, seeded from data.json, and every answer is computed from that state.
  *
  * Requests: GET/POST {any path}?app=api&mod=..&act=..&oauth_token=..&params (POST may also send
- * the params form-encoded). The token names the caller (users[].token). Answers:
+ * the params form-encoded, or multipart: a file part's bytes are then the param's value as an
+ * ISO-8859-1 string, its file name under name + "_name"). The token names the caller (users[].token). Answers:
  * {"status":1,"data":..} (lists also "count"), or {"status":0,"msg":".."} with HTTP 4xx.
  * Picture and video paths in data.json (and img src in event content) are made absolute on this
- * server's address; nothing serves them.
+ * server's address; nothing serves them. Uploaded pictures are kept and served at GET /upload/{attach_id}.
  * Event times in data.json are days from today: start at 09:00, end at 18:00 (this JVM's zone),
  * so past, running and coming events stay so. Comment "ago" is minutes before the server started.
  *
@@ -80,10 +84,45 @@ public class StubServer {
         long ctime;
     }
 
+    /** a company classify or size */
+    static class Titled {
+        int id;
+        String title;
+    }
+
+    /** province (pid 0), city or district */
+    static class Area {
+        int id, pid;
+        String name;
+    }
+
+    static class Upload {
+        int attach_id;
+        String name, path;
+        transient byte[] bytes;   // uploaded ones; seeded ones are only a path
+    }
+
+    /** a company with its owner's verification record; state 1 submitted, 2 refused, 3 verified */
+    static class Company {
+        int id, uid, classify, size, state, recommend, logo, province, city, area;
+        String name, street, intro, business, tel, email, legal_deputy, license_number;
+    }
+
+    /** from may message to */
+    static class ChatPermission {
+        int from, to;
+    }
+
     static class Data {
         List<User> users = new ArrayList<>();
         List<Event> events = new ArrayList<>();
         List<Comment> comments = new ArrayList<>();
+        List<Titled> company_classifies = new ArrayList<>();
+        List<Titled> company_sizes = new ArrayList<>();
+        List<Area> areas = new ArrayList<>();
+        List<Upload> uploads = new ArrayList<>();
+        List<Company> companies = new ArrayList<>();
+        List<ChatPermission> chat_permissions = new ArrayList<>();
     }
 
     /** An answer with an HTTP status */
@@ -144,6 +183,10 @@ public class StubServer {
     // ---- HTTP ----
 
     private void handle(HttpExchange ex) throws IOException {
+        if (ex.getRequestURI().getPath().startsWith("/upload/")) {
+            serveUpload(ex);
+            return;
+        }
         int code = 200;
         Object answer;
         try {
@@ -171,13 +214,55 @@ public class StubServer {
         Map<String, String> p = new HashMap<>();
         decode(ex.getRequestURI().getRawQuery(), p);
         try (InputStream in = ex.getRequestBody()) {
-            String form = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            byte[] body = in.readAllBytes();
+            String form = new String(body, StandardCharsets.UTF_8);
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
                 decode(form, p);
+            } else if (type.startsWith("multipart/form-data")) {
+                multipart(new String(body, StandardCharsets.ISO_8859_1), type.substring(type.indexOf("boundary=") + 9), p);
             }
         }
         return p;
+    }
+
+    private static final Pattern PART_NAME = Pattern.compile("[; ]name=\"([^\"]*)\"");
+    private static final Pattern PART_FILE = Pattern.compile("filename=\"([^\"]*)\"");
+
+    /** the parts of a multipart body (read as ISO-8859-1, so a file's bytes survive) */
+    private static void multipart(String body, String boundary, Map<String, String> p) {
+        for (String part : body.split("--" + Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            Matcher name = PART_NAME.matcher(head < 0 ? "" : part.substring(0, head));
+            if (!name.find() || !part.endsWith("\r\n")) {
+                continue;
+            }
+            String value = part.substring(head + 4, part.length() - 2);
+            Matcher file = PART_FILE.matcher(part.substring(0, head));
+            if (file.find()) {
+                p.put(name.group(1), value);
+                p.put(name.group(1) + "_name", file.group(1));
+            } else {
+                p.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    /** GET /upload/{attach_id}: the uploaded bytes */
+    private void serveUpload(HttpExchange ex) throws IOException {
+        String id = ex.getRequestURI().getPath().substring("/upload/".length());
+        byte[] bytes;
+        synchronized (data) {
+            Upload u = data.uploads.stream().filter(x -> String.valueOf(x.attach_id).equals(id) && x.bytes != null)
+                    .findFirst().orElse(null);
+            bytes = u == null ? null : u.bytes;
+        }
+        ex.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            if (bytes != null) {
+                out.write(bytes);
+            }
+        }
     }
 
     private static void decode(String s, Map<String, String> p) {
@@ -252,9 +337,119 @@ public class StubServer {
                 json.put("user_credit", map("score_value", String.valueOf(u.score)));
                 return ok(json);
             }
+            case "Company/list": {
+                String keyword = p.getOrDefault("keyword", "");
+                int cid = intParam(p, "cid", 0);
+                int count = intParam(p, "count", 20);
+                List<Company> all = data.companies.stream()
+                        .filter(c -> c.name.contains(keyword) && (cid == 0 || c.classify == cid))
+                        .sorted(Comparator.comparingInt((Company c) -> -c.recommend).thenComparingInt(c -> c.id))
+                        .collect(Collectors.toList());
+                Map<String, Object> answer = ok(all.stream().skip((long) (intParam(p, "page", 1) - 1) * count)
+                        .limit(count).map(c -> companyJson(c, base)).collect(Collectors.toList()));
+                answer.put("count", all.size());
+                return answer;
+            }
+            case "Company/classifies":
+                return ok(data.company_classifies.stream().map(t -> map("company_classify_id", t.id, "title", t.title))
+                        .collect(Collectors.toList()));
+            case "Company/sizes":
+                return ok(data.company_sizes.stream().map(t -> map("company_size_id", String.valueOf(t.id), "title", t.title))
+                        .collect(Collectors.toList()));
+            case "Company/detail": {
+                int id = intParam(p, "id", 0);
+                return ok(companyJson(data.companies.stream().filter(c -> c.id == id).findFirst()
+                        .orElseThrow(() -> new Fail(404, "企业不存在")), base));
+            }
+            case "Company/verifyInfo": {
+                int uid = signedIn(me).uid;
+                return ok(data.companies.stream().filter(c -> c.uid == uid).findFirst()
+                        .map(c -> verifyJson(c, base)).orElse(null));
+            }
+            case "Company/create":
+                return createCompany(p, signedIn(me));
+            case "Company/uploadImage": {
+                signedIn(me);
+                if (p.getOrDefault("pic", "").isEmpty()) {
+                    throw new Fail(400, "没有收到图片");
+                }
+                Upload u = new Upload();
+                u.attach_id = data.uploads.stream().mapToInt(x -> x.attach_id).max().orElse(0) + 1;
+                u.name = p.get("pic_name");
+                u.path = "upload/" + u.attach_id;
+                u.bytes = p.get("pic").getBytes(StandardCharsets.ISO_8859_1);
+                data.uploads.add(u);
+                return ok(List.of(map("attach_id", u.attach_id, "url", url(u.path, base))));
+            }
+            case "Area/list": {
+                int pid = intParam(p, "pid", 0);
+                return ok(data.areas.stream().filter(a -> a.pid == pid)
+                        .map(a -> map("area_id", a.id, "name", a.name, "pid", a.pid)).collect(Collectors.toList()));
+            }
+            case "Message/permission": {
+                int from = signedIn(me).uid;
+                int to = intParam(p, "uid", 0);
+                // answered either way (HTTP 200): status 1 = may message
+                return data.chat_permissions.stream().anyMatch(c -> c.from == from && c.to == to)
+                        ? map("status", 1, "msg", "") : fail("您没有权限给TA发私信");
+            }
             default:
                 throw new Fail(404, "未知接口 " + route);
         }
+    }
+
+    private static final String[] COMPANY_FORM = {"cy_name", "cy_classify", "cy_introduce", "cy_logo_attach",
+            "cy_license_number", "cy_legal_deputy", "cy_size", "cy_business", "cy_province", "cy_city", "cy_area",
+            "cy_street", "cy_contact_tel", "cy_contact_email"};
+
+    /**
+     * Stores the caller's verification record (new, or the one saved before), state 1 (submitted).
+     * A refusal answers status 0 with its msg, HTTP 200: the form shows it.
+     */
+    private Object createCompany(Map<String, String> p, User me) {
+        for (String key : COMPANY_FORM) {
+            if (p.getOrDefault(key, "").trim().isEmpty()) {
+                return fail("缺少 " + key);
+            }
+        }
+        String name = p.get("cy_name").trim();
+        int classify = intParam(p, "cy_classify", 0), size = intParam(p, "cy_size", 0), logo = intParam(p, "cy_logo_attach", 0);
+        int province = intParam(p, "cy_province", 0), city = intParam(p, "cy_city", 0), area = intParam(p, "cy_area", 0);
+        if (data.companies.stream().anyMatch(c -> c.uid != me.uid && c.name.equals(name))) {
+            return fail("企业名称已被使用");
+        }
+        if (title(data.company_classifies, classify) == null || title(data.company_sizes, size) == null) {
+            return fail("企业类型或规模不存在");
+        }
+        if (data.uploads.stream().noneMatch(u -> u.attach_id == logo)) {
+            return fail("企业标志不存在");
+        }
+        if (!isArea(province, 0) || !isArea(city, province) || !isArea(area, city)) {
+            return fail("地区不存在");
+        }
+        Company c = data.companies.stream().filter(x -> x.uid == me.uid).findFirst().orElse(null);
+        if (c == null) {
+            c = new Company();
+            c.id = data.companies.stream().mapToInt(x -> x.id).max().orElse(0) + 1;
+            c.uid = me.uid;
+            data.companies.add(c);
+        }
+        c.name = name;
+        c.classify = classify;
+        c.size = size;
+        c.logo = logo;
+        c.province = province;
+        c.city = city;
+        c.area = area;
+        c.intro = p.get("cy_introduce");
+        c.license_number = p.get("cy_license_number");
+        c.legal_deputy = p.get("cy_legal_deputy");
+        c.business = p.get("cy_business");
+        c.street = p.get("cy_street");
+        c.tel = p.get("cy_contact_tel");
+        c.email = p.get("cy_contact_email");
+        c.state = 1;
+        return map("status", 1, "msg", "提交成功，请等待审核", "data", c.id);
     }
 
     /** keyword in name; start_date..end_date (yyyy-MM-dd) overlap; province/city codes; empty = any */
@@ -326,6 +521,27 @@ public class StubServer {
                 "enrollment", me != null && e.members.contains(me.uid));
     }
 
+    /** a company as lists and details show it: logo a url, classify and size their titles */
+    private Map<String, Object> companyJson(Company c, String base) {
+        return map("id", c.id, "cy_uid", c.uid, "uname", user(c.uid).uname, "cy_name", c.name,
+                "cy_logo_attach", url(upload(c.logo).path, base), "cy_state", c.state, "cy_recommend", c.recommend,
+                "cy_province", c.province, "cy_city", c.city, "cy_area", c.area,
+                "cy_location", areaName(c.province) + areaName(c.city) + areaName(c.area) + c.street,
+                "cy_street", c.street, "cy_introduce", c.intro,
+                "cy_classify", title(data.company_classifies, c.classify), "cy_size", title(data.company_sizes, c.size),
+                "cy_business", c.business, "cy_contact_tel", c.tel, "cy_contact_email", c.email,
+                "cy_legal_deputy", c.legal_deputy, "cy_license_number", c.license_number);
+    }
+
+    /** the owner's saved verification record: logo, classify and size as objects with their ids */
+    private Map<String, Object> verifyJson(Company c, String base) {
+        Map<String, Object> json = companyJson(c, base);
+        json.put("cy_logo_attach", map("attach_id", c.logo, "url", json.get("cy_logo_attach")));
+        json.put("cy_classify", map("company_classify_id", c.classify, "title", json.get("cy_classify")));
+        json.put("cy_size", map("company_size_id", String.valueOf(c.size), "title", json.get("cy_size")));
+        return json;
+    }
+
     private Map<String, Object> commentJson(Comment c, String base) {
         User u = user(c.uid);
         String title = data.events.stream().filter(e -> e.eid == c.eid).map(e -> e.name).findFirst().orElse("");
@@ -377,6 +593,22 @@ public class StubServer {
         int eid = intParam(p, "eid", 0);
         return data.events.stream().filter(e -> e.eid == eid).findFirst()
                 .orElseThrow(() -> new Fail(404, "活动不存在"));
+    }
+
+    private static String title(List<Titled> list, int id) {
+        return list.stream().filter(t -> t.id == id).map(t -> t.title).findFirst().orElse(null);
+    }
+
+    private boolean isArea(int id, int pid) {
+        return data.areas.stream().anyMatch(a -> a.id == id && a.pid == pid);
+    }
+
+    private String areaName(int id) {
+        return data.areas.stream().filter(a -> a.id == id).map(a -> a.name).findFirst().orElse("");
+    }
+
+    private Upload upload(int attachId) {
+        return data.uploads.stream().filter(u -> u.attach_id == attachId).findFirst().orElse(new Upload());
     }
 
     private int owner(int eid) {

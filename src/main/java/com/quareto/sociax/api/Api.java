@@ -7,16 +7,23 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.quareto.sociax.db.UserSqlHelper;
 import com.quareto.sociax.net.UriParams;
 import com.quareto.sociax.t4.android.event.ModelExpandComment;
+import com.quareto.sociax.t4.exception.VerifyErrorException;
+import com.quareto.sociax.t4.model.ModelAreaInfo;
 import com.quareto.sociax.t4.model.ModelEventDetail;
 import com.quareto.sociax.t4.model.ModelUser;
 import com.quareto.sociax.thinksnsbase.network.ApiHttpClient;
+import com.quareto.sociax.thinksnsbase.exception.ApiException;
 import com.quareto.sociax.thinksnsbase.network.AppSettings;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The app server's API, one nested class per server area. A request is
@@ -197,6 +204,163 @@ public class Api {
                     return list;
                 }
             }, callback);
+        }
+    }
+
+    // ---- 企业、地区、私信权限 ----
+
+    private static final Parser ARRAY_DATA = new Parser() {
+        @Override
+        public Object parse(JSONObject json) throws JSONException {
+            return json.getJSONArray("data");
+        }
+    };
+
+    /** 同步 GET (not on the main thread); ApiException when the server can't be reached */
+    static ApiHttpClient.Response fetch(Uri.Builder builder) throws ApiException {
+        UriParams.appendTo(builder);
+        try {
+            return ApiHttpClient.execute("GET", builder.toString());
+        } catch (IOException e) {
+            throw new ApiException(ApiHttpClient.loadFail());
+        }
+    }
+
+    /** 企业 (also what Quareto.getCompanyApi() returns) */
+    public static class EnterpriseApi {
+        static final String MOD = "Company";
+
+        /**
+         * 企业列表, recommended first.
+         *
+         * @param keyword in the name; "" = any
+         * @param classifyId 企业类型; "" = all
+         * @param page from 1
+         * @param handler gets {"status":1,"count":total,"data":[company...]}
+         */
+        public void getEnterprises(String keyword, String classifyId, int page, int count,
+                                   AsyncHttpResponseHandler handler) {
+            Uri.Builder b = createUrlBuilder(MOD, "list");
+            param(b, "keyword", keyword);
+            param(b, "cid", classifyId);
+            b.appendQueryParameter("page", String.valueOf(page));
+            b.appendQueryParameter("count", String.valueOf(count));
+            UriParams.appendTo(b);
+            ApiHttpClient.send("GET", b.toString(), handler);
+        }
+
+        /** 企业类型; onSuccess(JSONArray of {company_classify_id, title}) */
+        public void getClassifies(AppSettings.RequestCallback callback) {
+            call("GET", createUrlBuilder(MOD, "classifies"), ARRAY_DATA, callback);
+        }
+
+        /** 企业规模; onSuccess(JSONArray of {company_size_id, title}) */
+        public void getSizeList(AppSettings.RequestCallback callback) {
+            call("GET", createUrlBuilder(MOD, "sizes"), ARRAY_DATA, callback);
+        }
+
+        /** 企业详情; onSuccess(JSONObject), its logo a url and its size a title */
+        public void getDetails(String id, AppSettings.RequestCallback callback) {
+            Uri.Builder b = createUrlBuilder(MOD, "detail");
+            param(b, "id", id);
+            call("GET", b, new Parser() {
+                @Override
+                public Object parse(JSONObject json) throws JSONException {
+                    return json.getJSONObject("data");
+                }
+            }, callback);
+        }
+
+        /** 登录用户保存的认证资料: handler gets {"status":1,"data":{..}}, no data when none is saved */
+        public void getVerifyInfo(AsyncHttpResponseHandler handler) {
+            Uri.Builder b = createUrlBuilder(MOD, "verifyInfo");
+            UriParams.appendTo(b);
+            ApiHttpClient.send("GET", b.toString(), handler);
+        }
+
+        /**
+         * 提交企业认证 (ids as strings); onSuccess(String) is the server's answer
+         * {"status":1|0,"msg":..} whichever its status; onError only when it can't be had.
+         */
+        public void createCompany(String name, String classifyId, String intro, String logoId, String licenseNumber,
+                                  String legalDeputy, String sizeId, String business, String provinceId,
+                                  String cityId, String areaId, String street, String tel, String email,
+                                  final AppSettings.RequestCallback callback) {
+            Uri.Builder b = createUrlBuilder(MOD, "create");
+            param(b, "cy_name", name);
+            param(b, "cy_classify", classifyId);
+            param(b, "cy_introduce", intro);
+            param(b, "cy_logo_attach", logoId);
+            param(b, "cy_license_number", licenseNumber);
+            param(b, "cy_legal_deputy", legalDeputy);
+            param(b, "cy_size", sizeId);
+            param(b, "cy_business", business);
+            param(b, "cy_province", provinceId);
+            param(b, "cy_city", cityId);
+            param(b, "cy_area", areaId);
+            param(b, "cy_street", street);
+            param(b, "cy_contact_tel", tel);
+            param(b, "cy_contact_email", email);
+            UriParams.appendTo(b);
+            ApiHttpClient.request("POST", b.toString(), new ApiHttpClient.HttpResponseListener() {
+                @Override
+                public void onSuccess(Object result) {
+                    callback.onSuccess(result);
+                }
+
+                @Override
+                public void onError(Object errorMsg) {
+                    callback.onError(errorMsg);
+                }
+            });
+        }
+    }
+
+    /** 地区 */
+    public static class AreaApi {
+
+        /**
+         * 下级地区, synchronous (not on the main thread).
+         *
+         * @param pid "0" = 省
+         * @return keyed by area_id, one area each, in the server's order
+         */
+        public Map<String, ArrayList<ModelAreaInfo>> getAreaList(String pid) throws ApiException {
+            ApiHttpClient.Response response = fetch(createUrlBuilder("Area", "list").appendQueryParameter("pid", pid));
+            Map<String, ArrayList<ModelAreaInfo>> areas = new LinkedHashMap<>();
+            try {
+                JSONArray rows = new JSONObject(response.text()).getJSONArray("data");
+                for (int i = 0; i < rows.length(); i++) {
+                    ArrayList<ModelAreaInfo> one = new ArrayList<>();
+                    one.add(new ModelAreaInfo(rows.getJSONObject(i)));
+                    areas.put(one.get(0).getArea_id(), one);
+                }
+            } catch (JSONException e) {
+                throw new ApiException(ApiHttpClient.loadFail());
+            }
+            return areas;
+        }
+    }
+
+    /** 私信权限 */
+    public static class ChatPermissionApi {
+
+        /**
+         * May the signed-in account message uid? Synchronous (not on the main thread).
+         *
+         * @return the server's answer (String) {"status":1|0,"msg":..}, 1 = yes
+         * @throws VerifyErrorException the server does not take the account's token
+         */
+        public Object checkPermission(int uid) throws ApiException, VerifyErrorException {
+            ApiHttpClient.Response response = fetch(createUrlBuilder("Message", "permission")
+                    .appendQueryParameter("uid", String.valueOf(uid)));
+            if (response.code == 401) {
+                throw new VerifyErrorException(response.text());
+            }
+            if (!response.isOk()) {
+                throw new ApiException(response.text());
+            }
+            return response.text();
         }
     }
 }

@@ -9,12 +9,13 @@ import com.quareto.sociax.thinksnsbase.utils.UnitSociax;
 import java.util.regex.Pattern;
 
 /**
- * 界面工具：键盘、手机号。dip2px / getWindowWidth 继承自 UnitSociax。
+ * 界面工具：键盘、手机号、邮箱。dip2px / getWindowWidth 继承自 UnitSociax。
  */
 public class SociaxUIUtils extends UnitSociax {
 
     // 11 位手机号
     private static final Pattern PHONE = Pattern.compile("^1[3-9]\\d{9}$");
+    private static final Pattern EMAIL = Pattern.compile("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$");
 
     /** 收起软键盘 */
     public static void hideSoftKeyboard(Context context, View view) {
@@ -27,5 +28,10 @@ public class SociaxUIUtils extends UnitSociax {
     /** 是否手机号 */
     public static boolean isPhone(String phone) {
         return phone != null && PHONE.matcher(phone.trim()).matches();
+    }
+
+    /** 是否邮箱地址 */
+    public static boolean checkEmail(String email) {
+        return email != null && EMAIL.matcher(email.trim()).matches();
     }
 }

@@ -1,5 +1,8 @@
 package com.quareto.sociax.t4.android;
 
+import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quareto.sociax.api.Api;
 import com.quareto.sociax.db.UserSqlHelper;
 import com.quareto.sociax.t4.model.ModelUser;
@@ -14,6 +17,8 @@ public class Quareto extends BaseApplication {
     private static Quareto instance;
     private final Api.Events eventApi = new Api.Events();
     private final Api.Users userApi = new Api.Users();
+    private final Api.EnterpriseApi companyApi = new Api.EnterpriseApi();
+    private final Api.AreaApi areaApi = new Api.AreaApi();
 
     @Override
     public void onCreate() {
@@ -43,5 +48,19 @@ public class Quareto extends BaseApplication {
 
     public Api.Users getUserApi() {
         return userApi;
+    }
+
+    public Api.EnterpriseApi getCompanyApi() {
+        return companyApi;
+    }
+
+    public Api.AreaApi getAreaApi() {
+        return areaApi;
+    }
+
+    /** 显示图片：本地路径或网址 */
+    public void displayImage(String pathOrUrl, ImageView imageView) {
+        String uri = pathOrUrl.contains("://") ? pathOrUrl : "file://" + pathOrUrl;
+        ImageLoader.getInstance().displayImage(uri, imageView, imageOptions);
     }
 }

@@ -1,6 +1,7 @@
 package com.quareto.sociax.t4.unit;
 
 import android.content.Context;
+import android.os.Environment;
 import android.text.method.LinkMovementMethod;
 import android.text.util.Linkify;
 import android.util.TypedValue;
@@ -9,9 +10,10 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 /**
- * 内容显示工具：网页内容、带链接的文字。dip2px / getWindowWidth 继承自基础库。
+ * 内容显示工具：网页内容、带链接的文字、SD 卡。dip2px / getWindowWidth 继承自基础库，
+ * hideSoftKeyboard 继承自 SociaxUIUtils。
  */
-public class UnitSociax extends com.quareto.sociax.thinksnsbase.utils.UnitSociax {
+public class UnitSociax extends com.quareto.sociax.unit.SociaxUIUtils {
 
     private Context context;
 
@@ -41,5 +43,10 @@ public class UnitSociax extends com.quareto.sociax.thinksnsbase.utils.UnitSociax
         textView.setText(content == null ? "" : content);
         Linkify.addLinks(textView, Linkify.WEB_URLS);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
+    }
+
+    /** 外部存储（SD 卡）是否可用 */
+    public static boolean isExitsSdcard() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 }

@@ -109,10 +109,10 @@ public class AreaPickerPopup<T> implements View.OnClickListener {
      * cities and areas.
      */
     private void setupWheels() {
-        WheelView.c style = new WheelView.c();
-        style.d = Color.parseColor("#333333");
-        style.f = 20;
-        style.e = 18;
+        WheelView.WheelViewStyle style = new WheelView.WheelViewStyle();
+        style.selectedTextColor = Color.parseColor("#333333");
+        style.selectedTextSize = 20;
+        style.textSize = 18;
         provinceWheel.setWheelAdapter(new WheelDataAdapter(activity));
         provinceWheel.setSkin(WheelView.Skin.None);
         provinceWheel.setWheelSize(3);
@@ -148,9 +148,9 @@ public class AreaPickerPopup<T> implements View.OnClickListener {
         // Scrolling a province refreshes both lower wheels. cityPosition still holds the old
         // province's index here. getAreaList clamps it to the new city list, so index 4 with 2
         // cities reads city 1.
-        provinceWheel.setOnWheelItemSelectedListener(new WheelView.b<T>() {
+        provinceWheel.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener<T>() {
             @Override
-            public void a(int position, T o) {
+            public void onItemSelected(int position, T o) {
                 AppLogger.debug("wheell" + provincePosition + " selectCity:  " + cityPosition);
                 provincePosition = position;
                 provinceItem = o;
@@ -164,9 +164,9 @@ public class AreaPickerPopup<T> implements View.OnClickListener {
                 areaItem = (T) areaWheel.getSelectionItem();
             }
         });
-        cityWheel.setOnWheelItemSelectedListener(new WheelView.b<T>() {
+        cityWheel.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener<T>() {
             @Override
-            public void a(int position, T o) {
+            public void onItemSelected(int position, T o) {
                 cityPosition = position;
                 cityItem = o;
                 System.out.println("selectedProvince= " + provincePosition + ",selectedCity=" + cityPosition);
@@ -177,9 +177,9 @@ public class AreaPickerPopup<T> implements View.OnClickListener {
             }
         });
 
-        areaWheel.setOnWheelItemSelectedListener(new WheelView.b<T>() {
+        areaWheel.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener<T>() {
             @Override
-            public void a(int position, T o) {
+            public void onItemSelected(int position, T o) {
                 areaPosition = position;
                 areaItem = o;
             }
@@ -187,9 +187,9 @@ public class AreaPickerPopup<T> implements View.OnClickListener {
 
         // A click refreshes only the city wheel. cityItem and areaItem keep their values until a
         // selection event updates them.
-        provinceWheel.setOnWheelItemClickListener(new WheelView.a_2<T>() {
+        provinceWheel.setOnWheelItemClickListener(new WheelView.OnWheelItemClickListener<T>() {
             @Override
-            public void a(int position, T o) {
+            public void onItemClick(int position, T o) {
                 provincePosition = position;
                 provinceItem = o;
                 if(getCityList(provincePosition).size() > 0) {
@@ -197,9 +197,9 @@ public class AreaPickerPopup<T> implements View.OnClickListener {
                 }
             }
         });
-        cityWheel.setOnWheelItemClickListener(new WheelView.a_2<T>() {
+        cityWheel.setOnWheelItemClickListener(new WheelView.OnWheelItemClickListener<T>() {
             @Override
-            public void a(int position, T o) {
+            public void onItemClick(int position, T o) {
                 cityPosition = position;
                 cityItem = o;
                 if(getAreaList(provincePosition, cityPosition).size() > 0) {
@@ -208,9 +208,9 @@ public class AreaPickerPopup<T> implements View.OnClickListener {
             }
         });
 
-        areaWheel.setOnWheelItemClickListener(new WheelView.a_2<T>() {
+        areaWheel.setOnWheelItemClickListener(new WheelView.OnWheelItemClickListener<T>() {
             @Override
-            public void a(int position, T o) {
+            public void onItemClick(int position, T o) {
                 areaPosition = position;
                 areaItem = o;
             }

@@ -21,6 +21,7 @@ public class ListDialog extends Dialog {
     public static class Builder {
         private final Context context;
         private AdapterView.OnItemClickListener listener;
+        private ListDialog dialog;
 
         public Builder(Context context) {
             this.context = context;
@@ -33,6 +34,7 @@ public class ListDialog extends Dialog {
 
         public ListDialog show(List<String> items) {
             final ListDialog dialog = new ListDialog(context);
+            this.dialog = dialog;
             ListView listView = new ListView(context);
             listView.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, items));
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -45,6 +47,13 @@ public class ListDialog extends Dialog {
             dialog.setContentView(listView);
             dialog.show();
             return dialog;
+        }
+
+        /** 关闭显示着的对话框 */
+        public void dismiss() {
+            if (dialog != null) {
+                dialog.dismiss();
+            }
         }
     }
 }

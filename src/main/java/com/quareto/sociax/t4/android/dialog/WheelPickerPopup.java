@@ -93,21 +93,21 @@ public class WheelPickerPopup<T> implements View.OnClickListener {
     }
 
     private void setupWheel() {
-        wheel.setWheelAdapter(new com.wx.wheelview.a.a_2(activity));
+        wheel.setWheelAdapter(new com.wx.wheelview.adapter.ArrayWheelAdapter(activity));
         wheel.setSkin(WheelView.Skin.None);
         wheel.setWheelData(copyItems());
-        WheelView.c style = new WheelView.c();
-        style.c = Color.GRAY;
-        style.h = 1.2f;
-        style.d = Color.parseColor("#333333");
-        style.f = 23;
-        style.e = 16;
+        WheelView.WheelViewStyle style = new WheelView.WheelViewStyle();
+        style.textColor = Color.GRAY;
+        style.selectedTextZoom = 1.2f;
+        style.selectedTextColor = Color.parseColor("#333333");
+        style.selectedTextSize = 23;
+        style.textSize = 16;
         wheel.setStyle(style);
         // Until this callback fires, selectedIndex is 0 and selectedItem is null. Both keep their
         // values from one show to the next.
-        wheel.setOnWheelItemSelectedListener(new WheelView.b<T>() {
+        wheel.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener<T>() {
             @Override
-            public void a(int position, T o) {
+            public void onItemSelected(int position, T o) {
                 selectedIndex = position;
                 selectedItem = o;
             }

@@ -19,7 +19,7 @@ import com.quareto.sociax.t4.android.fragment.FragmentEnterpriseList;
 import com.quareto.sociax.t4.android.widget.ClassifyItem;
 import com.quareto.sociax.t4.android.widget.ClassifyPopup;
 import com.quareto.sociax.t4.model.ModelCompanyClassify;
-import com.quareto.sociax.thinksnsbase.request.AppSettings;
+import com.quareto.sociax.thinksnsbase.network.AppSettings;
 import com.quareto.sociax.unit.SociaxUIUtils;
 
 import java.util.ArrayList;
@@ -185,7 +185,7 @@ public class ActivityEnterprise extends QuaretoAbscractActivity {
     }
 
     @Override
-    public String getTitleText() {
+    public String getPageTitle() {
         return null;
     }
 }

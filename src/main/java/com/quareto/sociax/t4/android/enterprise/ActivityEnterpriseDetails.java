@@ -18,12 +18,12 @@ import com.quareto.sociax.api.Api;
 import com.quareto.sociax.db.UserSqlHelper;
 import com.quareto.sociax.t4.android.Quareto;
 import com.quareto.sociax.t4.android.QuaretoAbscractActivity;
-import com.quareto.sociax.t4.android.video.ToastHelper;
+import com.quareto.sociax.t4.android.video.ToastUtil;
 import com.quareto.sociax.t4.exception.VerifyErrorException;
 import com.quareto.sociax.t4.model.ModelBackMessage;
 import com.quareto.sociax.t4.model.ModelEnterprise;
 import com.quareto.sociax.t4.model.ModelUser;
-import com.quareto.sociax.thinksnsbase.request.AppSettings;
+import com.quareto.sociax.thinksnsbase.network.AppSettings;
 import com.quareto.sociax.thinksnsbase.exception.ApiException;
 import com.quareto.sociax.thinksnsbase.exception.DataInvalidException;
 import com.quareto.tschat.chat.TSChatManager;
@@ -71,7 +71,7 @@ public class ActivityEnterpriseDetails extends QuaretoAbscractActivity {
             super.handleMessage(msg);
             switch (msg.arg1) {
                 case 0:
-                    ToastHelper.showMessage("");
+                    ToastUtil.showMessage("");
                     Toast.makeText(ActivityEnterpriseDetails.this, "您没有权限给TA发私信", Toast.LENGTH_SHORT).show();
                     break;
                 case 1:
@@ -90,7 +90,7 @@ public class ActivityEnterpriseDetails extends QuaretoAbscractActivity {
 
                     break;
                 case 2:
-                    ToastHelper.showError("网络错误");
+                    ToastUtil.showError("网络错误");
                     break;
             }
         }
@@ -134,7 +134,7 @@ public class ActivityEnterpriseDetails extends QuaretoAbscractActivity {
     }
 
     @Override
-    public String getTitleText() {
+    public String getPageTitle() {
         return null;
     }
 
@@ -194,7 +194,7 @@ public class ActivityEnterpriseDetails extends QuaretoAbscractActivity {
 
                         String jsonStr = null;
                         try {
-                            jsonStr = (String) api.checkChatPermission(companyUid);
+                            jsonStr = (String) api.checkPermission(companyUid);
                             ModelBackMessage backMessage = new ModelBackMessage(jsonStr);
 
                             if (backMessage.getStatus() == 1) {
@@ -202,9 +202,8 @@ public class ActivityEnterpriseDetails extends QuaretoAbscractActivity {
                                 Message msg = new Message();
                                 msg.arg1 = 1;
                                 msg.arg2 = companyUid;
-                                // companyName is set by fillDetails. It is null until the details
-                                // response has arrived.
-                                msg.obj = companyName;
+                                // The owner's name, from the enterprise extra.
+                                msg.obj = companyUname;
                                 handler.sendMessage(msg);
                             } else if (backMessage.getStatus() == 0) {
                                 Message msg = new Message();
@@ -246,10 +245,10 @@ public class ActivityEnterpriseDetails extends QuaretoAbscractActivity {
             // Only cy_state "3" shows "已认证". Any other value shows "未认证".
             if (object.getString("cy_state").equals("3")) {
                 identificationView.setText("已认证");
-                logoDrawable = getResources().getDrawable(R.drawable.company_unverified);
+                logoDrawable = getResources().getDrawable(R.drawable.company_verified);
             } else {
                 identificationView.setText("未认证");
-                logoDrawable = getResources().getDrawable(R.drawable.company_verified);
+                logoDrawable = getResources().getDrawable(R.drawable.company_unverified);
             }
 
             // setCompoundDrawables draws nothing without bounds, so the bounds are set to the

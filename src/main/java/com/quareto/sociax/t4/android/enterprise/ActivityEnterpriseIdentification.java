@@ -38,17 +38,17 @@ import com.quareto.sociax.t4.android.event.EventPhotosBean;
 import com.quareto.sociax.t4.android.img.ImageCompressor;
 import com.quareto.sociax.t4.android.temp.TempFileManager;
 import com.quareto.sociax.t4.android.video.ToastUtil;
-import com.quareto.sociax.t4.log.AppLogger;
+import com.quareto.sociax.t4.util.AppLogger;
 import com.quareto.sociax.t4.component.SmallDialog;
 import com.quareto.sociax.t4.model.ModelAreaInfo;
 import com.quareto.sociax.t4.model.ModelCompanyClassify;
 import com.quareto.sociax.t4.unit.UnitSociax;
-import com.quareto.sociax.thinksnsbase.config.AppSettings;
+import com.quareto.sociax.thinksnsbase.network.AppSettings;
 import com.quareto.sociax.thinksnsbase.bean.SociaxItem;
 import com.quareto.sociax.thinksnsbase.utils.FormFile;
 import com.quareto.sociax.unit.FormPost;
 import com.quareto.sociax.unit.SociaxUIUtils;
-import com.yixia.camera.a.c;
+import com.yixia.camera.util.Log;
 
 import java.io.File;
 import java.io.IOException;
@@ -115,7 +115,7 @@ public class ActivityEnterpriseIdentification extends QuaretoAbscractActivity im
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupTitle(this, true, "企业认证");
+        setupTitleBar(this, true, "企业认证");
         initViews();
         initTempHelper();
         initCategoryDialog();
@@ -125,8 +125,8 @@ public class ActivityEnterpriseIdentification extends QuaretoAbscractActivity im
         scaleWindow.setListener(this);
         loadingDialog = new SmallDialog(this, getResources().getString(R.string.loading_more));
         loadingDialog.show();
-        new Api.Company().getClassifyList(classifyCallback);
-        new Api.Company().getSizeList(scaleCallback);
+        new Api.EnterpriseApi().getClassifies(classifyCallback);
+        new Api.EnterpriseApi().getSizeList(scaleCallback);
         // Parent id "0" requests the top level. The handler then chains the city and area loads
         // from each result.
         loadRegions("0", "PROVINCE");
@@ -168,7 +168,7 @@ public class ActivityEnterpriseIdentification extends QuaretoAbscractActivity im
     }
 
     @Override
-    public String getCustomTitle() {
+    public String getPageTitle() {
         return null;
     }
 
@@ -312,7 +312,7 @@ public class ActivityEnterpriseIdentification extends QuaretoAbscractActivity im
         categoryDialog.findViewById(R.id.sure).setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                c.a("companyClassify", "" + classifyId);
+                Log.i("companyClassify", "" + classifyId);
                 if (!"".equals(classifyId)) {
                     categoryView.setText(classifyName);
                     categoryDialog.dismiss();
@@ -328,7 +328,7 @@ public class ActivityEnterpriseIdentification extends QuaretoAbscractActivity im
     }
 
     @Override
-    public void onScaleSelected(int position, Object data) {
+    public void onItemChosen(int position, Object data) {
         sizeId = scaleNames.get(position) ;
         peopleNumView.setText(sizeId);
         // The picked title is held here only long enough to show it. The value actually sent is
@@ -582,7 +582,7 @@ public class ActivityEnterpriseIdentification extends QuaretoAbscractActivity im
      * 获取企业信息
      */
     public void loadEnterpriseInfo() {
-        Quareto.getInstance().getCompanyApi().getVerifyInfo(new com.loopj.android.http.c() {
+        Quareto.getInstance().getCompanyApi().getVerifyInfo(new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String string = new String(responseBody);
@@ -707,7 +707,7 @@ public class ActivityEnterpriseIdentification extends QuaretoAbscractActivity im
     }
 
     @Override
-    public void onRegionSelected(int provinceIndex, int cityIndex, int areaIndex, Object provinceInfo, Object cityInfo, Object areaInfo) {
+    public void onAddressChosen(int provinceIndex, int cityIndex, int areaIndex, Object provinceInfo, Object cityInfo, Object areaInfo) {
         System.out.println("p= " + provinceInfo.toString() + ",c=" + cityInfo.toString() + "a =" + areaInfo.toString());
         AppLogger.info("onWindowItemClickp= " + provinceInfo.toString() + ",c=" + cityInfo.toString() + "a =" + areaInfo.toString());
         // The province comes from the provinces list by index, while city and area come from the

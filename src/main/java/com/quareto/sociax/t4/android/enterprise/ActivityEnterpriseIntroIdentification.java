@@ -31,7 +31,7 @@ public class ActivityEnterpriseIntroIdentification extends QuaretoAbscractActivi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initTitleBar(this, true, "企业简介");
+        setupTitleBar(this, true, "企业简介");
 
         okButton = (TextView) findViewById(R.id.intro_ok);
         numberView = (TextView) findViewById(R.id.intro_number);
@@ -91,7 +91,7 @@ public class ActivityEnterpriseIntroIdentification extends QuaretoAbscractActivi
     }
 
     @Override
-    public String getTitleText() {
+    public String getPageTitle() {
         return null;
     }
 

@@ -33,4 +33,12 @@ public class ToastUtil {
     public static void showError(Context context, String msg) {
         Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
     }
+
+    public static void showContextToast(Context context, String msg) {
+        showToast(context, msg);
+    }
+
+    public static void showError(String msg) {
+        showError(BaseApplication.getAppContext(), msg);
+    }
 }
