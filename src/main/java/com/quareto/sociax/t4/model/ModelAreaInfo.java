@@ -41,8 +41,9 @@ public class ModelAreaInfo {
         return pid;
     }
 
+    /** 滚轮上显示的地区名 */
     @Override
     public String toString() {
-        return area_id + " " + name;
+        return name;
     }
 }
