@@ -12,15 +12,15 @@ import android.widget.Toast;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClientOption;
-import com.amap.api.location.b;
+import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps2d.MapView;
-import com.amap.api.maps2d.d;
+import com.amap.api.maps2d.LocationSource;
 import com.amap.api.maps2d.model.CameraPosition;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.amap.api.maps2d.model.MyLocationStyle;
 import com.amap.api.services.core.LatLonPoint;
-import com.amap.api.services.geocoder.c;
+import com.amap.api.services.geocoder.GeocodeSearch;
 import com.phonechain.www.R;
 import com.quareto.sociax.t4.android.QuaretoAbscractActivity;
 import com.quareto.sociax.t4.android.dialog.EditDialog;
@@ -32,20 +32,20 @@ import java.util.List;
  * Lets the user pick an event location on the map and edit its address. Save returns address,
  * area, city, place, longitude and latitude under result code 1201.
  */
-public class EventLocationActivity extends QuaretoAbscractActivity implements View.OnClickListener, b, com.amap.api.maps2d.a_2.d,
-        com.amap.api.maps2d.a_2.e, com.amap.api.maps2d.a_2.f, d, c.a_2 {
+public class EventLocationActivity extends QuaretoAbscractActivity implements View.OnClickListener, AMapLocationListener, com.amap.api.maps2d.AMap.OnInfoWindowClickListener,
+        com.amap.api.maps2d.AMap.OnMapClickListener, com.amap.api.maps2d.AMap.OnMapLoadedListener, LocationSource, GeocodeSearch.OnGeocodeSearchListener {
 
     private MapView mapView;
     private ImageView backButton;
     private TextView saveButton;
 
-    private com.amap.api.maps2d.a_2 map;//地图控制器对象
-    private d.a_2 locationListener;//定位监听
-    private com.amap.api.location.a_2 locationClient;//定位客户端
+    private com.amap.api.maps2d.AMap map;//地图控制器对象
+    private LocationSource.OnLocationChangedListener locationListener;//定位监听
+    private com.amap.api.location.AMapLocationClient locationClient;//定位客户端
     private AMapLocationClientOption locationOption;//定位配置
 
-    private c geocodeSearch;//地理编码查询类
-    private com.amap.api.maps2d.model.b marker;//定位图标
+    private GeocodeSearch geocodeSearch;//地理编码查询类
+    private com.amap.api.maps2d.model.Marker marker;//定位图标
 
     private String address;//地址
     private String area;//地区
@@ -65,7 +65,7 @@ public class EventLocationActivity extends QuaretoAbscractActivity implements Vi
         // initViews must run first, because mapView is assigned there and both the next call and
         // initMap use it.
         initViews();
-        mapView.a(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         // Only builds the dialog. It is shown from the marker callback at the end of the class.
         showEditDialog();
 
@@ -90,8 +90,8 @@ public class EventLocationActivity extends QuaretoAbscractActivity implements Vi
                     @Override
                     public void onConfirm(String value) {
                         address = value;
-                        com.amap.api.services.geocoder.a_2 searchQuery = new com.amap.api.services.geocoder.a_2(address, "");
-                        geocodeSearch.a(searchQuery);
+                        com.amap.api.services.geocoder.GeocodeQuery searchQuery = new com.amap.api.services.geocoder.GeocodeQuery(address, "");
+                        geocodeSearch.getFromLocationNameAsyn(searchQuery);
                         dialog.dismiss();
                     }
                 })
@@ -107,21 +107,21 @@ public class EventLocationActivity extends QuaretoAbscractActivity implements Vi
         // The null check keeps the map listeners and geocodeSearch from being registered twice.
         if (map == null) {
             map = mapView.getMap();
-            map.a((d) this);
-            map.a(true);
+            map.setLocationSource((LocationSource) this);
+            map.setMyLocationEnabled(true);
             MyLocationStyle myLocationStyle = new MyLocationStyle();
-            map.a(myLocationStyle);
-            map.a().a(true);
-            map.a((com.amap.api.maps2d.a_2.e) this);
-            map.a((com.amap.api.maps2d.a_2.f) this);
-            map.a((com.amap.api.maps2d.a_2.d) this);
-            geocodeSearch = new c(this);
-            geocodeSearch.a((c.a_2) this);
+            map.setMyLocationStyle(myLocationStyle);
+            map.getUiSettings().setMyLocationButtonEnabled(true);
+            map.setOnMapClickListener((com.amap.api.maps2d.AMap.OnMapClickListener) this);
+            map.setOnMapLoadedListener((com.amap.api.maps2d.AMap.OnMapLoadedListener) this);
+            map.setOnInfoWindowClickListener((com.amap.api.maps2d.AMap.OnInfoWindowClickListener) this);
+            geocodeSearch = new GeocodeSearch(this);
+            geocodeSearch.setOnGeocodeSearchListener((GeocodeSearch.OnGeocodeSearchListener) this);
         }
     }
 
     @Override
-    public String getTitleText() {
+    public String getPageTitle() {
         return null;
     }
 
@@ -131,37 +131,37 @@ public class EventLocationActivity extends QuaretoAbscractActivity implements Vi
     }
 
     @Override
-    public void a(d.a_2 listener) {
+    public void activate(LocationSource.OnLocationChangedListener listener) {
         locationListener = listener;
         // The listener is replaced on every call, but the client is created and configured only
         // once.
         if (locationClient == null) {
-            locationClient = new com.amap.api.location.a_2(this);
+            locationClient = new com.amap.api.location.AMapLocationClient(this);
             locationOption = new AMapLocationClientOption();
             // 设置定位监听
-            locationClient.a(this);
+            locationClient.setLocationListener(this);
             // 设置为高精度定位模式
-            locationOption.a(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
+            locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
             // 设置定位参数
-            locationClient.a(locationOption);
+            locationClient.setLocationOption(locationOption);
 
-            locationClient.a();
+            locationClient.startLocation();
         }
     }
 
     @Override
-    public void b() {
+    public void deactivate() {
     }
 
     @Override
-    public void a(LatLng latLng) {
-        LatLonPoint latLonPoint = new LatLonPoint(latLng.a, latLng.b);
-        com.amap.api.services.geocoder.d query = new com.amap.api.services.geocoder.d(latLonPoint, 20000f, "autonavi");
-        geocodeSearch.a(query);
+    public void onMapClick(LatLng latLng) {
+        LatLonPoint latLonPoint = new LatLonPoint(latLng.latitude, latLng.longitude);
+        com.amap.api.services.geocoder.RegeocodeQuery query = new com.amap.api.services.geocoder.RegeocodeQuery(latLonPoint, 20000f, "autonavi");
+        geocodeSearch.getFromLocationAsyn(query);
     }
 
     @Override
-    public void j_() {
+    public void onMapLoaded() {
 
     }
 
@@ -199,26 +199,26 @@ public class EventLocationActivity extends QuaretoAbscractActivity implements Vi
     }
 
     @Override
-    public void a(AMapLocation location) {
+    public void onLocationChanged(AMapLocation location) {
         if (locationListener != null && location != null) {
             if (location != null
-                    && location.b() == 0) {
+                    && location.getErrorCode() == 0) {
                 clearMarkers();
-                locationListener.a(location);
+                locationListener.onLocationChanged(location);
                 LatLng latlng = new LatLng(location.getLatitude(), location.getLongitude());
                 // Old markers are cleared before this one is added. The same point is then queued
                 // to geocodeSearch so the address fields get filled.
-                marker = map.a(new MarkerOptions().a(latlng).a(location.e()));
-                marker.d();
-                locationClient.b();
+                marker = map.addMarker(new MarkerOptions().position(latlng).title(location.getAddress()));
+                marker.showInfoWindow();
+                locationClient.stopLocation();
 
 
-                LatLonPoint latLonPoint = new LatLonPoint(latlng.a, latlng.b);
+                LatLonPoint latLonPoint = new LatLonPoint(latlng.latitude, latlng.longitude);
 
-                com.amap.api.services.geocoder.d query = new com.amap.api.services.geocoder.d(latLonPoint, 20000f, "autonavi");
-                geocodeSearch.a(query);
+                com.amap.api.services.geocoder.RegeocodeQuery query = new com.amap.api.services.geocoder.RegeocodeQuery(latLonPoint, 20000f, "autonavi");
+                geocodeSearch.getFromLocationAsyn(query);
             } else {
-                String errText = "定位失败," + location.b() + ": " + location.c();
+                String errText = "定位失败," + location.getErrorCode() + ": " + location.getErrorInfo();
                 AppLogger.log("AmapErr " + errText);
             }
         }
@@ -228,43 +228,43 @@ public class EventLocationActivity extends QuaretoAbscractActivity implements Vi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mapView.c();
+        mapView.onDestroy();
         if (locationClient != null) {
-            locationClient.e();
+            locationClient.onDestroy();
         }
     }
 
     @Override
-    public void a(com.amap.api.services.geocoder.e result, int code) {
+    public void onRegeocodeSearched(com.amap.api.services.geocoder.RegeocodeResult result, int code) {
         clearMarkers();
-        AppLogger.log("latLonPoint" + result.b().c() + result.b().b() + result.b().h().get(0).a() + result.b().a());
-        LatLonPoint latLonPoint = result.a().a();
-        // The b() value goes first here, matching latitude = b() and longitude = a() below.
-        LatLng originalLatLng = new LatLng(latLonPoint.b(), latLonPoint.a());
+        AppLogger.log("latLonPoint" + result.getRegeocodeAddress().getCity() + result.getRegeocodeAddress().getProvince() + result.getRegeocodeAddress().getRoads() + result.getRegeocodeAddress().getFormatAddress());
+        LatLonPoint latLonPoint = result.getRegeocodeQuery().getPoint();
+        // The latitude goes first here, matching latitude = getLatitude() and longitude = getLongitude() below.
+        LatLng originalLatLng = new LatLng(latLonPoint.getLatitude(), latLonPoint.getLongitude());
         // Assumes marker was already set by an earlier fix or result.
-        marker.b();
-        marker = map.a(new MarkerOptions().a(originalLatLng).a(result.b().a()));
-        marker.d();
+        marker.destroy();
+        marker = map.addMarker(new MarkerOptions().position(originalLatLng).title(result.getRegeocodeAddress().getFormatAddress()));
+        marker.showInfoWindow();
         // This replaces any address typed in the dialog, because a typed address also ends up here
         // through the handler below.
-        address = result.b().b() + result.b().c() + result.b().d() + result.b().e();
+        address = result.getRegeocodeAddress().getProvince() + result.getRegeocodeAddress().getCity() + result.getRegeocodeAddress().getDistrict() + result.getRegeocodeAddress().getTownship();
 
         // Only the first "省" is removed: "广东省" becomes "广东".
-        area = result.b().b().replaceFirst("省", "");
+        area = result.getRegeocodeAddress().getProvince().replaceFirst("省", "");
 
-        city = result.b().c();
+        city = result.getRegeocodeAddress().getCity();
 
-        place = result.b().e() + result.b().i() + result.b().f() + result.b().g();
+        place = result.getRegeocodeAddress().getTownship() + result.getRegeocodeAddress().getStreetNumber().getStreet() + result.getRegeocodeAddress().getNeighborhood() + result.getRegeocodeAddress().getBuilding();
 
         // Coordinates are stored as strings for the result intent.
-        longitude = result.a().a().a() + "";
+        longitude = result.getRegeocodeQuery().getPoint().getLongitude() + "";
 
-        latitude = result.a().a().b() + "";
+        latitude = result.getRegeocodeQuery().getPoint().getLatitude() + "";
 
         // Centers the camera on the result point with zoom 18, tilt 0 and bearing 30.
-        com.amap.api.maps2d.b cameraUpdate = com.amap.api.maps2d.c.a(new CameraPosition(new LatLng(
-                result.a().a().b(), result.a().a().a()), 18, 0, 30));
-        map.a(cameraUpdate);
+        com.amap.api.maps2d.CameraUpdate cameraUpdate = com.amap.api.maps2d.CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(
+                result.getRegeocodeQuery().getPoint().getLatitude(), result.getRegeocodeQuery().getPoint().getLongitude()), 18, 0, 30));
+        map.moveCamera(cameraUpdate);
         AppLogger.log("onRegeocodeSearched  address:" + address + "  area:" + area + "  city:" + city + "  place:" + place + "  " +
                 "longtitude:" + longitude + "  latitude:" + latitude);
 
@@ -275,27 +275,27 @@ public class EventLocationActivity extends QuaretoAbscractActivity implements Vi
      * same lookup a map tap makes.
      */
     @Override
-    public void a(com.amap.api.services.geocoder.b result, int code) {
-        AppLogger.log("onGeocodeSearched city: " + result.a().b() + " getLocationName: " + result.a().a() + " " +
-                "getProvince: " + result.b().get(0).b() + " getCity: " + result.b().get(0).c() + " getFormatAddress: " + result.b().get(0).a() + " " +
-                "getAdcode: " + result.b().get(0).g()
-                + " getBuilding: " + result.b().get(0).f() + " getDistrict: " + result.b().get(0).d() + " getTownship: " + result.b().get(0).e());
-        LatLonPoint latLonPoint = new LatLonPoint(result.b().get(0).h().b(), result.b().get(0).h().a());
-        com.amap.api.services.geocoder.d query = new com.amap.api.services.geocoder.d(latLonPoint, 20000f, "autonavi");
-        geocodeSearch.a(query);
+    public void onGeocodeSearched(com.amap.api.services.geocoder.GeocodeResult result, int code) {
+        AppLogger.log("onGeocodeSearched city: " + result.getGeocodeQuery().getCity() + " getLocationName: " + result.getGeocodeQuery().getLocationName() + " " +
+                "getProvince: " + result.getGeocodeAddressList().get(0).getProvince() + " getCity: " + result.getGeocodeAddressList().get(0).getCity() + " getFormatAddress: " + result.getGeocodeAddressList().get(0).getFormatAddress() + " " +
+                "getAdcode: " + result.getGeocodeAddressList().get(0).getAdcode()
+                + " getBuilding: " + result.getGeocodeAddressList().get(0).getBuilding() + " getDistrict: " + result.getGeocodeAddressList().get(0).getDistrict() + " getTownship: " + result.getGeocodeAddressList().get(0).getTownship());
+        LatLonPoint latLonPoint = new LatLonPoint(result.getGeocodeAddressList().get(0).getLatLonPoint().getLatitude(), result.getGeocodeAddressList().get(0).getLatLonPoint().getLongitude());
+        com.amap.api.services.geocoder.RegeocodeQuery query = new com.amap.api.services.geocoder.RegeocodeQuery(latLonPoint, 20000f, "autonavi");
+        geocodeSearch.getFromLocationAsyn(query);
     }
 
     private void clearMarkers() {
-        List<com.amap.api.maps2d.model.b> markerlist = map.b();
+        List<com.amap.api.maps2d.model.Marker> markerlist = map.getMapScreenMarkers();
         for (int i = 0; i < markerlist.size(); i++) {
-            markerlist.get(i).a();
+            markerlist.get(i).remove();
         }
-        map.d();
+        map.invalidate();
     }
 
     @Override
-    public void a(com.amap.api.maps2d.model.b marker) {
-        AppLogger.log("onInfoWindowClick" + marker.c());
+    public void onInfoWindowClick(com.amap.api.maps2d.model.Marker marker) {
+        AppLogger.log("onInfoWindowClick" + marker.getTitle());
         // Opens the edit dialog centered and offset 100 pixels upward from the map.
         dialog.show(mapView, 0, -100, Gravity.CENTER);
     }
