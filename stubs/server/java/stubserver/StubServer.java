@@ -29,7 +29,8 @@ import java.util.stream.Collectors;
 
 /**
  * Stand-in for the app's server (which can't be had here): a small working
- * replacement on the JDK HttpServer. Its state (users, events, comments, stars, enrolments) is kept
+ * replacement on the JDK HttpServer. Its state (users, events, comments, stars, enrolments, posts
+ * with likes, favourites, comments and voice purchases, follows, articles and their comments) is kept
  * in memory, seeded from data.json, and every answer is computed from that state.
  *
  * Requests: GET/POST {any path}?app=api&mod=..&act=..&oauth_token=..&params (POST may also send
@@ -51,6 +52,7 @@ public class StubServer {
     static class User {
         int uid;
         String uname, avatar, intro = "", remark = "", token;
+        String company = "", job = "";
         int space_privacy;
         int score;
     }
@@ -75,6 +77,7 @@ public class StubServer {
 
     static class Comment {
         int comment_id, eid, uid, to_uid;
+        int feed_id, article_id, to_comment_id;   // a post's or an article's comment
         String content;
         int ago;             // minutes before the start
         long ctime;
@@ -84,6 +87,35 @@ public class StubServer {
         List<User> users = new ArrayList<>();
         List<Event> events = new ArrayList<>();
         List<Comment> comments = new ArrayList<>();
+        List<Post> posts = new ArrayList<>();
+        List<Comment> post_comments = new ArrayList<>();
+        List<Article> articles = new ArrayList<>();
+        List<Comment> article_comments = new ArrayList<>();
+        List<int[]> follows = new ArrayList<>();   // [uid, followed uid]
+    }
+
+    /** a post (分享): text, images or files, a video, a voice; a repost names its source */
+    static class Post {
+        int feed_id, uid, source;
+        String type = "post", content = "", from = "来自手机", attach_type = "", address, latitude, longitude;
+        List<String> attach = new ArrayList<>();
+        Video video;
+        Voice voice;
+        List<Integer> diggs = new ArrayList<>(), stars = new ArrayList<>();
+        int ago;             // minutes before the start
+        long ctime;
+    }
+
+    /** a voice clip: type 1 = free; else it costs points, once per listener (buyers) */
+    static class Voice {
+        String name, url, classify = "";
+        int second, cost, type, listen, top, recommend;
+        List<Integer> buyers = new ArrayList<>();
+    }
+
+    static class Article {
+        int id;
+        String subject, content;
     }
 
     /** An answer with an HTTP status */
@@ -115,8 +147,13 @@ public class StubServer {
             e.etime = today.plusDays(e.end).atTime(18, 0).atZone(zone).toEpochSecond();
         }
         long now = System.currentTimeMillis() / 1000;
-        for (Comment c : data.comments) {
-            c.ctime = now - c.ago * 60L;
+        for (List<Comment> list : List.of(data.comments, data.post_comments, data.article_comments)) {
+            for (Comment c : list) {
+                c.ctime = now - c.ago * 60L;
+            }
+        }
+        for (Post post : data.posts) {
+            post.ctime = now - post.ago * 60L;
         }
     }
 
@@ -159,8 +196,9 @@ public class StubServer {
             code = 500;
             answer = fail("服务器错误: " + e);
         }
-        byte[] body = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        boolean page = answer instanceof String;   // an html page
+        byte[] body = (page ? (String) answer : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", (page ? "text/html" : "application/json") + "; charset=utf-8");
         ex.sendResponseHeaders(code, body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
@@ -252,6 +290,116 @@ public class StubServer {
                 json.put("user_credit", map("score_value", String.valueOf(u.score)));
                 return ok(json);
             }
+            case "Weibo/show":
+                return ok(postJson(post(p), me, base));
+            case "Weibo/following": {
+                int uid = signedIn(me).uid;
+                return posts(x -> follows(uid, x.uid), p, me, base);
+            }
+            case "Weibo/search": {
+                String key = p.getOrDefault("key", "").toLowerCase();
+                return posts(x -> x.content.toLowerCase().contains(key)
+                        || user(x.uid).uname.toLowerCase().contains(key), p, me, base);
+            }
+            case "Weibo/digg":
+            case "Weibo/undigg":
+                return ok(toggle(post(p).diggs, signedIn(me).uid, route.endsWith("/digg")));
+            case "Weibo/favorite":
+            case "Weibo/unfavorite":
+                return ok(toggle(post(p).stars, signedIn(me).uid, route.endsWith("/favorite")));
+            case "Weibo/comments": {
+                int feedId = post(p).feed_id;
+                return page(data.post_comments.stream().filter(c -> c.feed_id == feedId), c -> c.comment_id, p,
+                        c -> postCommentJson(c, base));
+            }
+            case "Weibo/comment": {
+                Post post = post(p);
+                Comment c = newComment(data.post_comments, signedIn(me), p);
+                c.feed_id = post.feed_id;
+                c.to_comment_id = intParam(p, "to_comment_id", 0);
+                c.to_uid = data.post_comments.stream().filter(x -> x.comment_id == c.to_comment_id && x.feed_id == post.feed_id)
+                        .map(x -> x.uid).findFirst().orElse(0);
+                data.post_comments.add(c);
+                return ok(postCommentJson(c, base));
+            }
+            case "Weibo/delete_comment":
+                return ok(deleteComment(data.post_comments, signedIn(me), p));
+            case "Weibo/repost": {
+                Post source = post(p);
+                Post post = new Post();
+                post.feed_id = data.posts.stream().mapToInt(x -> x.feed_id).max().orElse(0) + 1;
+                post.uid = signedIn(me).uid;
+                post.type = "repost";
+                post.source = source.feed_id;
+                post.content = p.getOrDefault("content", "");
+                post.ctime = System.currentTimeMillis() / 1000;
+                data.posts.add(post);
+                return ok(postJson(post, me, base));
+            }
+            case "Weibo/delete": {
+                Post post = post(p);
+                if (post.uid != signedIn(me).uid) {
+                    throw new Fail(403, "只能删除自己的分享");
+                }
+                data.posts.remove(post);
+                data.post_comments.removeIf(c -> c.feed_id == post.feed_id);
+                return ok(true);
+            }
+            case "Weibo/listen_voice": {
+                // free, one's own or bought: plays; else bought with the listener's points, if enough
+                Post post = post(p);
+                Voice v = post.voice;
+                User u = signedIn(me);
+                if (v == null) {
+                    throw new Fail(404, "不是语音分享");
+                }
+                if (v.type != 1 && v.cost > 0 && post.uid != u.uid && !v.buyers.contains(u.uid)) {
+                    if (u.score < v.cost) {
+                        return map("status", 0, "msg", "积分不足");
+                    }
+                    u.score -= v.cost;
+                    user(post.uid).score += v.cost;
+                    v.buyers.add(u.uid);
+                }
+                v.listen++;
+                return ok(map("voice_url", url(v.url, base)));
+            }
+            case "User/follow":
+            case "User/unfollow": {
+                int uid = signedIn(me).uid;
+                int other = intParam(p, "uid", 0);
+                if (user(other) == null || other == uid) {
+                    throw new Fail(400, "不能关注这个用户");
+                }
+                data.follows.removeIf(f -> f[0] == uid && f[1] == other);
+                if (route.endsWith("/follow")) {
+                    data.follows.add(new int[]{uid, other});
+                }
+                return ok(follows(uid, other));
+            }
+            case "Information/reader": {
+                Article a = article(p);
+                return "<html><head><title>" + a.subject + "</title></head><body><h1>" + a.subject + "</h1>"
+                        + a.content + "</body></html>";
+            }
+            case "Information/comments": {
+                Article a = article(p);
+                Map<String, Object> comments = page(data.article_comments.stream().filter(c -> c.article_id == a.id),
+                        c -> c.comment_id, p, c -> articleCommentJson(c, base));
+                return ok(map("url", base + "?app=api&mod=Information&act=reader&id=" + a.id, "subject", a.subject,
+                        "comment_info", comments.get("data")));
+            }
+            case "Information/comment": {
+                Article a = article(p);
+                Comment c = newComment(data.article_comments, signedIn(me), p);
+                c.article_id = a.id;
+                c.to_comment_id = intParam(p, "to_comment_id", 0);
+                c.to_uid = intParam(p, "to_uid", 0);
+                data.article_comments.add(c);
+                return ok(articleCommentJson(c, base));
+            }
+            case "Information/delete_comment":
+                return ok(deleteComment(data.article_comments, signedIn(me), p));
             default:
                 throw new Fail(404, "未知接口 " + route);
         }
@@ -332,6 +480,125 @@ public class StubServer {
         return map("comment_id", c.comment_id, "eid", c.eid, "uid", u.uid, "uname", u.uname,
                 "avatar", url(u.avatar, base), "remark", u.remark, "space_privacy", u.space_privacy,
                 "to_uid", c.to_uid, "content", c.content, "ctime", String.valueOf(c.ctime), "title", title);
+    }
+
+    // ---- posts and articles ----
+
+    /** newest first; older than max_id, or page (from 1) when max_id is 0; count (10) a page */
+    private <T> Map<String, Object> page(java.util.stream.Stream<T> items, java.util.function.ToIntFunction<T> id,
+                                         Map<String, String> p, java.util.function.Function<T, Object> json) {
+        int maxId = intParam(p, "max_id", 0);
+        int count = intParam(p, "count", 10);
+        List<T> all = items.sorted(Comparator.comparingInt(id).reversed()).collect(Collectors.toList());
+        List<Object> rows = all.stream().filter(x -> maxId <= 0 || id.applyAsInt(x) < maxId)
+                .skip(maxId > 0 ? 0 : (long) Math.max(0, intParam(p, "page", 1) - 1) * count)
+                .limit(count).map(json).collect(Collectors.toList());
+        Map<String, Object> answer = ok(rows);
+        answer.put("count", all.size());
+        return answer;
+    }
+
+    private Map<String, Object> posts(Predicate<Post> filter, Map<String, String> p, User me, String base) {
+        return page(data.posts.stream().filter(filter), x -> x.feed_id, p, x -> postJson(x, me, base));
+    }
+
+    /** a post as the caller sees it: following, like, favourite and bought are the caller's own */
+    private Map<String, Object> postJson(Post x, User me, String base) {
+        User u = user(x.uid);
+        int uid = me == null ? 0 : me.uid;
+        Map<String, Object> json = map("feed_id", x.feed_id, "uid", u.uid, "uname", u.uname, "remark", u.remark,
+                "avatar", url(u.avatar, base), "space_privacy", u.space_privacy, "following", follows(uid, u.uid) ? 1 : 0,
+                "ua_company_name", u.company, "job", u.job,
+                "publish_time", String.valueOf(x.ctime), "ctime", java.time.Instant.ofEpochSecond(x.ctime)
+                        .atZone(ZoneId.systemDefault()).toLocalDateTime().toString().replace('T', ' ').substring(0, 16),
+                "from", x.from, "type", x.type, "content", x.content, "attach_type", x.attach_type,
+                "attach", x.attach.stream().map(a -> url(a, base)).collect(Collectors.toList()),
+                "is_repost", x.source > 0 ? 1 : 0,
+                "is_favorite", x.stars.contains(uid) ? 1 : 0, "can_comment", 1,
+                "comment_count", data.post_comments.stream().filter(c -> c.feed_id == x.feed_id).count(),
+                "digg_count", x.diggs.size(), "is_digg", x.diggs.contains(uid) ? 1 : 0,
+                "digg_users", x.diggs.stream().map(d -> userJson(user(d), base)).collect(Collectors.toList()));
+        if (x.video != null) {
+            json.put("video", map("imgurl", url(x.video.imgurl, base), "url", url(x.video.url, base)));
+        }
+        Voice v = x.voice;
+        if (v != null) {
+            json.put("voice", map("attach_id", x.feed_id, "attach_name", v.name, "attach_extension", "mp3",
+                    "voice_type", v.type, "voice_classify", v.classify, "voice_second", v.second, "voice_cost", v.cost,
+                    "voice_listen_num", v.listen, "voice_record", v.buyers.contains(uid), "top", v.top,
+                    "recommend", v.recommend));
+        }
+        Post source = data.posts.stream().filter(o -> o.feed_id == x.source && x.source > 0).findFirst().orElse(null);
+        if (source != null) {
+            json.put("source_feed", postJson(source, me, base));
+        }
+        if (x.address != null) {
+            json.putAll(map("address", x.address, "latitude", x.latitude, "longitude", x.longitude));
+        }
+        return json;
+    }
+
+    private Map<String, Object> postCommentJson(Comment c, String base) {
+        User u = user(c.uid);
+        User to = user(c.to_uid);
+        return map("comment_id", c.comment_id, "feed_id", c.feed_id, "uid", u.uid, "uname", u.uname,
+                "remark", u.remark, "avatar", url(u.avatar, base), "content", c.content,
+                "ctime", String.valueOf(c.ctime), "to_comment_id", c.to_comment_id, "to_uid", c.to_uid,
+                "to_uname", to == null ? "" : to.uname);
+    }
+
+    private Map<String, Object> articleCommentJson(Comment c, String base) {
+        User u = user(c.uid);
+        return map("comment_id", c.comment_id, "content", c.content, "ctime", String.valueOf(c.ctime),
+                "user_info", map("uid", u.uid, "uname", u.uname, "avatar", url(u.avatar, base)));
+    }
+
+    /** a new comment of the caller with the param content (not blank) */
+    private static Comment newComment(List<Comment> list, User me, Map<String, String> p) {
+        String content = p.getOrDefault("content", "").trim();
+        if (content.isEmpty()) {
+            throw new Fail(400, "评论不能为空");
+        }
+        Comment c = new Comment();
+        c.comment_id = list.stream().mapToInt(x -> x.comment_id).max().orElse(0) + 1;
+        c.uid = me.uid;
+        c.content = content;
+        c.ctime = System.currentTimeMillis() / 1000;
+        return c;
+    }
+
+    /** deletes the caller's own comment comment_id */
+    private static boolean deleteComment(List<Comment> list, User me, Map<String, String> p) {
+        int id = intParam(p, "comment_id", 0);
+        if (!list.removeIf(c -> c.comment_id == id && c.uid == me.uid)) {
+            throw new Fail(403, "只能删除自己的评论");
+        }
+        return true;
+    }
+
+    /** adds or removes uid; whether it is in the list now */
+    private static boolean toggle(List<Integer> list, int uid, boolean add) {
+        list.remove(Integer.valueOf(uid));
+        if (add) {
+            list.add(uid);
+        }
+        return add;
+    }
+
+    private boolean follows(int uid, int other) {
+        return data.follows.stream().anyMatch(f -> f[0] == uid && f[1] == other);
+    }
+
+    private Post post(Map<String, String> p) {
+        int id = intParam(p, "feed_id", 0);
+        return data.posts.stream().filter(x -> x.feed_id == id).findFirst()
+                .orElseThrow(() -> new Fail(404, "分享不存在"));
+    }
+
+    private Article article(Map<String, String> p) {
+        int id = intParam(p, "id", 0);
+        return data.articles.stream().filter(a -> a.id == id).findFirst()
+                .orElseThrow(() -> new Fail(404, "资讯不存在"));
     }
 
     // ---- helpers ----

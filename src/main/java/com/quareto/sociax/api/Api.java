@@ -7,14 +7,24 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.quareto.sociax.db.UserSqlHelper;
 import com.quareto.sociax.net.UriParams;
 import com.quareto.sociax.t4.android.event.ModelExpandComment;
+import com.quareto.sociax.t4.exception.WeiboDataInvalidException;
+import com.quareto.sociax.t4.model.ModelBackMessage;
+import com.quareto.sociax.t4.model.ModelComment;
 import com.quareto.sociax.t4.model.ModelEventDetail;
 import com.quareto.sociax.t4.model.ModelUser;
+import com.quareto.sociax.t4.model.ModelWeibo;
+import com.quareto.sociax.thinksnsbase.bean.ListData;
+import com.quareto.sociax.thinksnsbase.bean.SociaxItem;
+import com.quareto.sociax.thinksnsbase.exception.ApiException;
+import com.quareto.sociax.thinksnsbase.exception.DataInvalidException;
 import com.quareto.sociax.thinksnsbase.network.ApiHttpClient;
 import com.quareto.sociax.thinksnsbase.network.AppSettings;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -197,6 +207,186 @@ public class Api {
                     return list;
                 }
             }, callback);
+        }
+    }
+
+    // ---- 分享、资讯 ----
+
+    /** 同步请求 (not on the main thread): the body, also of a 4xx answer; ApiException when unreachable */
+    static String requestSync(String method, Uri.Builder builder) throws ApiException {
+        UriParams.appendTo(builder);
+        try {
+            return ApiHttpClient.execute(method, builder.toString()).text();
+        } catch (IOException e) {
+            throw new ApiException(ApiHttpClient.loadFail());
+        }
+    }
+
+    /** 分享（微博） */
+    public static class WeiboApi {
+        static final String MOD = "Weibo";
+
+        private static final Parser WEIBO_DATA = new Parser() {
+            @Override
+            public Object parse(JSONObject json) throws JSONException {
+                try {
+                    return new ModelWeibo(json.getJSONObject("data"));
+                } catch (WeiboDataInvalidException e) {
+                    throw new JSONException(e.getMessage());
+                }
+            }
+        };
+
+        /** 一条分享, onSuccess(ModelWeibo) */
+        public void getWeibo(int feedId, AppSettings.RequestCallback callback) {
+            call("GET", feed("show", feedId), WEIBO_DATA, callback);
+        }
+
+        /** 关注的人的分享, newest first, older than maxId (0 = first page); handler gets {"data":[分享...]} */
+        public void getFollowingWeibo(int maxId, int count, AsyncHttpResponseHandler handler) {
+            Uri.Builder b = createUrlBuilder(MOD, "following");
+            b.appendQueryParameter("max_id", String.valueOf(maxId));
+            b.appendQueryParameter("count", String.valueOf(count));
+            UriParams.appendTo(b);
+            ApiHttpClient.send("GET", b.toString(), handler);
+        }
+
+        /** 搜索分享 (内容或作者名); page from 1, used when maxId is 0 */
+        public void searchWeibo(int maxId, int count, String key, int page, AsyncHttpResponseHandler handler) {
+            Uri.Builder b = createUrlBuilder(MOD, "search");
+            b.appendQueryParameter("key", key);
+            b.appendQueryParameter("max_id", String.valueOf(maxId));
+            b.appendQueryParameter("count", String.valueOf(count));
+            b.appendQueryParameter("page", String.valueOf(page));
+            UriParams.appendTo(b);
+            ApiHttpClient.send("GET", b.toString(), handler);
+        }
+
+        /** 赞 / 取消赞; onSuccess(Boolean digg) */
+        public void diggWeibo(int feedId, boolean digg, AppSettings.RequestCallback callback) {
+            call("POST", feed(digg ? "digg" : "undigg", feedId), BOOLEAN_DATA, callback);
+        }
+
+        /** 收藏 / 取消收藏; onSuccess(Boolean favorite) */
+        public void favoriteWeibo(int feedId, boolean favorite, AppSettings.RequestCallback callback) {
+            call("POST", feed(favorite ? "favorite" : "unfavorite", feedId), BOOLEAN_DATA, callback);
+        }
+
+        /** 评论, newest first, older than maxId (0 = first page); onSuccess(ListData<SociaxItem> of ModelComment) */
+        public void getComments(int feedId, int maxId, int count, AppSettings.RequestCallback callback) {
+            Uri.Builder b = feed("comments", feedId);
+            b.appendQueryParameter("max_id", String.valueOf(maxId));
+            b.appendQueryParameter("count", String.valueOf(count));
+            call("GET", b, new Parser() {
+                @Override
+                public Object parse(JSONObject json) throws JSONException {
+                    ListData<SociaxItem> list = new ListData<>();
+                    JSONArray array = json.getJSONArray("data");
+                    for (int i = 0; i < array.length(); i++) {
+                        list.add(new ModelComment(array.getJSONObject(i)));
+                    }
+                    return list;
+                }
+            }, callback);
+        }
+
+        /** 评论分享, or reply to comment toCommentId (0 = none); onSuccess(ModelComment) the new comment */
+        public void commentWeibo(int feedId, String content, int toCommentId, AppSettings.RequestCallback callback) {
+            Uri.Builder b = feed("comment", feedId);
+            b.appendQueryParameter("content", content);
+            b.appendQueryParameter("to_comment_id", String.valueOf(toCommentId));
+            call("POST", b, new Parser() {
+                @Override
+                public Object parse(JSONObject json) throws JSONException {
+                    return new ModelComment(json.getJSONObject("data"));
+                }
+            }, callback);
+        }
+
+        /** 删除自己的评论 (sync): the answer's JSON string */
+        public Object deleteComment(int commentId) throws ApiException {
+            return requestSync("POST", createUrlBuilder(MOD, "delete_comment")
+                    .appendQueryParameter("comment_id", String.valueOf(commentId)));
+        }
+
+        /** 转发; onSuccess(ModelWeibo) the new post */
+        public void repostWeibo(int feedId, String content, AppSettings.RequestCallback callback) {
+            call("POST", feed("repost", feedId).appendQueryParameter("content", content), WEIBO_DATA, callback);
+        }
+
+        /**
+         * 收听语音: free, one's own or bought plays; otherwise it is bought with the listener's points.
+         * onSuccess(String) the answer: {"status":1,"data":{"voice_url"}} or {"status":0,"msg"} (积分不足).
+         */
+        public void listenVoice(String feedId, final AppSettings.RequestCallback callback) {
+            Uri.Builder b = createUrlBuilder(MOD, "listen_voice").appendQueryParameter("feed_id", feedId);
+            UriParams.appendTo(b);
+            ApiHttpClient.request("POST", b.toString(), new ApiHttpClient.HttpResponseListener() {
+                @Override
+                public void onSuccess(Object result) {
+                    callback.onSuccess(result);
+                }
+
+                @Override
+                public void onError(Object errorMsg) {
+                    callback.onError(errorMsg);
+                }
+            });
+        }
+
+        /** 关注 / 取消关注用户; onSuccess(Boolean following) */
+        public void followUser(int uid, boolean follow, AppSettings.RequestCallback callback) {
+            call("POST", createUrlBuilder("User", follow ? "follow" : "unfollow")
+                    .appendQueryParameter("uid", String.valueOf(uid)), BOOLEAN_DATA, callback);
+        }
+
+        private static Uri.Builder feed(String act, int feedId) {
+            return createUrlBuilder(MOD, act).appendQueryParameter("feed_id", String.valueOf(feedId));
+        }
+    }
+
+    /** 语音分享 */
+    public static class RecordClassifyApi {
+
+        /** 删除自己的分享 (sync) */
+        public ModelBackMessage deleteWeibo(ModelWeibo weibo) throws ApiException, JSONException {
+            String result = requestSync("POST", createUrlBuilder(WeiboApi.MOD, "delete")
+                    .appendQueryParameter("feed_id", String.valueOf(weibo.getWeiboId())));
+            try {
+                return new ModelBackMessage(result);
+            } catch (DataInvalidException e) {
+                throw new JSONException(e.getMessage());
+            }
+        }
+    }
+
+    /** 资讯（文章）; answers reach loopj handlers */
+    public static class InfoApi {
+        static final String MOD = "Information";
+
+        /** 评论页 {"data":{url, subject, comment_info}}, newest first, older than maxId (0 = first page) */
+        public void getComments(int maxId, int id, AsyncHttpResponseHandler handler) {
+            send(createUrlBuilder(MOD, "comments").appendQueryParameter("id", String.valueOf(id))
+                    .appendQueryParameter("max_id", String.valueOf(maxId)), handler);
+        }
+
+        /** 评论, or reply to comment toCommentId of user toUid (0 = none) */
+        public void postComment(int id, String content, int toCommentId, int toUid, AsyncHttpResponseHandler handler) {
+            send(createUrlBuilder(MOD, "comment").appendQueryParameter("id", String.valueOf(id))
+                    .appendQueryParameter("content", content)
+                    .appendQueryParameter("to_comment_id", String.valueOf(toCommentId))
+                    .appendQueryParameter("to_uid", String.valueOf(toUid)), handler);
+        }
+
+        /** 删除自己的评论 */
+        public void deleteComment(int commentId, AsyncHttpResponseHandler handler) {
+            send(createUrlBuilder(MOD, "delete_comment")
+                    .appendQueryParameter("comment_id", String.valueOf(commentId)), handler);
+        }
+
+        private static void send(Uri.Builder b, AsyncHttpResponseHandler handler) {
+            UriParams.appendTo(b);
+            ApiHttpClient.send("POST", b.toString(), handler);
         }
     }
 }

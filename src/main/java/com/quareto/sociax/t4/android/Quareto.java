@@ -44,4 +44,11 @@ public class Quareto extends BaseApplication {
     public Api.Users getUserApi() {
         return userApi;
     }
+
+    // 资讯
+    private final Api.InfoApi infoApi = new Api.InfoApi();
+
+    public Api.InfoApi getInfoApi() {
+        return infoApi;
+    }
 }

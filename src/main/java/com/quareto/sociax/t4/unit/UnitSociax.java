@@ -1,12 +1,17 @@
 package com.quareto.sociax.t4.unit;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
+import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
 import android.text.util.Linkify;
 import android.util.TypedValue;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
+
+import com.quareto.sociax.thinksnsbase.activity.widget.ListFaceView;
 
 /**
  * 内容显示工具：网页内容、带链接的文字。dip2px / getWindowWidth 继承自基础库。
@@ -41,5 +46,16 @@ public class UnitSociax extends com.quareto.sociax.thinksnsbase.utils.UnitSociax
         textView.setText(content == null ? "" : content);
         Linkify.addLinks(textView, Linkify.WEB_URLS);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
+    }
+
+    /** 复制到剪贴板 */
+    public static void copy(String text, Context context) {
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", text));
+    }
+
+    /** "[名字]" 显示成表情图 */
+    public static void showContentFaceView(Context context, SpannableStringBuilder text) {
+        ListFaceView.showFaces(context, text);
     }
 }

@@ -21,6 +21,7 @@ public class ListDialog extends Dialog {
     public static class Builder {
         private final Context context;
         private AdapterView.OnItemClickListener listener;
+        private ListDialog shown;
 
         public Builder(Context context) {
             this.context = context;
@@ -44,7 +45,15 @@ public class ListDialog extends Dialog {
             });
             dialog.setContentView(listView);
             dialog.show();
+            shown = dialog;
             return dialog;
+        }
+
+        /** 关闭显示着的对话框 */
+        public void dismiss() {
+            if (shown != null) {
+                shown.dismiss();
+            }
         }
     }
 }

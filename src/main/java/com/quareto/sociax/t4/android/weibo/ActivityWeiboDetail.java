@@ -222,7 +222,7 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
                     // The state is switched to 1 before loadVoice runs, so the server reply is
                     // handled as a paid attempt, not as a first play.
                     voiceState = 1;
-                    if (player != null && player.b()) {
+                    if (player != null && player.getPlayWhenReady()) {
                         player.setPlayWhenReady(false);
                         if (playAnimation != null) {
                             playAnimation.stop();
@@ -234,8 +234,8 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
                 } else {//余额不足的弹窗
                     Intent intent = new Intent(ActivityWeiboDetail.this, ActivityScoreTopUp.class);
                     startActivity(intent);
-                    if (player != null && player.b()) {
-                        player.c();
+                    if (player != null && player.getPlayWhenReady()) {
+                        player.stop();
                     }
                 }
             }
@@ -327,7 +327,7 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
      * 重新加载微博数据
      */
     @Override
-    public void a(PullToRefreshBase<ListView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         presenter.loadWeibo(weiboId);
     }
 
@@ -335,7 +335,7 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
      * 加载更多评论
      */
     @Override
-    public void b(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         if (commentAdapter != null) {
             commentAdapter.loadMore();
         }
@@ -390,7 +390,7 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
     @Override
     public void refreshComments() {
         if (commentAdapter != null) {
-            commentAdapter.refresh();
+            commentAdapter.reloadData();
         }
     }
 
@@ -435,7 +435,7 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
         if (weibo == null) {
             emptyLayout.setErrorType(3);
         } else {
-            refreshList.j();
+            refreshList.onRefreshComplete();
             emptyLayout.setErrorType(4);
 
             /**
@@ -461,7 +461,7 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
                     // Another user's profile with space_privacy 1 is blocked with a toast. The
                     // user's own profile always opens.
                     if (weibo != null && weibo.getUid() != Quareto.getCurrentUser().getUid() && 1 == weibo.getSpace_privacy()) {
-                        ToastUtil.show(R.string.tip_no_oauth_to_other_home);
+                        ToastUtil.showTextRes(R.string.tip_no_oauth_to_other_home);
                         return;
                     }
                     if (weibo != null) {
@@ -469,8 +469,8 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
                         boolean isFollow = weibo.getFollowing() == 1;
                         intent.putExtra("is_follow", isFollow);
                         startActivity(intent);
-                        if (player != null && player.b()) {
-                            player.c();
+                        if (player != null && player.getPlayWhenReady()) {
+                            player.stop();
                         }
                     }
                 }
@@ -808,14 +808,14 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
                 @Override
                 public void onClick(View view) {
                     if (weibo.getUid() != Quareto.getCurrentUser().getUid() && 1 == user.getSpace_privacy()) {
-                        ToastUtil.show(R.string.tip_no_oauth_to_other_home);
+                        ToastUtil.showTextRes(R.string.tip_no_oauth_to_other_home);
                         return;
                     }
                     Intent intent = new Intent(ActivityWeiboDetail.this, ActivityUserInfo_2.class);
                     intent.putExtra("uid", user.getUid());
                     startActivity(intent);
-                    if (player != null && player.b()) {
-                        player.c();
+                    if (player != null && player.getPlayWhenReady()) {
+                        player.stop();
                     }
                 }
             });
@@ -902,7 +902,7 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
             @Override
             public void run() {
                 if (result == -1 || result == 0) {
-                    ToastUtil.show(weibo.isFavorited() ? "收藏失败" : "取消收藏失败");
+                    ToastUtil.showToast(weibo.isFavorited() ? "收藏失败" : "取消收藏失败");
                     updateFavoriteState();
                 } else if (result == 1) {
                     dataChanged = true;
@@ -1111,7 +1111,7 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
                         deleteComment(selectedComment);
                     } else {
                         if (!weibo.isCan_comment()) {
-                            ToastUtil.show(R.string.tip_no_oauth_to_comment_weibo);
+                            ToastUtil.showTextRes(R.string.tip_no_oauth_to_comment_weibo);
                             return;
                         }
                         replyToComment(selectedComment);
@@ -1194,9 +1194,8 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
         titleLayout = (RelativeLayout) findViewById(R.id.rl_title);
         backImage = (ImageView) findViewById(R.id.iv_back);
         shareImage = (ImageView) findViewById(R.id.iv_share);
-        // Reads the weibo taken from the intent, so this method needs parseIntent to have set a
-        // non-null weibo first.
-        if (weibo.hasVoice()) {
+        // Reads the weibo taken from the intent; opened with only weibo_id there is none yet.
+        if (weibo != null && weibo.hasVoice()) {
             shareImage.setImageResource(R.drawable.ico_more_white);
         }
         userHeadImage = (ImageView) findViewById(R.id.tv_title_center);
@@ -1552,20 +1551,20 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
         if (player == null) {
             initPlayer();
         }
-        if (player.b()) {
+        if (player.getPlayWhenReady()) {
             player.setPlayWhenReady(false);
             if (playAnimation != null) {
                 playAnimation.stop();
             }
             imageView.setImageResource(R.drawable.chat_yuyin_three);
         } else {
-            player.c();
+            player.stop();
             // The URL goes through VoiceUrlCache before playback, and the returned path is played.
             String path = VoiceUrlCache.getInstance(this).getPlayUrl(url);
             playVoiceUrl(path);
             // A new listener is made for each start, bound to the progress bar and to the icon
             // passed in.
-            player.a(new PlaybackStateListener(progressBar, imageView));
+            player.addListener(new PlaybackStateListener(progressBar, imageView));
             progressBar.setVisibility(View.VISIBLE);
         }
     }
@@ -1596,8 +1595,8 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
     protected void onDestroy() {
         super.onDestroy();
         if (player != null) {
-            player.c();
-            player.d();
+            player.stop();
+            player.release();
         }
         player = null;
         EventBus.getDefault().unregister(this);
@@ -1613,7 +1612,7 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            refreshList.j();
+            refreshList.onRefreshComplete();
             // 监听消息队列
             switch (msg.what) {
                 case 31:
@@ -1633,7 +1632,7 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
                             @Override
                             public void onClick(View view) {
                                 if (weibo.getUid() != Quareto.getCurrentUser().getUid() && 1 == diggUser.getSpace_privacy()) {
-                                    ToastUtil.show(R.string.tip_no_oauth_to_other_home);
+                                    ToastUtil.showTextRes(R.string.tip_no_oauth_to_other_home);
                                     return;
                                 }
                                 Intent intent = new Intent(
@@ -1642,8 +1641,8 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
                                 intent.putExtra("uid",
                                         diggUser.getUid());
                                 startActivity(intent);
-                                if (player != null && player.b()) {
-                                    player.c();
+                                if (player != null && player.getPlayWhenReady()) {
+                                    player.stop();
                                 }
                             }
                         });
@@ -1778,8 +1777,8 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
                 intent.putExtra("title", "点赞列表");
                 intent.putExtra("weibo_id", weiboId);
                 startActivity(intent);
-                if (player != null && player.b()) {
-                    player.c();
+                if (player != null && player.getPlayWhenReady()) {
+                    player.stop();
                 }
             }
             break;

@@ -40,7 +40,7 @@ import com.quareto.sociax.t4.android.dialog.ShareDialog;
 import com.quareto.sociax.t4.android.dialog.ListDialog;
 import com.quareto.sociax.t4.android.img.ImageUtil;
 import com.quareto.sociax.t4.android.video.ToastUtil;
-import com.quareto.sociax.t4.log.AppLogger;
+import com.quareto.sociax.t4.util.AppLogger;
 import com.quareto.sociax.t4.model.InfomationCommentModel;
 import com.quareto.sociax.t4.model.ModelComment;
 import com.quareto.sociax.t4.model.ModelWeibo;
@@ -167,7 +167,7 @@ public class NetActivity extends QuaretoAbscractActivity {
         }
         TextView tvTitle = (TextView) toolbar.findViewById(R.id.title);
         tvTitle.setText(" ");
-        setToolbarNavigation(toolbar, R.drawable.img_back);
+        initToolbarNavigation(toolbar, R.drawable.img_back);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
@@ -233,7 +233,7 @@ public class NetActivity extends QuaretoAbscractActivity {
                             loadMoreComments();
                         } else {
                             mPullToRefreshScrollView.onRefreshComplete();
-                            ToastUtil.showMessage(NetActivity.this, "没有更多评论了");
+                            ToastUtil.showToast(NetActivity.this, "没有更多评论了");
 
                         }
 
@@ -249,12 +249,13 @@ public class NetActivity extends QuaretoAbscractActivity {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
 
-                // Only id, uid and name are copied into the new comment. Those are the fields used
-                // by the menu, the delete and the reply target.
+                // Id, uid, name and text are copied into the new comment. Those are the fields used
+                // by the menu, the delete, the reply target and the copy.
                 ModelComment comment = new ModelComment();
                 comment.setComment_id(commentAdapter.getComment(position).getComment_id());
                 comment.setUid(""+commentAdapter.getComment(position).getUser_info().getUid());
                 comment.setToName(""+commentAdapter.getComment(position).getUser_info().getUname());
+                comment.setContent(commentAdapter.getComment(position).getContent());
                 showCommentMenu(comment);
 
             }
@@ -318,7 +319,7 @@ public class NetActivity extends QuaretoAbscractActivity {
                 optionsDialog.dismiss();
             }
         });
-        optionsDialog.showList(options);
+        optionsDialog.show(options);
     }
 
 
@@ -340,7 +341,7 @@ public class NetActivity extends QuaretoAbscractActivity {
     }
 
     private void deleteComment(ModelComment comment) {
-        Quareto.getApp().getInfoApi().deleteComment(comment.getComment_id(), new AsyncHttpResponseHandler() {
+        Quareto.getInstance().getInfoApi().deleteComment(comment.getComment_id(), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] body) {
                 ToastUtil.showMessage("删除成功");
@@ -363,7 +364,7 @@ public class NetActivity extends QuaretoAbscractActivity {
      * response also builds the share dialog, so sharing stays unavailable until one load succeeds.
      */
     private void loadComments() {
-        Quareto.getApp().getInfoApi().getComments(0, id, new AsyncHttpResponseHandler() {
+        Quareto.getInstance().getInfoApi().getComments(0, id, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] response) {
@@ -402,7 +403,7 @@ public class NetActivity extends QuaretoAbscractActivity {
      * empty page leaves it ready for a retry.
      */
     private void loadMoreComments() {
-        Quareto.getApp().getInfoApi().getComments(lastCommentId, id, new AsyncHttpResponseHandler() {
+        Quareto.getInstance().getInfoApi().getComments(lastCommentId, id, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] response) {
@@ -456,7 +457,7 @@ public class NetActivity extends QuaretoAbscractActivity {
 
 
                     AppLogger.log("cotent" +cotent);
-                    Quareto.getApp()
+                    Quareto.getInstance()
                             .getInfoApi()
                             .postComment(id, cotent, replyToId, replyToUid, new AsyncHttpResponseHandler() {
 
@@ -470,7 +471,7 @@ public class NetActivity extends QuaretoAbscractActivity {
                                     // reloads from the first page. Any other status keeps the
                                     // draft and the reply target.
                                     if (statusCode == 200) {
-                                        ToastUtil.showMessage(NetActivity.this, "评论成功");
+                                        ToastUtil.showToast(NetActivity.this, "评论成功");
                                         commentEdit.setText("");
                                         commentEdit.setHint("发表评论");
                                         replyToId = 0;
@@ -622,7 +623,7 @@ public class NetActivity extends QuaretoAbscractActivity {
 
 
     @Override
-    public String getActivityTitle() {
+    public String getPageTitle() {
         return null;
     }
 

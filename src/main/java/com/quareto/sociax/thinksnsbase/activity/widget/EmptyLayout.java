@@ -71,4 +71,9 @@ public class EmptyLayout extends LinearLayout implements View.OnClickListener {
         noDataText = msg;
         text.setText(msg);
     }
+
+    /** 无数据时要显示的文字 */
+    public void setNoDataContent(String msg) {
+        noDataText = msg;
+    }
 }

@@ -82,7 +82,7 @@ public class EventListTest {
     }
 
     /** a finger pulls the list down from its top and lets go */
-    static void pullDown(View view) {
+    public static void pullDown(View view) {
         long t = android.os.SystemClock.uptimeMillis();
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
         for (int y = 60; y <= 1000; y += 50) {

@@ -1,0 +1,11 @@
+package com.google.android.exoplayer2.upstream;
+
+import android.content.Context;
+
+/** Stand-in for ExoPlayer 2.4's DefaultDataSourceFactory. */
+public final class DefaultDataSourceFactory implements DataSource.Factory {
+
+    public DefaultDataSourceFactory(Context context, String userAgent,
+                                    TransferListener<? super DataSource> listener) {
+    }
+}
