@@ -63,4 +63,11 @@ public class Quareto extends BaseApplication {
         String uri = pathOrUrl.contains("://") ? pathOrUrl : "file://" + pathOrUrl;
         ImageLoader.getInstance().displayImage(uri, imageView, imageOptions);
     }
+
+    // 资讯
+    private final Api.InfoApi infoApi = new Api.InfoApi();
+
+    public Api.InfoApi getInfoApi() {
+        return infoApi;
+    }
 }

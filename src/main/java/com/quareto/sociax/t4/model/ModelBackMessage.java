@@ -6,22 +6,28 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 服务器的回复 {"status":1|0, "msg":..}.
+ * 服务器的操作结果 {"status":1|0, "msg":".."}
  */
 public class ModelBackMessage {
 
     private int status;
+    private String msg;
 
     public ModelBackMessage(String json) throws DataInvalidException {
         try {
-            status = new JSONObject(json).getInt("status");
+            JSONObject object = new JSONObject(json);
+            status = object.getInt("status");
+            msg = object.optString("msg");
         } catch (JSONException | NullPointerException e) {
-            throw new DataInvalidException("不是服务器的回复: " + json);
+            throw new DataInvalidException("not a result: " + json);
         }
     }
 
-    /** 1 = 成功 */
     public int getStatus() {
         return status;
+    }
+
+    public String getMsg() {
+        return msg;
     }
 }

@@ -1,13 +1,18 @@
 package com.quareto.sociax.t4.unit;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Environment;
+import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
 import android.text.util.Linkify;
 import android.util.TypedValue;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
+
+import com.quareto.sociax.thinksnsbase.activity.widget.ListFaceView;
 
 /**
  * 内容显示工具：网页内容、带链接的文字、SD 卡。dip2px / getWindowWidth 继承自基础库，
@@ -48,5 +53,16 @@ public class UnitSociax extends com.quareto.sociax.unit.SociaxUIUtils {
     /** 外部存储（SD 卡）是否可用 */
     public static boolean isExitsSdcard() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    /** 复制到剪贴板 */
+    public static void copy(String text, Context context) {
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", text));
+    }
+
+    /** "[名字]" 显示成表情图 */
+    public static void showContentFaceView(Context context, SpannableStringBuilder text) {
+        ListFaceView.showFaces(context, text);
     }
 }
