@@ -32,7 +32,8 @@ import java.util.stream.Collectors;
 /**
  * Stand-in for the app's server (which can't be had here): a small working
  * replacement on the JDK HttpServer. Its state (users, events, comments, stars, enrolments,
- * companies with their verification records, categories, sizes, areas, uploads, chat permissions) is kept
+ * companies with their verification records, categories, sizes, areas, uploads, chat permissions,
+ * posts, follows, articles, ads, forum boards, experts, voice categories) is kept
  * in memory, seeded from data.json, and every answer is computed from that state.
  *
  * Requests: GET/POST {any path}?app=api&mod=..&act=..&oauth_token=..&params (POST may also send
@@ -113,7 +114,25 @@ public class StubServer {
 
     static class Article {
         int id;
-        String subject, content;
+        String subject, content, image;
+    }
+
+    /** an ad: place banner (home and find) or strip (the ads strip); type and data say what it opens */
+    static class Ad {
+        int id;
+        String place, title, type, data, image;
+    }
+
+    /** a forum board (吧) */
+    static class Weiba {
+        int weiba_id, threads;
+        String weiba_name, logo, intro;
+    }
+
+    /** a recommended expert: a user with a field */
+    static class Expert {
+        int id, uid;
+        String classify, domain;
     }
 
     /** province (pid 0), city or district */
@@ -154,6 +173,10 @@ public class StubServer {
         List<Article> articles = new ArrayList<>();
         List<Comment> article_comments = new ArrayList<>();
         List<int[]> follows = new ArrayList<>();   // [uid, followed uid]
+        List<Ad> ads = new ArrayList<>();
+        List<Weiba> weibas = new ArrayList<>();
+        List<Expert> experts = new ArrayList<>();
+        List<Titled> voice_classifies = new ArrayList<>();
     }
 
     /** An answer with an HTTP status */
@@ -169,6 +192,8 @@ public class StubServer {
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final Data data;
     private HttpServer server;
+    /** find pages answered: their banner list starts one further each time (rotation) */
+    private int findViews;
 
     public StubServer() throws IOException {
         this(Paths.get(System.getProperty("stubserver.data", DEFAULT_DATA)));
@@ -556,6 +581,38 @@ public class StubServer {
             }
             case "Information/delete_comment":
                 return ok(deleteComment(data.article_comments, signedIn(me), p));
+            case "Home/index":
+                return ok(map("banner", ads("banner", 0, base),
+                        "voice_list", voicePosts(Comparator.comparingInt((Post x) -> -x.feed_id), 3, me, base),
+                        "celebrity_list", experts(base),
+                        "company_list", data.companies.stream().filter(c -> c.state == 3)
+                                .sorted(Comparator.comparingInt((Company c) -> -c.recommend).thenComparingInt(c -> c.id))
+                                .limit(3).map(c -> companyJson(c, base)).collect(Collectors.toList()),
+                        "news_list", data.articles.stream().sorted(Comparator.comparingInt((Article a) -> -a.id))
+                                .map(a -> map("id", a.id, "title", a.subject, "image", url(a.image, base),
+                                        "url", base + "?app=api&mod=Information&act=reader&id=" + a.id))
+                                .collect(Collectors.toList())));
+            case "Home/find":
+                return ok(map("banner", ads("banner", findViews++, base),
+                        "weiba_list", data.weibas.stream().map(w -> map("weiba_id", w.weiba_id, "weiba_name", w.weiba_name,
+                                "logo", url(w.logo, base), "intro", w.intro, "thread_count", w.threads))
+                                .collect(Collectors.toList()),
+                        "voice_list", voicePosts(Comparator.comparingInt((Post x) -> -x.voice.listen), 3, me, base),
+                        "celebrity_list", experts(base),
+                        "weibo_list", data.posts.stream().filter(x -> x.voice == null)
+                                .sorted(Comparator.comparingInt((Post x) -> -x.feed_id)).limit(8)
+                                .map(x -> postJson(x, me, base)).collect(Collectors.toList())));
+            case "Home/ads":
+                return ok(ads("strip", 0, base));
+            case "Weibo/voice_classifies":
+                return ok(data.voice_classifies.stream().map(t -> map("feed_voice_classify_id", t.id, "title", t.title))
+                        .collect(Collectors.toList()));
+            case "Weibo/voices": {
+                String key = p.getOrDefault("key", "").toLowerCase();
+                String cid = p.getOrDefault("cid", "");
+                return posts(x -> x.voice != null && (cid.isEmpty() || cid.equals(x.voice.classify))
+                        && (x.content.toLowerCase().contains(key) || user(x.uid).uname.toLowerCase().contains(key)), p, me, base);
+            }
             default:
                 throw new Fail(404, "未知接口 " + route);
         }
@@ -785,6 +842,31 @@ public class StubServer {
             json.putAll(map("address", x.address, "latitude", x.latitude, "longitude", x.longitude));
         }
         return json;
+    }
+
+    /** the ads of a place, by id, the list turned to start at the start-th (mod their number) */
+    private List<Object> ads(String place, int start, String base) {
+        List<Object> list = data.ads.stream().filter(a -> a.place.equals(place))
+                .map(a -> (Object) map("id", a.id, "title", a.title, "type", a.type, "data", a.data, "image", url(a.image, base)))
+                .collect(Collectors.toList());
+        if (!list.isEmpty()) {
+            java.util.Collections.rotate(list, -(start % list.size()));
+        }
+        return list;
+    }
+
+    private List<Object> voicePosts(Comparator<Post> order, int count, User me, String base) {
+        return data.posts.stream().filter(x -> x.voice != null).sorted(order).limit(count)
+                .map(x -> postJson(x, me, base)).collect(Collectors.toList());
+    }
+
+    private List<Object> experts(String base) {
+        return data.experts.stream().map(e -> {
+            User u = user(e.uid);
+            return (Object) map("id", e.id, "uid", u.uid, "uname", u.uname, "avator", url(u.avatar, base), "ua_type", 1,
+                    "ua_classify", e.classify, "ua_company_name", u.company, "job", u.job, "domain", e.domain,
+                    "remark", u.remark);
+        }).collect(Collectors.toList());
     }
 
     private Map<String, Object> postCommentJson(Comment c, String base) {

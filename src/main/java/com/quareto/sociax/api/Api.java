@@ -8,6 +8,7 @@ import com.quareto.sociax.db.UserSqlHelper;
 import com.quareto.sociax.net.UriParams;
 import com.quareto.sociax.t4.android.event.ModelExpandComment;
 import com.quareto.sociax.t4.exception.VerifyErrorException;
+import com.quareto.sociax.t4.model.ModelAds;
 import com.quareto.sociax.t4.model.ModelAreaInfo;
 import com.quareto.sociax.t4.model.ModelEventDetail;
 import com.quareto.sociax.t4.model.ModelUser;
@@ -551,6 +552,30 @@ public class Api {
     /** 语音分享 */
     public static class RecordClassifyApi {
 
+        /** 语音分类; onSuccess(JSONArray of {feed_voice_classify_id, title}) */
+        public void requestClassifies(AppSettings.RequestCallback callback) {
+            call("GET", createUrlBuilder(WeiboApi.MOD, "voice_classifies"), ARRAY_DATA, callback);
+        }
+
+        /**
+         * 语音分享, newest first.
+         *
+         * @param keyword in the content or the author's name; "" = any
+         * @param classifyId 语音分类; "" = all
+         * @param page from 1
+         * @param handler gets {"status":1,"count":total,"data":[分享...]}
+         */
+        public void getRecords(String keyword, String classifyId, int page, int count,
+                               AsyncHttpResponseHandler handler) {
+            Uri.Builder b = createUrlBuilder(WeiboApi.MOD, "voices");
+            param(b, "key", keyword);
+            param(b, "cid", classifyId);
+            b.appendQueryParameter("page", String.valueOf(page));
+            b.appendQueryParameter("count", String.valueOf(count));
+            UriParams.appendTo(b);
+            ApiHttpClient.send("GET", b.toString(), handler);
+        }
+
         /** 删除自己的分享 (sync) */
         public ModelBackMessage deleteWeibo(ModelWeibo weibo) throws ApiException, JSONException {
             String result = requestSync("POST", createUrlBuilder(WeiboApi.MOD, "delete")
@@ -560,6 +585,44 @@ public class Api {
             } catch (DataInvalidException e) {
                 throw new JSONException(e.getMessage());
             }
+        }
+    }
+
+    // ---- 首页、发现 ----
+
+    /** 首页与发现页的数据, 广告 */
+    public static class HomeFindApi {
+        static final String MOD = "Home";
+
+        /**
+         * 首页 (sync, not on the main thread): the answer {"status":1,"data":{banner, voice_list,
+         * celebrity_list, company_list, news_list}}
+         */
+        public String getHomeData() throws ApiException {
+            return requestSync("GET", createUrlBuilder(MOD, "index"));
+        }
+
+        /**
+         * 发现 (sync, not on the main thread): the answer {"status":1,"data":{banner, weiba_list,
+         * voice_list, celebrity_list, weibo_list}}; never null
+         */
+        public String getFindData() throws ApiException {
+            return requestSync("GET", createUrlBuilder(MOD, "find"));
+        }
+
+        /** 广告条; onSuccess(ListData<ModelAds>) */
+        public void getAds(AppSettings.RequestCallback callback) {
+            call("GET", createUrlBuilder(MOD, "ads"), new Parser() {
+                @Override
+                public Object parse(JSONObject json) throws JSONException {
+                    ListData<ModelAds> list = new ListData<>();
+                    JSONArray array = json.getJSONArray("data");
+                    for (int i = 0; i < array.length(); i++) {
+                        list.add(new ModelAds(array.getJSONObject(i)));
+                    }
+                    return list;
+                }
+            }, callback);
         }
     }
 

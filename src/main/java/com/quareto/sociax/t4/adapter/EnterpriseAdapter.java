@@ -12,9 +12,20 @@ import com.quareto.sociax.t4.model.ModelEnterprise;
 import com.quareto.sociax.thinksnsbase.base.BaseListAdapter;
 
 /**
- * 企业列表：logo、名称、认证状态、地址
+ * 企业列表：logo、名称、认证状态、地址；有 listener 时每行有私信键（给企业主）
  */
 public class EnterpriseAdapter extends BaseListAdapter<ModelEnterprise> {
+
+    public interface OnEnterpriseItemClickListener {
+        void onChatClick(int userId, String userName);
+    }
+
+    private OnEnterpriseItemClickListener chatListener;
+
+    public void setOnEnterpriseItemClickListener(OnEnterpriseItemClickListener listener) {
+        chatListener = listener;
+        notifyDataSetChanged();
+    }
 
     public EnterpriseAdapter(Context context) {
         super(context);
@@ -25,7 +36,7 @@ public class EnterpriseAdapter extends BaseListAdapter<ModelEnterprise> {
         if (convertView == null) {
             convertView = getLayoutInflater(context).inflate(R.layout.item_enterprise, parent, false);
         }
-        ModelEnterprise enterprise = getItemData(position);
+        final ModelEnterprise enterprise = getItemData(position);
         Glide.with(context).load(enterprise.getCy_logo_attach())
                 .placeholder(R.drawable.default_user).error(R.drawable.default_user)
                 .into((ImageView) convertView.findViewById(R.id.enterprise_item_logo));
@@ -33,6 +44,14 @@ public class EnterpriseAdapter extends BaseListAdapter<ModelEnterprise> {
         ((TextView) convertView.findViewById(R.id.enterprise_item_state))
                 .setText(enterprise.getCy_state() == 3 ? "已认证" : "未认证");
         ((TextView) convertView.findViewById(R.id.enterprise_item_address)).setText(enterprise.getCy_location());
+        View chat = convertView.findViewById(R.id.enterprise_item_chat);
+        chat.setVisibility(chatListener == null ? View.GONE : View.VISIBLE);
+        chat.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                chatListener.onChatClick(enterprise.getCy_uid(), enterprise.getUname());
+            }
+        });
         return convertView;
     }
 }

@@ -12,9 +12,6 @@ import android.widget.TextView;
 import com.quareto.sociax.thinksnsbase.bean.ListData;
 import com.quareto.sociax.thinksnsbase.bean.SociaxItem;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * List adapter of BaseListFragment. States: 0 empty, 1 more to load, 2 no more, 4 idle, 5 load
  * error. In states 1, 2 and 5 a footer row follows the items, so getCount() counts it too.
@@ -22,7 +19,7 @@ import java.util.List;
 public abstract class BaseListAdapter<T extends SociaxItem> extends BaseAdapter {
 
     protected Context context;
-    private final List<T> data = new ArrayList<>();
+    private final ListData<T> data = new ListData<>();
     private int state = 4;
     private ListView listView;
 
@@ -75,6 +72,21 @@ public abstract class BaseListAdapter<T extends SociaxItem> extends BaseAdapter 
     @Override
     public long getItemId(int position) {
         return position;
+    }
+
+    /** 行 id 的一项（id 即位置） */
+    public T getItemById(int id) {
+        return getItemData(id);
+    }
+
+    /** 数据本身（改了其中一项后 notifyDataSetChanged） */
+    public ListData<T> getData() {
+        return data;
+    }
+
+    /** 数据变了，重画 */
+    public void refreshList() {
+        notifyDataSetChanged();
     }
 
     public void clearData() {

@@ -66,7 +66,7 @@ import com.quareto.sociax.t4.model.ModelSpecial;
 import com.quareto.sociax.t4.model.ModelUser;
 import com.quareto.sociax.t4.model.ModelWeiba;
 import com.quareto.sociax.t4.model.ModelWeibo;
-import com.quareto.sociax.thinksnsbase.config.AppSettings;
+import com.quareto.sociax.thinksnsbase.network.AppSettings;
 import com.quareto.sociax.thinksnsbase.base.ListLoadCallback;
 import com.quareto.sociax.thinksnsbase.bean.ListData;
 import com.quareto.sociax.thinksnsbase.bean.SociaxItem;
@@ -146,10 +146,10 @@ public class FragmentFind extends FragmentSociax implements
 				.getApplicationContext());
 		locationOption = new AMapLocationClientOption();
 		locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);// 设置定位模式为高精度模式
-		locationOption.a(true);
+		locationOption.setOnceLocation(true);
 		locationClient.setLocationListener(this);
 		locationClient.setLocationOption(locationOption);
-		locationClient.a();// 启动定位
+		locationClient.startLocation();// 启动定位
 	}
 
 	private Handler messageHandler = new Handler() {
@@ -160,7 +160,7 @@ public class FragmentFind extends FragmentSociax implements
 				loadMoreDialog.dismiss();
 
 			if (scrollView != null) {
-				scrollView.j();
+				scrollView.onRefreshComplete();
 			}
 
 			String result = (String) msg.obj;
@@ -217,7 +217,7 @@ public class FragmentFind extends FragmentSociax implements
 						recordListView.setAdapter(recordAdapter);
 						
 						recordAdapter.addData(recordData);
-						recordAdapter.refresh();
+						recordAdapter.refreshList();
 					}
 
 					// 名人信息加载
@@ -255,7 +255,7 @@ public class FragmentFind extends FragmentSociax implements
 
 						expertListView.setAdapter(expertAdapter);
 						expertAdapter.addData(expertData);
-						expertAdapter.refresh();
+						expertAdapter.refreshList();
 					}
 					// 微博信息加载
 					if (json.has("weibo_list")) {
@@ -275,7 +275,7 @@ public class FragmentFind extends FragmentSociax implements
 								mediaPlayer);
 						socialListView.setAdapter(socialAdapter);
 						socialAdapter.addData(socialData);
-						socialAdapter.refresh();
+						socialAdapter.refreshList();
 
 					}
 
@@ -590,7 +590,7 @@ public class FragmentFind extends FragmentSociax implements
 	/* 加载发现列表 */
 	public void loadFind(final double latitude, final double longitude) {
 		// loading 中
-		if (!scrollView.i()) {
+		if (!scrollView.isRefreshing()) {
 			loadMoreDialog.show();
 		}
 
@@ -745,7 +745,7 @@ public class FragmentFind extends FragmentSociax implements
 			if (id == -1||AlertDialogBuilder.isShowing) {
 				return;
 			}
-			ModelWeibo mWeibo = (ModelWeibo) socialAdapter.getItemAt((int) id);
+			ModelWeibo mWeibo = (ModelWeibo) socialAdapter.getItemById((int) id);
 			if (mWeibo != null) {
 				Intent intent = new Intent(getActivity(),
 						ActivityWeiboDetail.class);
@@ -762,7 +762,7 @@ public class FragmentFind extends FragmentSociax implements
 			break;
 		// 中文贴吧
 		case R.id.lv_tieba:
-				ModelWeiba imodel = (ModelWeiba) tiebaAdapter.getItemAt(position);
+				ModelWeiba imodel = (ModelWeiba) tiebaAdapter.getItemById(position);
 				if (imodel != null) {
 					if (imodel.getWeiba_name() == null)
 						return;
@@ -781,7 +781,7 @@ public class FragmentFind extends FragmentSociax implements
 			if (id == -1||AlertDialogBuilder.isShowing) {
 				return;
 			}
-			ModelWeibo mWeibo_2 = (ModelWeibo) recordAdapter.getItemAt((int) id);
+			ModelWeibo mWeibo_2 = (ModelWeibo) recordAdapter.getItemById((int) id);
 
 			if (mWeibo_2 != null) {
 				Intent intent = new Intent(getActivity(),
@@ -798,7 +798,7 @@ public class FragmentFind extends FragmentSociax implements
 			break;
 		case R.id.lv_expert:
 			ModelSpecial specical = (ModelSpecial) expertAdapter
-					.getItemAt((int) id);
+					.getItemById((int) id);
 			if (specical != null) {
 				Intent i = new Intent(getActivity(), ActivityUserInfo_2.class);
 				i.putExtra("uid", specical.getUid());
@@ -817,13 +817,13 @@ public class FragmentFind extends FragmentSociax implements
 	@Override
 	public void onLocationChanged(AMapLocation location) {
 		if (location != null) {
-			if (location.b() == 0) {
+			if (location.getErrorCode() == 0) {
 				latitude = location.getLatitude();
 				longitude = location.getLongitude();
 			} else {
 				// 定位失败
-				String errText = "" + location.b() + ": "
-						+ location.c();
+				String errText = "" + location.getErrorCode() + ": "
+						+ location.getErrorInfo();
 				ToastUtil.showToast(getActivity(), "");
 			}
 			loadFind(latitude, longitude);
@@ -834,7 +834,7 @@ public class FragmentFind extends FragmentSociax implements
 	@Override
 	public void onDestroy() {
 		if (null != locationClient) {
-			locationClient.e();
+			locationClient.onDestroy();
 			locationClient = null;
 			locationOption = null;
 		}
@@ -842,14 +842,14 @@ public class FragmentFind extends FragmentSociax implements
 	}
 
 	@Override
-	public void a(
+	public void onPullDownToRefresh(
 			PullToRefreshBase base) {
 		loadFind(latitude, longitude);
 		
 	}
 
 	@Override
-	public void b(
+	public void onPullUpToRefresh(
 			PullToRefreshBase base) {
 		
 	}
@@ -916,7 +916,7 @@ public class FragmentFind extends FragmentSociax implements
 		for (index = 0; index < data.size(); index++) {
 			if (data.get(index).getUid() == uid) {
 				data.get(index).setFollowing(1);
-				socialAdapter.setItem(index, data.get(index));
+				socialAdapter.replaceItem(index, data.get(index));
 			}
 		}
 	}

@@ -50,7 +50,7 @@ import com.quareto.sociax.t4.android.weibo.ActivityWeiboDetail;
 import com.quareto.sociax.t4.android.weibo.NetActivity;
 import com.quareto.sociax.t4.component.SmallDialog;
 import com.quareto.sociax.t4.exception.VerifyErrorException;
-import com.quareto.sociax.t4.log.AppLogger;
+import com.quareto.sociax.t4.util.AppLogger;
 import com.quareto.sociax.t4.model.ModelAds;
 import com.quareto.sociax.t4.model.ModelBackMessage;
 import com.quareto.sociax.t4.model.ModelComment;
@@ -134,23 +134,23 @@ public class FragmentHomeNew extends FragmentSociax implements
         locationOption = new AMapLocationClientOption();
         locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
         //设置定位参数
-        locationOption.a(true);
+        locationOption.setOnceLocation(true);
         //设置定位回调监听
-        locationClient.a(this);
+        locationClient.setLocationListener(this);
         locationClient.setLocationOption(locationOption);
         // 启动定位
-        locationClient.a();
+        locationClient.startLocation();
     }
 
     //定位回调
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
         if (aMapLocation != null) {
-            if (aMapLocation.b() == 0) {
+            if (aMapLocation.getErrorCode() == 0) {
                 latitude = aMapLocation.getLatitude();
                 longitude = aMapLocation.getLongitude();
             } else {
-                String errText = "" + aMapLocation.b() + ": " + aMapLocation.c();
+                String errText = "" + aMapLocation.getErrorCode() + ": " + aMapLocation.getErrorInfo();
                 ToastUtil.showError(getActivity()," ");
             }
             loadHomeData(latitude,longitude);
@@ -252,7 +252,7 @@ public class FragmentHomeNew extends FragmentSociax implements
 
     public void loadHomeData(final double latitude,final double longitude) {
 
-        if (weiboList == null && !scrollView.i())
+        if (weiboList == null && !scrollView.isRefreshing())
             loadMoreDialog.show();
 
        new Thread(new Runnable() {
@@ -263,12 +263,12 @@ public class FragmentHomeNew extends FragmentSociax implements
                     content = new Api.HomeFindApi().getHomeData();
                     Log.v(null,""+content);
                     if (!TextUtils.isEmpty(content))
-                        saveCache(content,"cache_find");
+                        saveCache(content,"cache_home");
                 } catch (ApiException e) {
                     e.printStackTrace();
                 } finally {
                     // 请求失败时使用缓存数据
-                    String result = TextUtils.isEmpty(content)?loadCache("cache_find"):content;
+                    String result = TextUtils.isEmpty(content)?loadCache("cache_home"):content;
                     Message message = dataHandler.obtainMessage();
                     message.obj = result;
                     message.sendToTarget();
@@ -284,7 +284,7 @@ public class FragmentHomeNew extends FragmentSociax implements
             if (loadMoreDialog.isShowing())
                 loadMoreDialog.dismiss();
             if (scrollView!=null)
-                scrollView.j();
+                scrollView.onRefreshComplete();
 
             String s = (String) msg.obj;
             if (!TextUtils.isEmpty(s)) {
@@ -671,7 +671,7 @@ public class FragmentHomeNew extends FragmentSociax implements
                     Intent p = new Intent(getActivity(),NetActivity.class);
                     p.putExtra("url",informationAdapter.getItemById((int) id).getUrl());
                     p.putExtra("flag", 303);
-                    p.putExtra("",informationAdapter.getItemById((int) id).getId());
+                    p.putExtra("id",informationAdapter.getItemById((int) id).getId());
                     p.putExtra("image",informationAdapter.getItemById((int) id).getImage());
                     getActivity().startActivity(p);
                     if(recordAdapter != null){
@@ -687,7 +687,7 @@ public class FragmentHomeNew extends FragmentSociax implements
     @Override
     public void onDestroy() {
         if(null != locationClient){
-            locationClient.e();
+            locationClient.onDestroy();
             locationClient = null;
             locationOption = null;
         }
@@ -695,12 +695,12 @@ public class FragmentHomeNew extends FragmentSociax implements
     }
 
     @Override
-    public void a(PullToRefreshBase pullToRefreshBase) {
+    public void onPullDownToRefresh(PullToRefreshBase pullToRefreshBase) {
         loadHomeData(latitude,longitude);
     }
 
     @Override
-    public void b(PullToRefreshBase pullToRefreshBase) {
+    public void onPullUpToRefresh(PullToRefreshBase pullToRefreshBase) {
 
     }
 

@@ -19,7 +19,7 @@ import com.quareto.sociax.t4.android.fragment.FragmentRecordListNew;
 import com.quareto.sociax.t4.android.widget.ClassifyItem;
 import com.quareto.sociax.t4.android.widget.ClassifyPopup;
 import com.quareto.sociax.t4.model.ModelRecordVoiceClassify;
-import com.quareto.sociax.thinksnsbase.request.AppSettings;
+import com.quareto.sociax.thinksnsbase.network.AppSettings;
 import com.quareto.sociax.unit.SociaxUIUtils;
 
 import java.util.ArrayList;
@@ -54,10 +54,10 @@ public class ActivityRecordlist extends QuaretoAbscractActivity {
             try {
                 // The "全部" entry always goes first and carries an empty classify id, so choosing
                 // it hands the fragment "".
-                classifyPopup.addItem(new ClassifyItem(Api.CLASSIFY_TYPE, "全部", ""));
+                classifyPopup.addItem(new ClassifyItem(Api.context, "全部", ""));
                 for (int i = 0; i < data.length(); i++) {
                     ModelRecordVoiceClassify classify = new ModelRecordVoiceClassify(data.getJSONObject(i));
-                    classifyPopup.addItem(new ClassifyItem(Api.CLASSIFY_TYPE, data.getJSONObject(i).getString("title"),
+                    classifyPopup.addItem(new ClassifyItem(Api.context, data.getJSONObject(i).getString("title"),
                             data.getJSONObject(i).getInt("feed_voice_classify_id") +""));
                 }
             } catch (JSONException e) {
@@ -78,7 +78,7 @@ public class ActivityRecordlist extends QuaretoAbscractActivity {
         {
             initSearchView();
             initToolbar();
-            setupTitle(this, true, "语音");
+            setupTitleBar(this, true, "语音");
         }
 
 
@@ -158,7 +158,7 @@ public class ActivityRecordlist extends QuaretoAbscractActivity {
         TextView myTitle = (TextView) toolbar.findViewById(R.id.title);
         myTitle.setText("企业");
         // Setting navigation button
-        initNavigation(toolbar, R.drawable.img_back);
+        initToolbarNavigation(toolbar, R.drawable.img_back);
         // Setting menu item event
         toolbar.setOnMenuItemClickListener(menuItemListener);
 
@@ -173,7 +173,7 @@ public class ActivityRecordlist extends QuaretoAbscractActivity {
         // list.
         classifyPopup.setSelectListener(new ClassifyPopup.ClassifySelectListener() {
             @Override
-            public void onSelected(ClassifyItem classifyItem, int position) {
+            public void onSelect(ClassifyItem classifyItem, int position) {
                 // 选中后改变当前分类
                 recordListFragment.setClassifyId(classifyItem.classifyId+"");
                 recordListFragment.refreshList();
@@ -188,7 +188,7 @@ public class ActivityRecordlist extends QuaretoAbscractActivity {
 
                 case R.id.my_enterprise:
                     // The popup is anchored to recordListView, which is looked up in initToolbar.
-                    classifyPopup.showAt(recordListView);
+                    classifyPopup.showPopup(recordListView);
                     break;
             }
             // Every menu click is reported as handled, including ids other than my_enterprise.
@@ -205,7 +205,7 @@ public class ActivityRecordlist extends QuaretoAbscractActivity {
     }
 
     @Override
-    public String getTitleText() {
+    public String getPageTitle() {
         return null;
     }
 

@@ -1,0 +1,15 @@
+package com.quareto.sociax.t4.android.weiba;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+/**
+ * 帖子详情（只被打开）
+ */
+public class ActivityPostDetail extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+}
