@@ -266,14 +266,30 @@ public class Api {
         }
     };
 
-    /** 同步 GET (not on the main thread); ApiException when the server can't be reached */
-    static ApiHttpClient.Response fetch(Uri.Builder builder) throws ApiException {
+    /** 同步请求 (not on the main thread), also a 4xx answer; ApiException when the server can't be reached */
+    static ApiHttpClient.Response fetch(String method, Uri.Builder builder) throws ApiException {
         UriParams.appendTo(builder);
         try {
-            return ApiHttpClient.execute("GET", builder.toString());
+            return ApiHttpClient.execute(method, builder.toString());
         } catch (IOException e) {
             throw new ApiException(ApiHttpClient.loadFail());
         }
+    }
+
+    /** 请求: onSuccess(String) the server's answer whatever its status; onError when it can't be had */
+    static void raw(String method, Uri.Builder builder, final AppSettings.RequestCallback callback) {
+        UriParams.appendTo(builder);
+        ApiHttpClient.request(method, builder.toString(), new ApiHttpClient.HttpResponseListener() {
+            @Override
+            public void onSuccess(Object result) {
+                callback.onSuccess(result);
+            }
+
+            @Override
+            public void onError(Object errorMsg) {
+                callback.onError(errorMsg);
+            }
+        });
     }
 
     /** 企业 (also what Quareto.getCompanyApi() returns) */
@@ -351,18 +367,7 @@ public class Api {
             param(b, "cy_street", street);
             param(b, "cy_contact_tel", tel);
             param(b, "cy_contact_email", email);
-            UriParams.appendTo(b);
-            ApiHttpClient.request("POST", b.toString(), new ApiHttpClient.HttpResponseListener() {
-                @Override
-                public void onSuccess(Object result) {
-                    callback.onSuccess(result);
-                }
-
-                @Override
-                public void onError(Object errorMsg) {
-                    callback.onError(errorMsg);
-                }
-            });
+            raw("POST", b, callback);
         }
     }
 
@@ -376,7 +381,7 @@ public class Api {
          * @return keyed by area_id, one area each, in the server's order
          */
         public Map<String, ArrayList<ModelAreaInfo>> getAreaList(String pid) throws ApiException {
-            ApiHttpClient.Response response = fetch(createUrlBuilder("Area", "list").appendQueryParameter("pid", pid));
+            ApiHttpClient.Response response = fetch("GET", createUrlBuilder("Area", "list").appendQueryParameter("pid", pid));
             Map<String, ArrayList<ModelAreaInfo>> areas = new LinkedHashMap<>();
             try {
                 JSONArray rows = new JSONObject(response.text()).getJSONArray("data");
@@ -402,7 +407,7 @@ public class Api {
          * @throws VerifyErrorException the server does not take the account's token
          */
         public Object checkPermission(int uid) throws ApiException, VerifyErrorException {
-            ApiHttpClient.Response response = fetch(createUrlBuilder("Message", "permission")
+            ApiHttpClient.Response response = fetch("GET", createUrlBuilder("Message", "permission")
                     .appendQueryParameter("uid", String.valueOf(uid)));
             if (response.code == 401) {
                 throw new VerifyErrorException(response.text());
@@ -415,16 +420,6 @@ public class Api {
     }
 
     // ---- 分享、资讯 ----
-
-    /** 同步请求 (not on the main thread): the body, also of a 4xx answer; ApiException when unreachable */
-    static String requestSync(String method, Uri.Builder builder) throws ApiException {
-        UriParams.appendTo(builder);
-        try {
-            return ApiHttpClient.execute(method, builder.toString()).text();
-        } catch (IOException e) {
-            throw new ApiException(ApiHttpClient.loadFail());
-        }
-    }
 
     /** 分享（微博） */
     public static class WeiboApi {
@@ -509,8 +504,8 @@ public class Api {
 
         /** 删除自己的评论 (sync): the answer's JSON string */
         public Object deleteComment(int commentId) throws ApiException {
-            return requestSync("POST", createUrlBuilder(MOD, "delete_comment")
-                    .appendQueryParameter("comment_id", String.valueOf(commentId)));
+            return fetch("POST", createUrlBuilder(MOD, "delete_comment")
+                    .appendQueryParameter("comment_id", String.valueOf(commentId))).text();
         }
 
         /** 转发; onSuccess(ModelWeibo) the new post */
@@ -524,18 +519,7 @@ public class Api {
          */
         public void listenVoice(String feedId, final AppSettings.RequestCallback callback) {
             Uri.Builder b = createUrlBuilder(MOD, "listen_voice").appendQueryParameter("feed_id", feedId);
-            UriParams.appendTo(b);
-            ApiHttpClient.request("POST", b.toString(), new ApiHttpClient.HttpResponseListener() {
-                @Override
-                public void onSuccess(Object result) {
-                    callback.onSuccess(result);
-                }
-
-                @Override
-                public void onError(Object errorMsg) {
-                    callback.onError(errorMsg);
-                }
-            });
+            raw("POST", b, callback);
         }
 
         /** 关注 / 取消关注用户; onSuccess(Boolean following) */
@@ -578,8 +562,8 @@ public class Api {
 
         /** 删除自己的分享 (sync) */
         public ModelBackMessage deleteWeibo(ModelWeibo weibo) throws ApiException, JSONException {
-            String result = requestSync("POST", createUrlBuilder(WeiboApi.MOD, "delete")
-                    .appendQueryParameter("feed_id", String.valueOf(weibo.getWeiboId())));
+            String result = fetch("POST", createUrlBuilder(WeiboApi.MOD, "delete")
+                    .appendQueryParameter("feed_id", String.valueOf(weibo.getWeiboId()))).text();
             try {
                 return new ModelBackMessage(result);
             } catch (DataInvalidException e) {
@@ -599,7 +583,7 @@ public class Api {
          * celebrity_list, company_list, news_list}}
          */
         public String getHomeData() throws ApiException {
-            return requestSync("GET", createUrlBuilder(MOD, "index"));
+            return fetch("GET", createUrlBuilder(MOD, "index")).text();
         }
 
         /**
@@ -607,7 +591,7 @@ public class Api {
          * voice_list, celebrity_list, weibo_list}}; never null
          */
         public String getFindData() throws ApiException {
-            return requestSync("GET", createUrlBuilder(MOD, "find"));
+            return fetch("GET", createUrlBuilder(MOD, "find")).text();
         }
 
         /** 广告条; onSuccess(ListData<ModelAds>) */
