@@ -5,7 +5,7 @@ import com.quareto.sociax.thinksnsbase.bean.SociaxItem;
 import org.json.JSONObject;
 
 /**
- * 吧（论坛版块）. JSON: weiba_id, weiba_name, logo, intro, follower_count, thread_count.
+ * 吧（论坛版块）. JSON: weiba_id, weiba_name, logo, intro, thread_count.
  */
 public class ModelWeiba extends SociaxItem {
 
@@ -13,7 +13,6 @@ public class ModelWeiba extends SociaxItem {
     private String weiba_name;
     private String logo;
     private String intro;
-    private int follower_count;
     private int thread_count;
 
     public ModelWeiba() {
@@ -24,7 +23,6 @@ public class ModelWeiba extends SociaxItem {
         weiba_name = json.optString("weiba_name", null);
         logo = json.optString("logo");
         intro = json.optString("intro");
-        follower_count = json.optInt("follower_count");
         thread_count = json.optInt("thread_count");
     }
 
@@ -46,10 +44,6 @@ public class ModelWeiba extends SociaxItem {
 
     public String getIntro() {
         return intro;
-    }
-
-    public int getFollower_count() {
-        return follower_count;
     }
 
     public int getThread_count() {
