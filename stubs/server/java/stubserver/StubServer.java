@@ -58,6 +58,7 @@ public class StubServer {
         String uname, avatar, intro = "", remark = "", token;
         String company = "", job = "";
         int space_privacy;
+        int comment_privacy;   // who may comment on one's posts: 0 anyone, 1 only those one follows
         int score;
     }
 
@@ -396,13 +397,8 @@ public class StubServer {
                 int uid = signedIn(me).uid;
                 Predicate<Event> mine = route.endsWith("Posts") ? e -> e.uid == uid
                         : route.endsWith("Enrollments") ? e -> e.members.contains(uid) : e -> e.stars.contains(uid);
-                int count = intParam(p, "count", 10);
-                List<Event> all = data.events.stream().filter(mine)
-                        .sorted(Comparator.comparingLong((Event e) -> -e.stime)).collect(Collectors.toList());
-                Map<String, Object> answer = ok(all.stream().skip((long) (intParam(p, "page", 1) - 1) * count)
-                        .limit(count).map(e -> eventJson(e, me, base)).collect(Collectors.toList()));
-                answer.put("count", all.size());
-                return answer;
+                return page(data.events.stream().filter(mine), e -> e.eid, Comparator.comparingLong((Event e) -> -e.stime),
+                        p, e -> eventJson(e, me, base));
             }
             case "Event/days":
                 return ok(eventDays(p));
@@ -418,15 +414,9 @@ public class StubServer {
             case "Company/list": {
                 String keyword = p.getOrDefault("keyword", "");
                 int cid = intParam(p, "cid", 0);
-                int count = intParam(p, "count", 20);
-                List<Company> all = data.companies.stream()
-                        .filter(c -> c.name.contains(keyword) && (cid == 0 || c.classify == cid))
-                        .sorted(Comparator.comparingInt((Company c) -> -c.recommend).thenComparingInt(c -> c.id))
-                        .collect(Collectors.toList());
-                Map<String, Object> answer = ok(all.stream().skip((long) (intParam(p, "page", 1) - 1) * count)
-                        .limit(count).map(c -> companyJson(c, base)).collect(Collectors.toList()));
-                answer.put("count", all.size());
-                return answer;
+                return page(data.companies.stream().filter(c -> c.name.contains(keyword) && (cid == 0 || c.classify == cid)),
+                        c -> c.id, Comparator.comparingInt((Company c) -> -c.recommend).thenComparingInt(c -> c.id),
+                        p, c -> companyJson(c, base));
             }
             case "Company/classifies":
                 return ok(data.company_classifies.stream().map(t -> map("company_classify_id", t.id, "title", t.title))
@@ -793,9 +783,16 @@ public class StubServer {
     /** newest first; older than max_id, or page (from 1) when max_id is 0; count (10) a page */
     private <T> Map<String, Object> page(java.util.stream.Stream<T> items, java.util.function.ToIntFunction<T> id,
                                          Map<String, String> p, java.util.function.Function<T, Object> json) {
+        return page(items, id, Comparator.comparingInt(id).reversed(), p, json);
+    }
+
+    /** the same, in the given order */
+    private <T> Map<String, Object> page(java.util.stream.Stream<T> items, java.util.function.ToIntFunction<T> id,
+                                         Comparator<T> order, Map<String, String> p,
+                                         java.util.function.Function<T, Object> json) {
         int maxId = intParam(p, "max_id", 0);
         int count = intParam(p, "count", 10);
-        List<T> all = items.sorted(Comparator.comparingInt(id).reversed()).collect(Collectors.toList());
+        List<T> all = items.sorted(order).collect(Collectors.toList());
         List<Object> rows = all.stream().filter(x -> maxId <= 0 || id.applyAsInt(x) < maxId)
                 .skip(maxId > 0 ? 0 : (long) Math.max(0, intParam(p, "page", 1) - 1) * count)
                 .limit(count).map(json).collect(Collectors.toList());
@@ -820,7 +817,8 @@ public class StubServer {
                 "from", x.from, "type", x.type, "content", x.content, "attach_type", x.attach_type,
                 "attach", x.attach.stream().map(a -> url(a, base)).collect(Collectors.toList()),
                 "is_repost", x.source > 0 ? 1 : 0,
-                "is_favorite", x.stars.contains(uid) ? 1 : 0, "can_comment", 1,
+                "is_favorite", x.stars.contains(uid) ? 1 : 0,
+                "can_comment", u.comment_privacy == 0 || u.uid == uid || follows(u.uid, uid) ? 1 : 0,
                 "comment_count", data.post_comments.stream().filter(c -> c.feed_id == x.feed_id).count(),
                 "digg_count", x.diggs.size(), "is_digg", x.diggs.contains(uid) ? 1 : 0,
                 "digg_users", x.diggs.stream().map(d -> userJson(user(d), base)).collect(Collectors.toList()));

@@ -43,10 +43,6 @@ public class StubServerRule extends ExternalResource {
         }
     }
 
-    public int getPort() {
-        return port;
-    }
-
     /** http://127.0.0.1:port/ */
     public String getUrl() {
         return "http://127.0.0.1:" + port + "/";
@@ -73,7 +69,6 @@ public class StubServerRule extends ExternalResource {
         public Object data;
         public Object error;
         public boolean done;
-        public boolean onMainThread;
 
         @Override
         public void onSuccess(Object data) {
@@ -88,7 +83,6 @@ public class StubServerRule extends ExternalResource {
         }
 
         private void answered() {
-            onMainThread = Looper.myLooper() == Looper.getMainLooper();
             done = true;
         }
 

@@ -69,6 +69,9 @@ public class SimpleExoPlayer implements ExoPlayer {
 
     @Override
     public void setPlayWhenReady(boolean playWhenReady) {
+        if (this.playWhenReady == playWhenReady) {
+            return;   // listeners hear of a change only
+        }
         this.playWhenReady = playWhenReady;
         if (mediaPlayer != null && state == STATE_READY) {
             if (playWhenReady) {

@@ -21,17 +21,14 @@ import java.util.List;
  */
 public class WheelView<T> extends ListView {
 
-    public enum Skin {Common, Holo, None}
+    public enum Skin {None}
 
     /** 样式: -1 = the default */
     public static class WheelViewStyle {
-        public int backgroundColor = -1;
-        public int holoBorderColor = -1;
         public int textColor = -1;
         public int selectedTextColor = -1;
         public int textSize = -1;
         public int selectedTextSize = -1;
-        public float textAlpha = -1;
         public float selectedTextZoom = -1;
     }
 
@@ -47,17 +44,10 @@ public class WheelView<T> extends ListView {
     private BaseWheelAdapter<T> wheelAdapter;
     private List<T> list;
     private int currentPosition = -1;
-    private int wheelSize = 3;
-    private boolean loop;
     private boolean clickable;
-    private Skin skin = Skin.None;
     private WheelViewStyle style = new WheelViewStyle();
     private OnWheelItemSelectedListener<T> selectedListener;
     private OnWheelItemClickListener<T> clickListener;
-
-    public WheelView(Context context) {
-        this(context, null);
-    }
 
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -128,16 +118,14 @@ public class WheelView<T> extends ListView {
         return list != null && p < list.size() ? list.get(p) : null;
     }
 
+    /** a plain list: skin, wheel size and loop change nothing here */
     public void setSkin(Skin skin) {
-        this.skin = skin;
     }
 
     public void setWheelSize(int wheelSize) {
-        this.wheelSize = wheelSize;
     }
 
     public void setLoop(boolean loop) {
-        this.loop = loop;
     }
 
     public void setWheelClickable(boolean clickable) {

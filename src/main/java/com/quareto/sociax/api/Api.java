@@ -580,18 +580,26 @@ public class Api {
 
         /**
          * 首页 (sync, not on the main thread): the answer {"status":1,"data":{banner, voice_list,
-         * celebrity_list, company_list, news_list}}
+         * celebrity_list, company_list, news_list}}; ApiException on an answer that isn't OK
          */
         public String getHomeData() throws ApiException {
-            return fetch("GET", createUrlBuilder(MOD, "index")).text();
+            ApiHttpClient.Response response = fetch("GET", createUrlBuilder(MOD, "index"));
+            if (!response.isOk()) {
+                throw new ApiException(response.text());
+            }
+            return response.text();
         }
 
         /**
          * 发现 (sync, not on the main thread): the answer {"status":1,"data":{banner, weiba_list,
-         * voice_list, celebrity_list, weibo_list}}; never null
+         * voice_list, celebrity_list, weibo_list}}; ApiException on an answer that isn't OK
          */
         public String getFindData() throws ApiException {
-            return fetch("GET", createUrlBuilder(MOD, "find")).text();
+            ApiHttpClient.Response response = fetch("GET", createUrlBuilder(MOD, "find"));
+            if (!response.isOk()) {
+                throw new ApiException(response.text());
+            }
+            return response.text();
         }
 
         /** 广告条; onSuccess(ListData<ModelAds>) */

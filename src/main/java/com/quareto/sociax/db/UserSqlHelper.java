@@ -49,8 +49,8 @@ public class UserSqlHelper extends SQLiteOpenHelper {
         onCreate(db);
     }
 
-    /** 保存或更新 */
-    public void saveUser(ModelUser user) {
+    /** 保存或更新, then closes the database */
+    public synchronized void saveUser(ModelUser user) {
         ContentValues values = new ContentValues();
         values.put("uid", user.getUid());
         values.put("uname", user.getUserName());
@@ -60,10 +60,11 @@ public class UserSqlHelper extends SQLiteOpenHelper {
         values.put("space_privacy", user.getSpace_privacy());
         values.put("score_value", user.getUserCredit() == null ? null : user.getUserCredit().getScore_value());
         getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        close();
     }
 
-    /** null if not cached */
-    public ModelUser getUserById(int uid) {
+    /** null if not cached; closes the database after reading */
+    public synchronized ModelUser getUserById(int uid) {
         Cursor c = getReadableDatabase().rawQuery("SELECT * FROM " + TABLE + " WHERE uid = ?",
                 new String[]{String.valueOf(uid)});
         try {
@@ -86,6 +87,7 @@ public class UserSqlHelper extends SQLiteOpenHelper {
             return null;
         } finally {
             c.close();
+            close();
         }
     }
 }

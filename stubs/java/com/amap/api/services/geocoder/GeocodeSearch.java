@@ -57,9 +57,6 @@ public final class GeocodeSearch {
                 address.streetNumber.street = place[4];
                 address.neighborhood = place[5];
                 address.building = place[6];
-                RegeocodeRoad road = new RegeocodeRoad();
-                road.name = place[4];
-                address.roads.add(road);
             }
         }
         final RegeocodeResult result = new RegeocodeResult(query, address);

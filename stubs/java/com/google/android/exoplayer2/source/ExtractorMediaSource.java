@@ -11,7 +11,6 @@ public final class ExtractorMediaSource implements MediaSource {
 
     /** Load-error listener (the app passes null). */
     public interface EventListener {
-        void onLoadError(java.io.IOException error);
     }
 
     private final Uri uri;

@@ -158,7 +158,7 @@ public class EventReplyAdapter extends BaseAdapter {
                         public void onClick(View v) {
                             ModelEventNotifyComment comment = comments.get(position);
                             if(comment.getSpace_privacy() == 1){
-                                ToastUtil.showTextRes(R.string.tip_no_oauth_to_other_home);
+                                ToastUtil.show(R.string.tip_no_oauth_to_other_home);
                             }else {
                                 Intent intent = new Intent(context,
                                         ActivityUserInfo_2.class);

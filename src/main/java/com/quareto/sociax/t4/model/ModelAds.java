@@ -43,14 +43,4 @@ public class ModelAds extends SociaxItem {
     public String getData() {
         return data;
     }
-
-    @Override
-    public boolean checkValid() {
-        return id > 0;
-    }
-
-    @Override
-    public String getUserface() {
-        return null;
-    }
 }

@@ -79,11 +79,6 @@ public class ModelComment extends SociaxItem {
     }
 
     @Override
-    public boolean checkValid() {
-        return comment_id > 0;
-    }
-
-    @Override
     public String getUserface() {
         return avatar;
     }

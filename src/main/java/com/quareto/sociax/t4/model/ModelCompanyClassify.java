@@ -22,14 +22,4 @@ public class ModelCompanyClassify extends SociaxItem {
     public int getCompany_classify_id() {
         return company_classify_id;
     }
-
-    @Override
-    public boolean checkValid() {
-        return company_classify_id > 0;
-    }
-
-    @Override
-    public String getUserface() {
-        return null;
-    }
 }

@@ -59,14 +59,4 @@ public class ModelEnterprise extends SociaxItem {
     public int getCy_state() {
         return cy_state;
     }
-
-    @Override
-    public boolean checkValid() {
-        return id > 0;
-    }
-
-    @Override
-    public String getUserface() {
-        return cy_logo_attach;
-    }
 }

@@ -186,16 +186,6 @@ public class ModelEventDetail extends SociaxItem implements Serializable {
         this.enrollment = enrollment;
     }
 
-    @Override
-    public boolean checkValid() {
-        return eid != null && !eid.isEmpty();
-    }
-
-    @Override
-    public String getUserface() {
-        return applyUser.getFace();
-    }
-
     /** 活动视频 */
     public static class ModelVideo implements Serializable {
         private final String imgurl;

@@ -36,14 +36,4 @@ public class ModelInformationCateList extends SociaxItem {
     public String getUrl() {
         return url;
     }
-
-    @Override
-    public boolean checkValid() {
-        return id > 0;
-    }
-
-    @Override
-    public String getUserface() {
-        return null;
-    }
 }

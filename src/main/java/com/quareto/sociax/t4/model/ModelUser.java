@@ -81,11 +81,6 @@ public class ModelUser extends SociaxItem {
     }
 
     @Override
-    public boolean checkValid() {
-        return uid > 0;
-    }
-
-    @Override
     public boolean equals(Object o) {
         return o instanceof ModelUser && ((ModelUser) o).uid == uid;
     }

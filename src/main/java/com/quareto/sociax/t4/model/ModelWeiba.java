@@ -49,14 +49,4 @@ public class ModelWeiba extends SociaxItem {
     public int getThread_count() {
         return thread_count;
     }
-
-    @Override
-    public boolean checkValid() {
-        return weiba_id > 0;
-    }
-
-    @Override
-    public String getUserface() {
-        return logo;
-    }
 }

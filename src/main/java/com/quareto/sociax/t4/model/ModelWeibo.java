@@ -278,11 +278,6 @@ public class ModelWeibo extends SociaxItem {
     }
 
     @Override
-    public boolean checkValid() {
-        return weiboId > 0;
-    }
-
-    @Override
     public boolean equals(Object o) {
         return o instanceof ModelWeibo && ((ModelWeibo) o).weiboId == weiboId;
     }

@@ -143,14 +143,16 @@ public abstract class BaseListFragment<T extends SociaxItem> extends BaseFragmen
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> stringPullToRefreshBase) {
                 Log.d("setOnRefreshListener","onPullUpToRefresh");
-                // More data is requested only when the adapter state is 1 or 5. The adapter's max
-                // id marks where the next page starts.
+                // More data is requested only when the adapter state is 1 or 5; else the pull
+                // ends at once. The adapter's max id marks where the next page starts.
                 if (adapter.getState() == 1
                         || adapter.getState() == 5) {
                     pageLoader.setMaxId(adapter.getMaxId());
                     loadState = 2;
                     pageLoader.requestData(true);
                     adapter.onLoadMore();
+                } else {
+                    pullRefreshList.onRefreshComplete();
                 }
             }
         });

@@ -15,7 +15,11 @@ public abstract class SociaxItem implements Comparable<SociaxItem>, Serializable
         return 0;
     }
 
-    public abstract boolean checkValid();
+    public boolean checkValid() {
+        return false;
+    }
 
-    public abstract String getUserface();
+    public String getUserface() {
+        return null;
+    }
 }

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** BaseListFragment's paging, merge and error rules, with a list whose pages the test serves. */
@@ -41,16 +42,6 @@ public class BaseListFragmentTest {
         @Override
         public int hashCode() {
             return id;
-        }
-
-        @Override
-        public boolean checkValid() {
-            return true;
-        }
-
-        @Override
-        public String getUserface() {
-            return null;
         }
     }
 
@@ -153,9 +144,11 @@ public class BaseListFragmentTest {
         assertEquals(2, fragment.adapter.getState());
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, fragment.pullRefreshList.getMode());
 
-        // no more: pull-up asks nothing
+        // no more: pull-up asks nothing and ends its indicator
+        fragment.pullRefreshList.setRefreshing(false);
         pullUp(fragment);
         assertEquals(2, fragment.requestedPages.size());
+        assertFalse(fragment.pullRefreshList.isRefreshing());
     }
 
     @Test

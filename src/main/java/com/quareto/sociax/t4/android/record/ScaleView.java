@@ -125,9 +125,9 @@ public class ScaleView extends TextureView implements TextureView.SurfaceTexture
     private void drawTicks(Canvas canvas) {
         int i = 0;
         do {
-            // Ticks start 30 px in and sit blockWidth apart; i runs 0 to 30 inclusive, which gives
-            // 31 ticks whatever blockCount is.
-            int l = (int) (i * blockWidth + 30);
+            // Ticks start 30 px in, shifted by the drag's scrollOffset, and sit blockWidth apart;
+            // i runs 0 to 30 inclusive, which gives 31 ticks whatever blockCount is.
+            int l = (int) (i * blockWidth + 30 + scrollOffset);
             int number = (int) (i * scaleNumber);
             // This local String shadows the scaleNumber field, which is why the check below reads
             // this.scaleNumber.

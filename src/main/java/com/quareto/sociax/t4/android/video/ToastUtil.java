@@ -18,7 +18,7 @@ public class ToastUtil {
         showToast(BaseApplication.getAppContext(), msg);
     }
 
-    public static void showTextRes(int resId) {
+    public static void show(int resId) {
         Toast.makeText(BaseApplication.getAppContext(), resId, Toast.LENGTH_SHORT).show();
     }
 

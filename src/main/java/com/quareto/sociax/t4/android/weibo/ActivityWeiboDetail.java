@@ -243,9 +243,12 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
         payDialog.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Cancelling returns to state 0, so the next tap on the voice starts again as an
-                // unbought attempt.
+                // Cancelling returns to state 0 and the dialog to its first look, so the next tap
+                // on the voice starts again as an unbought attempt.
                 voiceState = 0;
+                integralYesLayout.setVisibility(View.VISIBLE);
+                integralNoLayout.setVisibility(View.GONE);
+                sureButton.setText("确定");
                 payDialog.dismiss();
             }
         });
@@ -362,7 +365,9 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
             ModelWeiboEvent event = new ModelWeiboEvent(position, weibo);
             EventBus.getDefault().post(event);
         }
-        resetCommentInput();
+        if (commentEdit != null) {   // 读取错误时 finish() 在 initView2 之前
+            resetCommentInput();
+        }
         super.finish();
     }
 
@@ -461,7 +466,7 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
                     // Another user's profile with space_privacy 1 is blocked with a toast. The
                     // user's own profile always opens.
                     if (weibo != null && weibo.getUid() != Quareto.getCurrentUser().getUid() && 1 == weibo.getSpace_privacy()) {
-                        ToastUtil.showTextRes(R.string.tip_no_oauth_to_other_home);
+                        ToastUtil.show(R.string.tip_no_oauth_to_other_home);
                         return;
                     }
                     if (weibo != null) {
@@ -808,7 +813,7 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
                 @Override
                 public void onClick(View view) {
                     if (weibo.getUid() != Quareto.getCurrentUser().getUid() && 1 == user.getSpace_privacy()) {
-                        ToastUtil.showTextRes(R.string.tip_no_oauth_to_other_home);
+                        ToastUtil.show(R.string.tip_no_oauth_to_other_home);
                         return;
                     }
                     Intent intent = new Intent(ActivityWeiboDetail.this, ActivityUserInfo_2.class);
@@ -1111,7 +1116,7 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
                         deleteComment(selectedComment);
                     } else {
                         if (!weibo.isCan_comment()) {
-                            ToastUtil.showTextRes(R.string.tip_no_oauth_to_comment_weibo);
+                            ToastUtil.show(R.string.tip_no_oauth_to_comment_weibo);
                             return;
                         }
                         replyToComment(selectedComment);
@@ -1389,6 +1394,7 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
                     loadingView.setVisibility(View.GONE);
                     playAnimation.stop();
                     playIcon.setImageResource(R.drawable.chat_yuyin_three);
+                    player.setPlayWhenReady(false);   // 播完即停，下次点击重新播放
                     break;
                 default:
                     break;
@@ -1632,7 +1638,7 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
                             @Override
                             public void onClick(View view) {
                                 if (weibo.getUid() != Quareto.getCurrentUser().getUid() && 1 == diggUser.getSpace_privacy()) {
-                                    ToastUtil.showTextRes(R.string.tip_no_oauth_to_other_home);
+                                    ToastUtil.show(R.string.tip_no_oauth_to_other_home);
                                     return;
                                 }
                                 Intent intent = new Intent(

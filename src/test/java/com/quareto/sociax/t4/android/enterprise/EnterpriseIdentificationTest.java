@@ -193,6 +193,7 @@ public class EnterpriseIdentificationTest {
     public void formIsPrefilledFromTheSavedRecordAndResubmitsIt() {
         openForm();
         waitUntil(() -> text(R.id.enterprise_name).length() > 0);
+        assertEquals("企业认证", form.getSupportActionBar().getTitle());
         assertEquals("晓行户外用品有限公司", text(R.id.enterprise_name));
         assertEquals("户外运动", text(R.id.enterprise_category_name));
         assertEquals("户外装备租赁与徒步路线设计。", text(R.id.enterprise_intro));
@@ -241,7 +242,7 @@ public class EnterpriseIdentificationTest {
 
         ActivityEnterpriseIntroIdentification intro =
                 Robolectric.buildActivity(ActivityEnterpriseIntroIdentification.class, toIntro).setup().get();
-        assertEquals("企业简介", intro.getTitle().toString());
+        assertEquals("企业简介", intro.getSupportActionBar().getTitle());
         EditText edit = (EditText) intro.findViewById(R.id.intro_edit);
         assertEquals("户外装备租赁与徒步路线设计。", edit.getText().toString());
         assertFalse(intro.findViewById(R.id.intro_ok).isEnabled());

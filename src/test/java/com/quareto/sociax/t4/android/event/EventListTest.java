@@ -113,6 +113,7 @@ public class EventListTest {
         AppSettings.putSetting(AppSettings.KEY_SERVER_URL, "http://127.0.0.1:1/");
         pullDown(pull());
         waitUntil(() -> empty().getErrorState() == 1 && empty().getVisibility() == View.VISIBLE);
+        assertTrue("covers the old rows", empty().getBackground() != null);
         AppSettings.putSetting(AppSettings.KEY_SERVER_URL, server.getUrl());
         empty().performClick();
         waitUntil(() -> empty().getErrorState() == 4 && rows() == 4);

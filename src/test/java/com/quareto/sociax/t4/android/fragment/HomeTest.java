@@ -29,7 +29,9 @@ import com.quareto.sociax.t4.android.weibo.NetActivity;
 import com.quareto.sociax.t4.model.ModelEnterprise;
 import com.quareto.sociax.t4.model.ModelUser;
 import com.quareto.sociax.t4.model.ModelWeibo;
+import com.quareto.sociax.thinksnsbase.network.AppSettings;
 import com.quareto.tschat.chat.ActivityChat;
+import com.sun.net.httpserver.HttpServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Rule;
@@ -43,6 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import static com.quareto.sociax.StubServerRule.waitUntil;
@@ -147,6 +151,9 @@ public class HomeTest {
                 titles(list(home, R.id.enterprise_list), R.id.enterprise_item_name));
         assertArrayEquals(new String[]{"如何录一段好听的语音", "春季徒步安全指南"},
                 titles(list(home, R.id.information_list), R.id.row_title));
+        // inside the page's scroll view a list is as tall as all its rows
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(3, list(home, R.id.enterprise_list).getChildCount());
 
         // pull-down: the page as the server has it now
         ModelWeibo own = (ModelWeibo) list(home, R.id.record_list).getAdapter().getItem(0);
@@ -170,18 +177,30 @@ public class HomeTest {
     }
 
     @Test
-    public void whenTheServerIsDownBothTabsShowTheirCachedPages() {
+    public void whenTheServerAnswersAnErrorBothTabsShowTheirCachedPages() throws Exception {
         openHome();
         FragmentFind find = tab(launcher.get(), FragmentFind.class);
         waitUntil(() -> rows(list(find, R.id.lv_social)) == 8);
         server.stop();
-
-        ActivityHome again = Robolectric.buildActivity(ActivityHome.class).setup().get();
-        FragmentHomeNew cachedHome = tab(again, FragmentHomeNew.class);
-        FragmentFind cachedFind = tab(again, FragmentFind.class);
-        waitUntil(() -> rows(list(cachedHome, R.id.information_list)) == 2 && rows(list(cachedFind, R.id.lv_social)) == 8);
-        assertEquals(3, rows(list(cachedHome, R.id.enterprise_list)));
-        assertEquals(3, rows(list(cachedFind, R.id.lv_tieba)));
+        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        down.createContext("/", exchange -> {
+            byte[] body = "{\"status\":0,\"msg\":\"维护中\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(500, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        down.start();
+        AppSettings.putSetting(AppSettings.KEY_SERVER_URL, "http://127.0.0.1:" + down.getAddress().getPort() + "/");
+        try {
+            ActivityHome again = Robolectric.buildActivity(ActivityHome.class).setup().get();
+            FragmentHomeNew cachedHome = tab(again, FragmentHomeNew.class);
+            FragmentFind cachedFind = tab(again, FragmentFind.class);
+            waitUntil(() -> rows(list(cachedHome, R.id.information_list)) == 2 && rows(list(cachedFind, R.id.lv_social)) == 8);
+            assertEquals(3, rows(list(cachedHome, R.id.enterprise_list)));
+            assertEquals(3, rows(list(cachedFind, R.id.lv_tieba)));
+        } finally {
+            down.stop(0);
+        }
     }
 
     @Test

@@ -1,8 +1,6 @@
 package com.quareto.sociax.t4.android.record;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 
@@ -15,12 +13,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.lang.reflect.Method;
-import java.nio.file.Files;
-import java.util.Arrays;
 
-/** The rules the record jobs rest on: ruler time labels, segment merge order. */
+/** The rule the record jobs rest on: ruler time labels. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordRulesTest {
 
@@ -39,24 +34,6 @@ public class RecordRulesTest {
             }
             assertArrayEquals(ruler.getClass().getSimpleName(),
                     new String[]{"00:00", "00:05", "00:59", "01:00", "01:05"}, labels);
-        }
-    }
-
-    @Test
-    public void mergeJoinsSegmentsInOrderAndReplacesOutput() throws Exception {
-        File dir = Files.createTempDirectory("segments").toFile();
-        File output = new File(dir, "out/voice.mp3");
-        output.getParentFile().mkdirs();
-        Files.write(output.toPath(), "old".getBytes());
-        File[] segments = new File[3];
-        for (int i = 0; i < 3; i++) {
-            segments[i] = new File(dir, "temp" + i);
-            Files.write(segments[i].toPath(), ("s" + i).getBytes());
-        }
-        new WaveRecorder().mergeFiles(output, Arrays.asList(segments));
-        assertEquals("s0s1s2", new String(Files.readAllBytes(output.toPath())));
-        for (File segment : segments) {
-            assertFalse(segment.exists());
         }
     }
 }

@@ -62,6 +62,11 @@ public class RulerViewsTest {
         assertEquals(Arrays.asList("00:00", "00:05", "00:10", "00:15", "00:20", "00:25", "00:30"),
                 labels(canvas));
         assertEquals(32, shadowOf(canvas).getLinePaintHistoryCount()); // baseline + 31 ticks
+
+        // a drag of 10 px to the right redraws ticks and labels 10 px further
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, 110, 10, 0));
+        assertEquals(shadowOf(canvas).getDrawnTextEvent(0).x + 10, shadowOf(canvas).getDrawnTextEvent(7).x, 0.01);
     }
 
     @Test

@@ -16,8 +16,10 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.phonechain.www.R;
 import com.quareto.sociax.StubServerRule;
 import com.quareto.sociax.t4.model.InfomationCommentModel;
@@ -77,8 +79,10 @@ public class NetActivityTest {
         list(page).performItemClick(null, i, i);
     }
 
-    /** a finger pushes the page up from its bottom and lets go */
+    /** a finger scrolls the page to its end, pushes it up from its bottom and lets go */
     private static void pullUp(View view) {
+        ScrollView page = ((PullToRefreshScrollView) view).getRefreshableView();
+        page.scrollTo(0, page.getChildAt(0).getHeight());
         long t = SystemClock.uptimeMillis();
         int bottom = view.getHeight() - 5;
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, bottom, 0));
@@ -117,6 +121,7 @@ public class NetActivityTest {
         pullUp(scroll);
         waitUntil(() -> "没有更多评论了".equals(ShadowToast.getTextOfLatestToast()));
         settle();
+        ((PullToRefreshScrollView) scroll).getRefreshableView().scrollTo(0, 0);
         pullDown(scroll);
         waitUntil(() -> rows(page) == 10);
     }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 import static com.quareto.sociax.StubServerRule.waitUntil;
@@ -165,6 +167,12 @@ public class WeiboDetailTest {
         assertEquals(EmptyLayout.HIDE_LAYOUT, ((EmptyLayout) detail.findViewById(R.id.error_layout)).getErrorState());
         assertEquals(R.drawable.ic_share_detail_collect_blue, drawableRes((ImageView) detail.findViewById(R.id.iv_collect)));
         assertEquals("现场很热闹", comment(detail, 0).getContent());
+
+        // no post (id 0): the toast, then the screen closes
+        intent.putExtra("weibo_id", 0);
+        ActivityWeiboDetail none = Robolectric.buildActivity(ActivityWeiboDetail.class, intent).setup().get();
+        assertTrue(ShadowToast.showedToast("读取错误"));
+        assertTrue(none.isFinishing());
     }
 
     @Test
@@ -276,6 +284,11 @@ public class WeiboDetailTest {
         ModelComment reply = (ModelComment) serverComments(1).get(0);
         assertEquals("赵磊", reply.getToName());
         assertEquals("评论 14", text(header(detail), R.id.tv_all_comment));
+
+        // 陈明 lets only those he follows comment on his posts
+        EditText closed = (EditText) open(serverWeibo(7), 0).findViewById(R.id.et_comment);
+        assertFalse(closed.isEnabled());
+        assertEquals("您没有权限发表评论", closed.getHint().toString());
     }
 
     @Test
@@ -364,6 +377,13 @@ public class WeiboDetailTest {
         assertEquals(ActivityScoreTopUp.class.getName(),
                 shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         assertEquals("500", score(1));
+
+        // cancelled: the next tap shows the dialog's first look again
+        pay.findViewById(R.id.cancel).performClick();
+        header(detail).findViewById(R.id.record_voice_rl).performClick();
+        assertTrue(pay.isShowing());
+        assertEquals("确定", text(pay.getWindow().getDecorView(), R.id.sure));
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.integral_y_ll).getVisibility());
     }
 
     @Test
@@ -372,6 +392,12 @@ public class WeiboDetailTest {
         waitUntil(() -> playing(detail));
         assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("500", score(1));
+
+        // played to its end, the next tap plays it again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(playing(detail));
+        header(detail).findViewById(R.id.record_voice_rl).performClick();
+        waitUntil(() -> playing(detail));
     }
 
     /** records the ModelWeiboEvents posted */
