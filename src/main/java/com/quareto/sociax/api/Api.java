@@ -276,6 +276,14 @@ public class Api {
         }
     }
 
+    /** the answer's text; ApiException with it when the answer isn't OK */
+    static String okText(ApiHttpClient.Response response) throws ApiException {
+        if (!response.isOk()) {
+            throw new ApiException(response.text());
+        }
+        return response.text();
+    }
+
     /** 请求: onSuccess(String) the server's answer whatever its status; onError when it can't be had */
     static void raw(String method, Uri.Builder builder, final AppSettings.RequestCallback callback) {
         UriParams.appendTo(builder);
@@ -412,10 +420,7 @@ public class Api {
             if (response.code == 401) {
                 throw new VerifyErrorException(response.text());
             }
-            if (!response.isOk()) {
-                throw new ApiException(response.text());
-            }
-            return response.text();
+            return okText(response);
         }
     }
 
@@ -583,11 +588,7 @@ public class Api {
          * celebrity_list, company_list, news_list}}; ApiException on an answer that isn't OK
          */
         public String getHomeData() throws ApiException {
-            ApiHttpClient.Response response = fetch("GET", createUrlBuilder(MOD, "index"));
-            if (!response.isOk()) {
-                throw new ApiException(response.text());
-            }
-            return response.text();
+            return okText(fetch("GET", createUrlBuilder(MOD, "index")));
         }
 
         /**
@@ -595,11 +596,7 @@ public class Api {
          * voice_list, celebrity_list, weibo_list}}; ApiException on an answer that isn't OK
          */
         public String getFindData() throws ApiException {
-            ApiHttpClient.Response response = fetch("GET", createUrlBuilder(MOD, "find"));
-            if (!response.isOk()) {
-                throw new ApiException(response.text());
-            }
-            return response.text();
+            return okText(fetch("GET", createUrlBuilder(MOD, "find")));
         }
 
         /** 广告条; onSuccess(ListData<ModelAds>) */
