@@ -69,6 +69,7 @@ public class ActivityEnterpriseDetails extends QuaretoAbscractActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            loadingDialog.dismiss();
             switch (msg.arg1) {
                 case 0:
                     ToastUtil.showMessage("");
@@ -154,7 +155,7 @@ public class ActivityEnterpriseDetails extends QuaretoAbscractActivity {
 
     @Override
     protected void onStop() {
-        // The loading dialog is only dismissed here, when the activity stops.
+        // The loading dialog is also dismissed here, when the activity stops.
         loadingDialog.dismiss();
         super.onStop();
     }
@@ -184,8 +185,8 @@ public class ActivityEnterpriseDetails extends QuaretoAbscractActivity {
             @Override
             public void onClick(View v) {
                 // The permission check is a blocking call, so it runs on a worker thread and
-                // reports back through handler. Only status 1 or 0 sends a message. Other statuses
-                // and exceptions send nothing.
+                // reports back through handler: status 1 or 0, or 2 when the check fails. Other
+                // statuses send nothing.
                 loadingDialog.show();
                 new Thread(new Runnable() {
                     @Override
@@ -212,10 +213,13 @@ public class ActivityEnterpriseDetails extends QuaretoAbscractActivity {
                             }
                         } catch (ApiException e) {
                             e.printStackTrace();
+                            handler.sendMessage(handler.obtainMessage(0, 2, 0));
                         } catch (DataInvalidException e) {
                             e.printStackTrace();
+                            handler.sendMessage(handler.obtainMessage(0, 2, 0));
                         } catch (VerifyErrorException e) {
                             e.printStackTrace();
+                            handler.sendMessage(handler.obtainMessage(0, 2, 0));
                         }
 
                     }

@@ -179,7 +179,7 @@ public class ActivityEnterpriseIdentification extends QuaretoAbscractActivity im
         @Override
         public void onSuccess(Object data) {
             // Both list requests share this counter, and the loading dialog closes only when it
-            // reaches 2. Only successes are counted, because onError leaves it unchanged.
+            // reaches 2. A failed request counts too, and shows its message.
             loadedCount++;
             if (loadedCount == 2) {
                 loadingDialog.dismiss();
@@ -202,7 +202,11 @@ public class ActivityEnterpriseIdentification extends QuaretoAbscractActivity im
 
         @Override
         public void onError(Object data) {
-
+            loadedCount++;
+            if (loadedCount == 2) {
+                loadingDialog.dismiss();
+            }
+            ToastUtil.showToast(data.toString());
         }
     };
     final AppSettings.RequestCallback scaleCallback = new AppSettings.RequestCallback() {
@@ -226,7 +230,11 @@ public class ActivityEnterpriseIdentification extends QuaretoAbscractActivity im
 
         @Override
         public void onError(Object data) {
-
+            loadedCount++;
+            if (loadedCount == 2) {
+                loadingDialog.dismiss();
+            }
+            ToastUtil.showToast(data.toString());
         }
     };
 
@@ -652,10 +660,10 @@ public class ActivityEnterpriseIdentification extends QuaretoAbscractActivity im
                 System.out.println("创建企业成功" + data.toString());
             }
 
-            // Errors are only printed, and the user gets no toast.
             @Override
             public void onError(Object data) {
-                System.out.println("创建企业失败" + data.toString());
+                System.out.println("创建企业失败" + data);
+                ToastUtil.showContextToast(ActivityEnterpriseIdentification.this, "创建企业失败");
             }
         });
     }

@@ -20,6 +20,7 @@ import com.phonechain.www.R;
 import com.quareto.sociax.StubServerRule;
 import com.quareto.sociax.api.Api;
 import com.quareto.sociax.modle.EnterpriseIdentificationBean;
+import com.quareto.sociax.thinksnsbase.network.ApiHttpClient;
 import com.quareto.sociax.thinksnsbase.network.AppSettings;
 import com.wx.wheelview.widget.WheelView;
 
@@ -283,6 +284,15 @@ public class EnterpriseIdentificationTest {
             assertEquals(2, in.read(head));
             assertEquals("compressed to JPEG", 0xd8ff, (head[0] & 0xff) | (head[1] & 0xff) << 8);
         }
+    }
+
+    @Test
+    public void listsThatFailToLoadCloseTheLoadingDialogWithAMessage() {
+        server.stop();
+        form = Robolectric.buildActivity(ActivityEnterpriseIdentification.class).setup().get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !loading.isShowing());
+        assertTrue(ShadowToast.showedToast(ApiHttpClient.loadFail()));
     }
 
     @Test
