@@ -68,9 +68,12 @@ public class ModelRecordVoiceClassify extends SociaxItem implements Serializable
 
     @Override
     public boolean equals(Object obj) {
-        if (obj != null) {
-            return true;
-        }
-        return false;
+        return obj instanceof ModelRecordVoiceClassify
+                && ((ModelRecordVoiceClassify) obj).feed_voice_classify_id == feed_voice_classify_id;
+    }
+
+    @Override
+    public int hashCode() {
+        return feed_voice_classify_id;
     }
 }

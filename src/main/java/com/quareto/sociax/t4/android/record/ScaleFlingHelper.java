@@ -88,9 +88,10 @@ public class ScaleFlingHelper {
 
     public boolean handleTouch(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            // This stops a running fling; the next pending step then sees it finished and reports
-            // the stop.
+            // This stops a running fling and drops its pending step, so the drag goes on from the
+            // touch point; the stop is reported on UP.
             scroller.forceFinished(true);  //立即结束滑动
+            scrollHandler.removeMessages(1);
             lastX = (int) event.getX();    //点击的位置
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             int offset = (int) (event.getX() - lastX);

@@ -114,7 +114,7 @@ public class ScaleView extends TextureView implements TextureView.SurfaceTexture
         }else {
             ss = num+"";
         }
-        if( minute.length()<10 ){
+        if( minute.length()<2 ){
             minute = "0"+minute;
         }
         String tItem = "";
@@ -126,7 +126,7 @@ public class ScaleView extends TextureView implements TextureView.SurfaceTexture
         int i = 0;
         do {
             // Ticks start 30 px in, shifted by the drag's scrollOffset, and sit blockWidth apart;
-            // i runs 0 to 30 inclusive, which gives 31 ticks whatever blockCount is.
+            // i runs 0 to blockCount inclusive, which gives blockCount + 1 ticks.
             int l = (int) (i * blockWidth + 30 + scrollOffset);
             int number = (int) (i * scaleNumber);
             // This local String shadows the scaleNumber field, which is why the check below reads
@@ -144,7 +144,7 @@ public class ScaleView extends TextureView implements TextureView.SurfaceTexture
                 canvas.drawLine(l, (int) (canvas.getHeight() * 2 / 3), l, canvas.getHeight() - 1, minorTickPaint);
             }
             i++;
-        } while (i <= 30);
+        } while (i <= blockCount);
     }
 
     private void drawBaseline(Canvas canvas) {
@@ -168,7 +168,7 @@ public class ScaleView extends TextureView implements TextureView.SurfaceTexture
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
-        return false;
+        return true;
     }
 
     @Override
@@ -209,11 +209,11 @@ public class ScaleView extends TextureView implements TextureView.SurfaceTexture
     }
 
     /**
-     * This only stores the value; the paints read textSize once, in initPaints during
-     * construction.
+     * The paints take the new size at once; the next redraw shows it.
      */
     public void setTextSize(int size){
         textSize = size;
+        initPaints();
     }
     // 设置最大值
     public void setMaxNumber(int max) {

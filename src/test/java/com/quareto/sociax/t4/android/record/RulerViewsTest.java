@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.MotionEvent;
 
 import com.quareto.sociax.t4.android.record.view.WaveSurfaceView;
@@ -67,6 +68,12 @@ public class RulerViewsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, 110, 10, 0));
         assertEquals(shadowOf(canvas).getDrawnTextEvent(0).x + 10, shadowOf(canvas).getDrawnTextEvent(7).x, 0.01);
+
+        // 10 blocks: blockWidth 59 and 11 ticks across the width
+        int lines = shadowOf(canvas).getLinePaintHistoryCount();
+        view.setAllBlockNum(10);
+        view.onSurfaceTextureAvailable(null, 602, 100);
+        assertEquals(lines + 12, shadowOf(canvas).getLinePaintHistoryCount());
     }
 
     @Test
@@ -91,5 +98,14 @@ public class RulerViewsTest {
         helper.handleTouch(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 110, 10, 0));
         assertEquals(Arrays.asList(-20, 30), offsets);
         assertEquals(1, stops[0]);
+
+        // a touch during a fling stops it, and the drag goes on from the touch point
+        helper.handleTouch(MotionEvent.obtain(0, 4000, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        helper.handleTouch(MotionEvent.obtain(0, 4010, MotionEvent.ACTION_MOVE, 200, 10, 0));
+        helper.handleTouch(MotionEvent.obtain(0, 4020, MotionEvent.ACTION_UP, 300, 10, 0));
+        helper.handleTouch(MotionEvent.obtain(0, 4030, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        helper.handleTouch(MotionEvent.obtain(0, 4040, MotionEvent.ACTION_MOVE, 60, 10, 0));
+        assertEquals(Arrays.asList(-20, 30, 100, 10), offsets);
     }
 }

@@ -100,6 +100,23 @@ public class SoundFileAudioPlayerTest {
         assertFalse(player.isPlaying());
     }
 
+    @Test
+    public void playAfterPauseResumes() throws Exception {
+        final int[] writes = {0};
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> writes[0]++);
+        AudioPlayer player = new AudioPlayer(SoundFile.open(wav.getPath(), null));
+        player.play();
+        player.pause();
+        player.play();
+        assertTrue(player.isPlaying());
+        for (int i = 0; i < 100 && writes[0] < 2; i++) {
+            Thread.sleep(5);
+        }
+        player.stop();
+        // the clip fits one buffer: it reaches the track once
+        assertEquals(1, writes[0]);
+    }
+
     /** What a device's AudioTrack does and the host's doesn't: takes 16-bit writes, reports the marker. */
     @Implements(AudioTrack.class)
     public static class DeviceAudioTrack extends ShadowAudioTrack {

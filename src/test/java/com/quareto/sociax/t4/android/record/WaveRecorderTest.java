@@ -66,7 +66,7 @@ public class WaveRecorderTest {
         return view;
     }
 
-    private WaveRecorder startRecording(String output, Canvas canvas) {
+    private WaveRecorder startRecording(String output, WaveSurfaceView view) {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
@@ -76,7 +76,7 @@ public class WaveRecorderTest {
             }
         });
         WaveRecorder recorder = new WaveRecorder();
-        recorder.start(output, surfaceView(400, canvas, new CountDownLatch(1)), null);
+        recorder.start(output, view, null);
         LockSupport.parkNanos(100000000);
         return recorder;
     }
@@ -85,8 +85,13 @@ public class WaveRecorderTest {
     public void pauseResumeStopMergesSegmentsInOrder() throws Exception {
         File output = new File(Environment.getExternalStorageDirectory(), "voice.mp3");
         Canvas canvas = new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
-        WaveRecorder recorder = startRecording(output.getPath(), canvas);
+        WaveSurfaceView view = surfaceView(400, canvas, new CountDownLatch(1));
+        WaveRecorder recorder = startRecording(output.getPath(), view);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        LockSupport.parkNanos(300000000); // the wave is redrawn at most every 300 ms
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // two redraws keep one surface callback of the recorder's beside the view's own
+        assertEquals(2, ((ShadowSurfaceView.FakeSurfaceHolder) view.getHolder()).getCallbacks().size());
         recorder.pause();
         sound[0] = 0x0202;
         recorder.resume();
@@ -103,12 +108,18 @@ public class WaveRecorderTest {
             bar |= drawn.getDrawnLine(i).paint.getColor() == Color.rgb(39, 199, 175);
         }
         assertTrue(bar);
+        // the surface made anew after the stop: the user comes back to the screen
+        for (SurfaceHolder.Callback callback : ((ShadowSurfaceView.FakeSurfaceHolder) view.getHolder()).getCallbacks()) {
+            callback.surfaceCreated(view.getHolder());
+        }
     }
 
     @Test
     public void abortLeavesNoOutput() {
         File output = new File(Environment.getExternalStorageDirectory(), "voice.mp3");
-        startRecording(output.getPath(), new Canvas()).abort();
+        startRecording(output.getPath(), surfaceView(400, new Canvas(), new CountDownLatch(1))).abort();
         assertFalse(output.exists());
+        // the level sampling ends with the recording
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }

@@ -34,6 +34,7 @@ public class WaveRecorder {
     private String outputPath;
     private List<File> tempFiles;
     private Handler.Callback callback;
+    private SurfaceHolder.Callback redrawCallback;
 
     private ArrayList<Short> shortSamples = new ArrayList<Short>();
 
@@ -62,8 +63,8 @@ public class WaveRecorder {
 
     Paint gridPaint = new Paint();
     /**
-     * Message 0 re-posts itself every 50 ms and takes one level sample each time. pause and stop
-     * remove message 0 to end the loop.
+     * Message 0 re-posts itself every 50 ms and takes one level sample each time. pause, stop and
+     * abort remove message 0 to end the loop.
      */
     private Handler refreshHandler = new Handler() {
         @Override
@@ -202,6 +203,7 @@ public class WaveRecorder {
             e.printStackTrace();
         }
 
+        this.surfaceView.getHolder().removeCallback(this.redrawCallback);
         this.surfaceView = null;
     }
 
@@ -243,6 +245,7 @@ public class WaveRecorder {
         if (this.recorder != null) {
             this.recorder.stop();
         }
+        this.refreshHandler.removeMessages(0);
     }
 
     /**
@@ -389,7 +392,7 @@ public class WaveRecorder {
                 if (index % (tickStep * 5) == 0) {
                     rightTop = WaveSurfaceView.timeBarHeight / 2;
                     c.drawLine(right, rightTop, right, WaveSurfaceView.timeBarHeight - 1, accentPaint);
-                    tickPaint.getTextBounds(timeStr, 0, timeStr.length(), textBounds);
+                    labelPaint.getTextBounds(timeStr, 0, timeStr.length(), textBounds);
 
 
                     c.drawText(timeStr, right - textBounds.centerX(),
@@ -421,8 +424,10 @@ public class WaveRecorder {
             if (c != null) {
                 this.surfaceView.getHolder().unlockCanvasAndPost(c);
             }
-            // When the surface is created, the samples captured by this call are redrawn.
-            this.surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
+            // When the surface is created, the samples captured by the latest call are redrawn; the
+            // callback of the call before is removed, so one stays added until stop removes it.
+            this.surfaceView.getHolder().removeCallback(this.redrawCallback);
+            this.redrawCallback = new SurfaceHolder.Callback() {
                 @Override
                 public void surfaceCreated(SurfaceHolder surfaceHolder) {
                     Log.e(" SurfaceHolder.Callback", "surfaceCreated()");
@@ -439,7 +444,8 @@ public class WaveRecorder {
                 public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
                     Log.e(" SurfaceHolder.Callback", "surfaceDestroyed");
                 }
-            });
+            };
+            this.surfaceView.getHolder().addCallback(this.redrawCallback);
         }
     }
 

@@ -25,7 +25,7 @@ public class AudioPlayer {
     private int totalFrames;
     private int startOffset;
     private Thread playThread;
-    private boolean keepPlaying;
+    private volatile boolean keepPlaying;
     private short[] write_buf;
     private AudioTrack track;
 
@@ -106,9 +106,12 @@ public class AudioPlayer {
      * 缓冲播放
      */
     public void play() {
-        // Each play starts a new thread that reads from startOffset, and flush first drops any
-        // data still queued in the track.
-        if (!this.isPlaying()) {
+        // A paused track resumes, its thread goes on writing. Otherwise each play starts a new
+        // thread that reads from startOffset, and flush first drops any data still queued in the
+        // track.
+        if (this.isPaused()) {
+            this.track.play();
+        } else if (!this.isPlaying()) {
             this.keepPlaying = true;
             this.track.flush();
             this.track.play();

@@ -168,6 +168,7 @@ public class SoundFile {
         }
         // The loop leaves tr equal to numTracks only when no track has an "audio/" MIME type.
         if (tr == numTracks) {
+            extractor.release();
             throw new InvalidInputException("No audio track found in " + sourceFile);
         }
         channels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);

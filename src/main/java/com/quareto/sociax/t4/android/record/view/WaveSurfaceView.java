@@ -163,7 +163,7 @@ public class WaveSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 							// Checking the width of the text we will draw to
 							// make sure
 							// to center it
-							paint.getTextBounds(context, 0, context.length(),
+							textPaint.getTextBounds(context, 0, context.length(),
 									textBounds);
 							canvas.drawText(context, startX
 									- (textBounds.centerX()), timeBarHeight / 2,
