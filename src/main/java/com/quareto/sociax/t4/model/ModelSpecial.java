@@ -184,7 +184,12 @@ public class ModelSpecial extends SociaxItem implements Serializable {
 
     @Override
     public boolean equals(Object obj) {
-        return false;
+        return obj instanceof ModelSpecial && ((ModelSpecial) obj).id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
     }
 
 }

@@ -162,13 +162,16 @@ public class FragmentFind extends FragmentSociax implements
 			if (scrollView != null) {
 				scrollView.onRefreshComplete();
 			}
+			if (getActivity() == null) {
+				return;
+			}
 
 			String result = (String) msg.obj;
 			if (!TextUtils.isEmpty(result)) {
 				try {
 					JSONObject json = new JSONObject(result).getJSONObject("data");
 					 
-					if(json.has("banner")){
+					if(json.has("banner") && json.getJSONArray("banner").length() > 0){
 						ListData<SociaxItem> gifList = new ListData<SociaxItem>();
 						JSONArray banner_array = json.optJSONArray("banner");
 						ads = new ModelAds(banner_array.getJSONObject(0));
@@ -656,6 +659,8 @@ public class FragmentFind extends FragmentSociax implements
 		super.onDetach();
 		if (recordAdapter != null) {
 			recordAdapter.release();
+		} else {
+			mediaPlayer.release();
 		}
 		EventBus.getDefault().unregister(this);
 	}
@@ -860,13 +865,13 @@ public class FragmentFind extends FragmentSociax implements
 	}
 
 	private void cacheResult(String result, String cacheFile) {
-		CacheHelper.saveObject(getActivity(), result, cacheFile);
+		CacheHelper.saveObject(Api.context, result, cacheFile);
 	}
 
 	private String readCache(String cacheFile) {
 		String result = null;
-		if (CacheHelper.exists(getActivity(), cacheFile)) {
-			result = String.valueOf(CacheHelper.readObject(getActivity(), cacheFile));
+		if (CacheHelper.exists(Api.context, cacheFile)) {
+			result = String.valueOf(CacheHelper.readObject(Api.context, cacheFile));
 		}
 		return result;
 	}

@@ -285,6 +285,8 @@ public class FragmentHomeNew extends FragmentSociax implements
                 loadMoreDialog.dismiss();
             if (scrollView!=null)
                 scrollView.onRefreshComplete();
+            if (getActivity() == null)
+                return;
 
             String s = (String) msg.obj;
             if (!TextUtils.isEmpty(s)) {
@@ -367,6 +369,7 @@ public class FragmentHomeNew extends FragmentSociax implements
 
                                         if (userId == Quareto.getCurrentUser().getUid()) {
                                             ToastUtil.showToast("不能和自己聊天");
+                                            waitDialog.dismiss();
                                         } else {
                                             new Thread(new Runnable() {
 
@@ -397,10 +400,13 @@ public class FragmentHomeNew extends FragmentSociax implements
 
                                                     } catch (ApiException e) {
                                                         e.printStackTrace();
+                                                        messageHandler.sendMessage(messageHandler.obtainMessage(0, 2, 0));
                                                     } catch (DataInvalidException e) {
                                                         e.printStackTrace();
+                                                        messageHandler.sendMessage(messageHandler.obtainMessage(0, 2, 0));
                                                     } catch (VerifyErrorException e) {
                                                         e.printStackTrace();
+                                                        messageHandler.sendMessage(messageHandler.obtainMessage(0, 2, 0));
                                                     }
                                                 }
 
@@ -444,6 +450,7 @@ public class FragmentHomeNew extends FragmentSociax implements
 
                                         if (userId == Quareto.getCurrentUser().getUid()) {
                                             ToastUtil.showToast("不能和自己聊天");
+                                            waitDialog.dismiss();
                                         } else {
                                             new Thread(new Runnable() {
 
@@ -474,10 +481,13 @@ public class FragmentHomeNew extends FragmentSociax implements
 
                                                     } catch (ApiException e) {
                                                         e.printStackTrace();
+                                                        messageHandler.sendMessage(messageHandler.obtainMessage(0, 2, 0));
                                                     } catch (DataInvalidException e) {
                                                         e.printStackTrace();
+                                                        messageHandler.sendMessage(messageHandler.obtainMessage(0, 2, 0));
                                                     } catch (VerifyErrorException e) {
                                                         e.printStackTrace();
+                                                        messageHandler.sendMessage(messageHandler.obtainMessage(0, 2, 0));
                                                     }
                                                 }
 
@@ -549,6 +559,7 @@ public class FragmentHomeNew extends FragmentSociax implements
         if(recordAdapter != null){
             recordAdapter.stopVoice();
         }
+        mediaPlayer.release();
     }
 
     @Subscribe
@@ -711,12 +722,12 @@ public class FragmentHomeNew extends FragmentSociax implements
     }
 
     private void saveCache(String data,String key) {
-        CacheHelper.save(getActivity(), data, key);
+        CacheHelper.save(Api.context, data, key);
     }
 
     private String loadCache(String key) {
-        if(CacheHelper.exists(getActivity(),key))
-            return String.valueOf(CacheHelper.read(getActivity(),key));
+        if(CacheHelper.exists(Api.context,key))
+            return String.valueOf(CacheHelper.read(Api.context,key));
         return null;
     }
 
@@ -753,6 +764,7 @@ public class FragmentHomeNew extends FragmentSociax implements
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            waitDialog.dismiss();
             switch (msg.arg1) {
                 case 0:
                     ToastUtil.showMessage("");
@@ -776,7 +788,7 @@ public class FragmentHomeNew extends FragmentSociax implements
                     }
                     break;
                 case 2:
-                    ToastUtil.showToast("");
+                    ToastUtil.showToast("网络错误");
                     break;
             }
         }

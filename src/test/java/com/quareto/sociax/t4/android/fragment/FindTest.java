@@ -1,6 +1,7 @@
 package com.quareto.sociax.t4.android.fragment;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -12,6 +13,7 @@ import com.phonechain.www.R;
 import com.quareto.sociax.StubServerRule;
 import com.quareto.sociax.api.Api;
 import com.quareto.sociax.t4.android.ActivityHome;
+import com.quareto.sociax.t4.android.cache.CacheHelper;
 import com.quareto.sociax.t4.android.channel.ActivityChannelWeibo;
 import com.quareto.sociax.t4.android.enterprise.ActivityEnterprise;
 import com.quareto.sociax.t4.android.findpeople.ActivityFindPeople;
@@ -29,13 +31,22 @@ import com.quareto.sociax.t4.android.weibo.ActivityWeiboDetail;
 import com.quareto.sociax.t4.android.weibo.NetActivity;
 import com.quareto.sociax.t4.model.ModelWeiba;
 import com.quareto.sociax.t4.model.ModelWeibo;
+import com.quareto.sociax.thinksnsbase.network.AppSettings;
 import com.quareto.tschat.chat.ActivityChat;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 import static com.quareto.sociax.StubServerRule.waitUntil;
 import static com.quareto.sociax.t4.android.event.EventListTest.pullDown;
@@ -52,6 +63,7 @@ import static com.quareto.sociax.t4.android.fragment.HomeTest.titles;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** F1-F9: the find tab in the launcher, against the server stand-in; the banner's routing by type. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +110,53 @@ public class FindTest {
         repost.await();
         pullAndWait();
         assertEquals("转给朋友们", text(row(list(find, R.id.lv_social), 0), R.id.weibo_item_content));
+    }
+
+    @Test
+    public void anEmptyBannerListStillShowsTheOtherSections() {
+        server.stop();
+        CacheHelper.saveObject(RuntimeEnvironment.getApplication(),
+                "{\"data\":{\"banner\":[],\"weiba_list\":[{\"weiba_id\":1,\"weiba_name\":\"徒步吧\"}]}}", "cache_find");
+        find = tab(Robolectric.buildActivity(ActivityHome.class).setup().get(), FragmentFind.class);
+        waitUntil(() -> rows(list(find, R.id.lv_tieba)) == 1);
+    }
+
+    @Test
+    public void anAnswerThatComesAfterTheTabIsClosedIsDropped() throws Exception {
+        CountDownLatch closed = new CountDownLatch(1);
+        CountDownLatch answered = new CountDownLatch(1);
+        HttpServer late = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        late.createContext("/", exchange -> {
+            boolean findPage = exchange.getRequestURI().getQuery().contains("act=find");
+            byte[] body = "{\"status\":1,\"data\":{\"banner\":[{\"image\":\"a.png\"}]}}".getBytes(StandardCharsets.UTF_8);
+            try {
+                if (findPage) {
+                    closed.await();
+                }
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            exchange.sendResponseHeaders(findPage ? 200 : 500, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+            if (findPage) {
+                answered.countDown();
+            }
+        });
+        late.setExecutor(Executors.newCachedThreadPool());
+        late.start();
+        AppSettings.putSetting(AppSettings.KEY_SERVER_URL, "http://127.0.0.1:" + late.getAddress().getPort() + "/");
+        try {
+            Robolectric.buildActivity(ActivityHome.class).setup().pause().stop().destroy();
+            closed.countDown();
+            answered.await();
+            for (int i = 0; i < 50; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        } finally {
+            late.stop(0);
+        }
     }
 
     @Test
