@@ -175,6 +175,7 @@ public class EventReplyAdapter extends BaseAdapter {
                         .friendlyTime(getComment(position).getCtime()));
             } catch (TimeIsOutFriendly e) {
                 e.printStackTrace();
+                holder.tv_comment_ctime.setText(getComment(position).getCtime());
             }
             UnitSociax.showContentLinkViewAndLinkMovement(getComment(position).getTitle(), holder.tv_source_weibo_content);
 

@@ -193,7 +193,8 @@ public abstract class BaseListFragment<T extends SociaxItem> extends BaseFragmen
     @Override
     public void setRefreshing(boolean isRefreshing) {
         if (pullRefreshList != null) {
-            pullRefreshList.setRefreshing(true);
+            if (isRefreshing) pullRefreshList.setRefreshing(true);
+            else pullRefreshList.onRefreshComplete();
         }
     }
 

@@ -128,6 +128,8 @@ public class EventCalendarPopup {
      */
     private void loadEventDays() {
         calendar.clearSelection();
+        // The month asked for: an answer that comes after a month change still marks its own month.
+        final int askedYear = year, askedMonth = month;
         Quareto.getInstance().getEventApi().getEventDays(userId, token,
                 Long.toString(selectedMillis / 1000), sourceType, new AppSettings.RequestCallback() {
                     @Override
@@ -148,7 +150,7 @@ public class EventCalendarPopup {
                         }
                         // Keys read before a JSONException are still marked.
                         for(int i =0; i < eventDays.size(); i++) {
-                            calendar.setDateSelected(CalendarDay.from(year, month -1, eventDays.get(i)), true);
+                            calendar.setDateSelected(CalendarDay.from(askedYear, askedMonth -1, eventDays.get(i)), true);
                         }
                         // Cleared so the next response starts from an empty list.
                         eventDays.clear();

@@ -98,11 +98,12 @@ public class EventApplyActivity extends QuaretoAbscractActivity implements View.
     }
 
     /**
-     * Restores the enough-score state. Price and button text are reset here because
+     * Restores the enough-score state. Title, price and button text are reset here because
      * showScoreInsufficient overwrites them on the same dialog instance. initDialog must already
      * have set priceTv and sureBtn.
      */
     public void showEnoughScore() {
+        ((TextView) dialog.findViewById(R.id.title)).setText("");
         TextView tv = (TextView) dialog.findViewById(R.id.notice);
         tv.setText("报名活动");
         priceTv.setText(cast + "积分");
@@ -303,16 +304,16 @@ public class EventApplyActivity extends QuaretoAbscractActivity implements View.
 
     private void doApply() {
         // On a true result the caller gets result code 101. When type is "list", the event detail
-        // opens with the same eid and cast before this screen closes. onError expects the message
-        // as a String.
+        // opens with the same eid and cast before this screen closes; a false result says it failed
+        // and stays. onError expects the message as a String.
         loadingDialog.show();
         ((Quareto) getApplicationContext()).getEventApi().applyEvent(
                 eventId, name, sex, 1, phone, remark, new AppSettings.RequestCallback() {
                     @Override
                     public void onSuccess(Object o) {
                         boolean result = (Boolean) o;
+                        loadingDialog.dismiss();
                         if (result) {
-                            loadingDialog.dismiss();
                             setResult(101);
                             ToastUtil.showToast("报名成功");
                             if (type != null && type.equals("list")) {
@@ -322,6 +323,8 @@ public class EventApplyActivity extends QuaretoAbscractActivity implements View.
                                 startActivity(intent);
                             }
                             finish();
+                        } else {
+                            ToastUtil.showToast("报名失败");
                         }
                     }
 

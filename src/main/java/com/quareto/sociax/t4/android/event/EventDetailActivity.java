@@ -374,6 +374,7 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements
                 }
                 break;
             case R.id.rl_detail_place:
+                if (eventDetail == null) break;
                 intent = new Intent(this, ActivityLocation.class);
                 intent.putExtra("latitude", eventDetail.getLatitude());
                 intent.putExtra("longitude", eventDetail.getLongitude());
@@ -384,7 +385,7 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements
                 break;
 
             case R.id.rl_detail_price:
-                if(!TextUtils.isEmpty(eventDetail.getTips())){
+                if(eventDetail != null && !TextUtils.isEmpty(eventDetail.getTips())){
                     sharePopup = new CommonDialog.Builder(this)
                             .setTitle("费用详情")
                             .setMessage(eventDetail.getTips())
@@ -534,8 +535,10 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements
 
                 @Override
                 public void onError(Object data) {
-                    pullRefreshList.onRefreshComplete();
-                    ToastUtil.showToast((String) data);
+                    if (alive) {
+                        pullRefreshList.onRefreshComplete();
+                        ToastUtil.showToast((String) data);
+                    }
                 }
             });
         }

@@ -45,16 +45,23 @@ public class EventFragment extends FragmentSociax {
     private int page = 1;
 
     /**
-     * Type is fixed at construction; any code other than 1002, 1003 or 1004 makes loadData do
-     * nothing.
+     * Type comes from newInstance's arguments, which a restored fragment keeps; any code other
+     * than 1002, 1003 or 1004 makes loadData do nothing.
      */
-    private EventFragment(int type) {
-        this.type = type;
+    public EventFragment() {
     }
 
     public static EventFragment newInstance(int type) {
-        instance = new EventFragment(type);
+        instance = new EventFragment();
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        instance.setArguments(args);
         return instance;
+    }
+
+    @Override
+    public void initIntentData() {
+        type = getArguments().getInt("type");
     }
 
     @Override
@@ -185,7 +192,9 @@ public class EventFragment extends FragmentSociax {
                     Toast.makeText(getActivity(), "暂无相关数据", Toast.LENGTH_SHORT).show();
                     emptyView.setVisibility(View.VISIBLE);
                     adapter.setData(new ArrayList<EventListModel.DataBean>());
+                    listView.onRefreshComplete();
                 } else {
+                    emptyView.setVisibility(View.GONE);
                     Gson gson = new Gson();
                     eventModel = gson.fromJson(json, EventListModel.class);
                     adapter.setData(eventModel.getData());
@@ -221,7 +230,9 @@ public class EventFragment extends FragmentSociax {
                     Toast.makeText(getActivity(), "暂无相关数据", Toast.LENGTH_SHORT).show();
                     emptyView.setVisibility(View.VISIBLE);
                     adapter.setData(new ArrayList<EventListModel.DataBean>());
+                    listView.onRefreshComplete();
                 } else {
+                    emptyView.setVisibility(View.GONE);
                     Gson gson = new Gson();
                     eventModel = gson.fromJson(json, EventListModel.class);
                     adapter.setData(eventModel.getData());
@@ -257,8 +268,10 @@ public class EventFragment extends FragmentSociax {
                     Toast.makeText(getActivity(), "暂无相关数据", Toast.LENGTH_SHORT).show();
                     emptyView.setVisibility(View.VISIBLE);
                     adapter.setData(new ArrayList<EventListModel.DataBean>());
+                    listView.onRefreshComplete();
 
                 } else {
+                    emptyView.setVisibility(View.GONE);
                     Gson gson = new Gson();
                     eventModel = gson.fromJson(json, EventListModel.class);
                     adapter.setData(eventModel.getData());

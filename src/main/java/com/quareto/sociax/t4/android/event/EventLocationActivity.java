@@ -236,13 +236,15 @@ public class EventLocationActivity extends QuaretoAbscractActivity implements Vi
 
     @Override
     public void onRegeocodeSearched(com.amap.api.services.geocoder.RegeocodeResult result, int code) {
+        // 1000: 查询成功
+        if (code != 1000) return;
         clearMarkers();
         AppLogger.log("latLonPoint" + result.getRegeocodeAddress().getCity() + result.getRegeocodeAddress().getProvince() + result.getRegeocodeAddress().getRoads() + result.getRegeocodeAddress().getFormatAddress());
         LatLonPoint latLonPoint = result.getRegeocodeQuery().getPoint();
         // The latitude goes first here, matching latitude = getLatitude() and longitude = getLongitude() below.
         LatLng originalLatLng = new LatLng(latLonPoint.getLatitude(), latLonPoint.getLongitude());
-        // Assumes marker was already set by an earlier fix or result.
-        marker.destroy();
+        // No marker yet when the map is tapped before any fix.
+        if (marker != null) marker.destroy();
         marker = map.addMarker(new MarkerOptions().position(originalLatLng).title(result.getRegeocodeAddress().getFormatAddress()));
         marker.showInfoWindow();
         // This replaces any address typed in the dialog, because a typed address also ends up here
@@ -271,11 +273,12 @@ public class EventLocationActivity extends QuaretoAbscractActivity implements Vi
     }
 
     /**
-     * Uses only the first match, so an empty match list throws. That match's point is fed into the
-     * same lookup a map tap makes.
+     * Uses only the first match; a failed lookup or no match leaves the marker where it is. That
+     * match's point is fed into the same lookup a map tap makes.
      */
     @Override
     public void onGeocodeSearched(com.amap.api.services.geocoder.GeocodeResult result, int code) {
+        if (code != 1000 || result.getGeocodeAddressList().isEmpty()) return;
         AppLogger.log("onGeocodeSearched city: " + result.getGeocodeQuery().getCity() + " getLocationName: " + result.getGeocodeQuery().getLocationName() + " " +
                 "getProvince: " + result.getGeocodeAddressList().get(0).getProvince() + " getCity: " + result.getGeocodeAddressList().get(0).getCity() + " getFormatAddress: " + result.getGeocodeAddressList().get(0).getFormatAddress() + " " +
                 "getAdcode: " + result.getGeocodeAddressList().get(0).getAdcode()

@@ -113,4 +113,24 @@ public class EventCalendarPopupTest {
         assertEquals(month.withDayOfMonth(15).atStartOfDay(ZoneId.systemDefault()).toEpochSecond(),
                 (long) picked.get(0));
     }
+
+    @Test
+    public void anAnswerThatComesAfterAMonthChangeMarksNoDayOfTheNewMonth() {
+        ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
+        EventCalendarPopup popup = new EventCalendarPopup.Builder(home).build();
+        popup.show(home.findViewById(R.id.home_tabs), 0, 0, Gravity.NO_GRAVITY);
+        MaterialCalendarView calendar = (MaterialCalendarView) shadowOf(RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView().findViewById(R.id.calendarView);
+        calendar.goToNext();   // before this month's answers are in
+        LocalDate next = LocalDate.now().withDayOfMonth(1).plusMonths(1);
+        long later = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > later);
+        Set<CalendarDay> shown = new HashSet<>();
+        for (CalendarDay day : calendar.getSelectedDates()) {
+            if (day.getYear() == next.getYear() && day.getMonth() == next.getMonthValue() - 1) {
+                shown.add(day);
+            }
+        }
+        assertEquals(expectedMarks(next), shown);
+    }
 }

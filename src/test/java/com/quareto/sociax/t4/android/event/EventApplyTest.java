@@ -15,6 +15,7 @@ import com.quareto.sociax.t4.android.ActivityHome;
 import com.quareto.sociax.t4.android.gift.ActivityScoreTopUp;
 import com.quareto.sociax.t4.model.ModelEventDetail;
 import com.quareto.sociax.thinksnsbase.network.AppSettings;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,6 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import static com.quareto.sociax.StubServerRule.waitUntil;
 import static com.quareto.sociax.t4.android.event.EventDetailTest.text;
@@ -43,6 +48,20 @@ public class EventApplyTest {
     private static void signInPoorUser() {
         AppSettings.putSetting(AppSettings.KEY_UID, "3");
         AppSettings.putSetting(AppSettings.KEY_OAUTH_TOKEN, "5c0e8d2a93f14b7e86a1d4f0b2c9e637");
+    }
+
+    /** a server giving every request this answer, server_url pointed at it (stop it after) */
+    static HttpServer answering(String body) throws IOException {
+        HttpServer only = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        only.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        only.start();
+        AppSettings.putSetting(AppSettings.KEY_SERVER_URL, "http://127.0.0.1:" + only.getAddress().getPort() + "/");
+        return only;
     }
 
     private static Intent awaitStarted(Activity from) {
@@ -190,5 +209,23 @@ public class EventApplyTest {
         tap(topUp, R.id.sure);
         assertEquals(ActivityScoreTopUp.class.getName(), awaitStarted(paid).getComponent().getClassName());
         assertFalse(paid.isFinishing());
+    }
+
+    @Test
+    public void anApplicationTheServerTurnsDownEndsTheSpinnerAndSaysSo() throws Exception {
+        HttpServer refusing = answering("{\"status\":1,\"data\":false}");
+        try {
+            EventApplyActivity form = openForm("5", "");
+            type(form, R.id.et_apply_name, "林晓");
+            type(form, R.id.et_apply_phone, "13800138000");
+            chooseSex(form, 0);
+            submit(form);
+            Dialog loading = ShadowDialog.getLatestDialog();
+            waitUntil(() -> !loading.isShowing());
+            assertEquals("报名失败", ShadowToast.getTextOfLatestToast());
+            assertFalse(form.isFinishing());
+        } finally {
+            refusing.stop(0);
+        }
     }
 }

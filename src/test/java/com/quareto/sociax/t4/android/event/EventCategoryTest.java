@@ -2,6 +2,7 @@ package com.quareto.sociax.t4.android.event;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -10,8 +11,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.phonechain.www.R;
 import com.quareto.sociax.StubServerRule;
 import com.quareto.sociax.api.Api;
-import com.quareto.sociax.t4.adapter.EventPagerAdapter;
 import com.quareto.sociax.t4.component.LazyViewPager;
+import com.quareto.sociax.thinksnsbase.network.AppSettings;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,12 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
 import static com.quareto.sociax.StubServerRule.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** E1 my events by category (posted / enrolled / starred of 林晓), against the server stand-in. */
@@ -50,12 +55,21 @@ public class EventCategoryTest {
         return (TabLayout) a.findViewById(R.id.event_tab_layout);
     }
 
+    /** the pull list of the tab at this position: the pager's own page, also after a recreate */
+    private static PullToRefreshListView pull(EventCategoryActivity a, int page) {
+        Fragment tab = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.event_vp + ":" + page);
+        return tab == null || tab.getView() == null ? null
+                : (PullToRefreshListView) tab.getView().findViewById(R.id.event_fragment_list_lv);
+    }
+
     /** the list of the tab at this position */
     private static ListView list(EventCategoryActivity a, int page) {
-        View root = pager(a).getAdapter() == null ? null
-                : ((EventPagerAdapter) pager(a).getAdapter()).getItem(page).getView();
-        return root == null ? null
-                : ((PullToRefreshListView) root.findViewById(R.id.event_fragment_list_lv)).getRefreshableView();
+        return pull(a, page) == null ? null : pull(a, page).getRefreshableView();
+    }
+
+    /** the no-data text of that tab */
+    private static TextView emptyText(EventCategoryActivity a, int page) {
+        return (TextView) ((View) pull(a, page).getParent()).findViewById(R.id.no_data_tv);
     }
 
     /** names of the rows of that tab, without header and footer rows */
@@ -115,10 +129,49 @@ public class EventCategoryTest {
 
         EventCategoryActivity a = open(1004);
         waitUntil(() -> "暂无相关数据".equals(ShadowToast.getTextOfLatestToast()));
-        TextView empty = (TextView) ((EventPagerAdapter) pager(a).getAdapter()).getItem(2).getView()
-                .findViewById(R.id.no_data_tv);
+        TextView empty = emptyText(a, 2);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals("暂无相关数据", empty.getText().toString());
         assertEquals(0, names(a, 2).length);
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsItsTabsAndTheirLists() {
+        ActivityController<EventCategoryActivity> screen = Robolectric.buildActivity(EventCategoryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EventCategoryActivity.class).putExtra("eCase", 1003)).setup();
+        waitForNames(screen.get(), 1, "周末城市徒步", "新年音乐会");
+        screen.recreate();
+        waitForNames(screen.get(), 1, "周末城市徒步", "新年音乐会");
+        tabs(screen.get()).getTabAt(2).select();
+        waitForNames(screen.get(), 2, "周末城市徒步");
+    }
+
+    /** opens that tab, which has nothing, pulls it down and sees the pull end */
+    private static EventCategoryActivity pullEmpty(int page) {
+        EventCategoryActivity a = open(1002 + page);
+        waitUntil(() -> list(a, page) != null && emptyText(a, page).getVisibility() == View.VISIBLE);
+        int toasts = ShadowToast.shownToastCount();
+        EventListTest.pullDown(pull(a, page));
+        assertTrue(pull(a, page).isRefreshing());
+        waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+        assertFalse("page " + page, pull(a, page).isRefreshing());
+        return a;
+    }
+
+    @Test
+    public void aPullThatFindsNothingEndsAndLaterRowsHideTheEmptyText() throws Exception {
+        HttpServer none = EventApplyTest.answering("{\"status\":1,\"count\":0,\"data\":[]}");
+        EventCategoryActivity starred;
+        try {
+            pullEmpty(0);
+            pullEmpty(1);
+            starred = pullEmpty(2);
+        } finally {
+            none.stop(0);
+        }
+        AppSettings.putSetting(AppSettings.KEY_SERVER_URL, server.getUrl());
+        EventListTest.pullDown(pull(starred, 2));
+        waitForNames(starred, 2, "周末城市徒步");
+        assertEquals(View.GONE, emptyText(starred, 2).getVisibility());
     }
 }

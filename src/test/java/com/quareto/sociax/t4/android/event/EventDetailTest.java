@@ -34,6 +34,7 @@ import static com.quareto.sociax.StubServerRule.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -169,5 +170,17 @@ public class EventDetailTest {
         paid.findViewById(R.id.rl_detail_price).performClick();
         View fees = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals("报名费用于餐饮", ((TextView) fees.findViewById(R.id.tv_common_dialog_message)).getText().toString());
+    }
+
+    @Test
+    public void placeAndPriceRowsOpenNothingWhileNoDetailIsIn() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventDetailActivity.class)
+                .putExtra("eid", "99").putExtra("cast", "0");
+        EventDetailActivity detail = Robolectric.buildActivity(EventDetailActivity.class, intent).setup().get();
+        waitUntil(() -> "活动不存在".equals(ShadowToast.getTextOfLatestToast()));
+        detail.findViewById(R.id.rl_detail_place).performClick();
+        detail.findViewById(R.id.rl_detail_price).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
     }
 }

@@ -58,6 +58,25 @@ public class EventLocationTest {
         return (TextView) map(activity).getChildAt(0);
     }
 
+    /** a tap near the map's lower left corner, and its answer */
+    private static void tap(ViewGroup map) {
+        long now = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 40, map.getHeight() - 40, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 40, map.getHeight() - 40, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** types the address into the marker's edit dialog and confirms it */
+    private static void typeAddress(EventLocationActivity activity, String address) {
+        marker(activity).performClick();
+        PopupWindow dialog = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(dialog.isShowing());
+        ((EditText) dialog.getContentView().findViewById(R.id.et_edit_dialog)).setText(address);
+        dialog.getContentView().findViewById(R.id.btn_edit_dialog_confirm).performClick();
+        assertFalse(dialog.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static Intent save(EventLocationActivity activity) {
         activity.findViewById(R.id.save_tv).performClick();
         assertTrue(activity.isFinishing());
@@ -72,11 +91,7 @@ public class EventLocationTest {
         assertEquals("广东省深圳市南山区粤海街道科苑南路软件产业基地", marker(activity).getText().toString());
 
         // a tap left of and below the marker
-        ViewGroup map = map(activity);
-        long now = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 40, map.getHeight() - 40, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 40, map.getHeight() - 40, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(map(activity));
         assertEquals("广东省深圳市南山区粤海街道科苑南路软件产业基地", marker(activity).getText().toString());
 
         Intent result = save(activity);
@@ -90,13 +105,7 @@ public class EventLocationTest {
     public void aTypedAddressMovesTheMarkerAndSaveReturnsItsPlace() {
         deviceAt(22.5231, 113.9441);
         EventLocationActivity activity = open();
-        marker(activity).performClick();
-        PopupWindow dialog = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(dialog.isShowing());
-        ((EditText) dialog.getContentView().findViewById(R.id.et_edit_dialog)).setText("断桥");
-        dialog.getContentView().findViewById(R.id.btn_edit_dialog_confirm).performClick();
-        assertFalse(dialog.isShowing());
-        shadowOf(Looper.getMainLooper()).idle();
+        typeAddress(activity, "断桥");
         assertEquals("浙江省杭州市西湖区北山街道北山路断桥", marker(activity).getText().toString());
 
         Intent result = save(activity);
@@ -132,5 +141,18 @@ public class EventLocationTest {
         Intent result = save(open());
         assertEquals("北京市", result.getStringExtra("area"));
         assertEquals("北京市", result.getStringExtra("city"));
+    }
+
+    @Test
+    public void aTapBeforeAnyFixAndAnAddressNoPlaceMatchesLeaveAMarker() {
+        EventLocationActivity activity = open();
+        assertEquals(0, map(activity).getChildCount());
+        tap(map(activity));
+        assertEquals(1, map(activity).getChildCount());
+
+        deviceAt(22.5231, 113.9441);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        typeAddress(activity, "月球背面");
+        assertEquals("广东省深圳市南山区粤海街道科苑南路软件产业基地", marker(activity).getText().toString());
     }
 }
