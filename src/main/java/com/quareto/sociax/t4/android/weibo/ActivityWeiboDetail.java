@@ -268,6 +268,7 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
     int voiceState = 0;
     private boolean voiceStarted = false;
     private SimpleExoPlayer player;
+    private PlaybackStateListener playbackListener;
     int voiceFeedId;
     private ModelVoice pendingVoice;
     private LinearLayout voiceBgLayout;//音频bg
@@ -796,9 +797,9 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
 
     private void fillDiggAvatars(ListData<ModelUser> diggUsers) {
         int width = diggListLayout.getWidth();
-        // At most width / 31 avatars fit, with integer division; any further digg users are left
-        // out. Example: a 620-pixel row gives 620 / 31 = 20 avatars.
-        int count = width / 31;
+        // At most width / 31dp avatars fit (27dp each and a 4dp margin), with integer division; any
+        // further digg users are left out. Example: a 620-pixel row at density 2 gives 620 / 62 = 10.
+        int count = width / UnitSociax.dip2px(ActivityWeiboDetail.this, 31);
         diggListLayout.removeAllViews();
         for (int i = 0; i < diggUsers.size() && i < count; i++) {
             ImageView avatar = new ImageView(getApplicationContext());
@@ -1524,7 +1525,6 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
                             Api.RecordClassifyApi weiboapi = new Api.RecordClassifyApi();
                             msg.obj = weiboapi.deleteWeibo(weibo);
                             msg.arg1 = 1;
-                            deleteHandler.sendMessage(msg);
                         } catch (ApiException e) {
                             msg.arg1 = 2;
 
@@ -1533,6 +1533,7 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
                             msg.arg1 = 2;
                             e.printStackTrace();
                         }
+                        deleteHandler.sendMessage(msg);
                     }
                 }).start();
             }
@@ -1568,9 +1569,12 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
             // The URL goes through VoiceUrlCache before playback, and the returned path is played.
             String path = VoiceUrlCache.getInstance(this).getPlayUrl(url);
             playVoiceUrl(path);
-            // A new listener is made for each start, bound to the progress bar and to the icon
-            // passed in.
-            player.addListener(new PlaybackStateListener(progressBar, imageView));
+            // One listener, made at the first start, bound to the progress bar and to the icon
+            // passed in, serves every later start.
+            if (playbackListener == null) {
+                playbackListener = new PlaybackStateListener(progressBar, imageView);
+                player.addListener(playbackListener);
+            }
             progressBar.setVisibility(View.VISIBLE);
         }
     }
@@ -1605,6 +1609,7 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
             player.release();
         }
         player = null;
+        playbackListener = null;
         EventBus.getDefault().unregister(this);
     }
 
@@ -1792,9 +1797,9 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
     }
 
     /**
-     * Delete confirmation for the whole weibo. It acts only on what 20 with arg1 1, and only a
-     * ModelBackMessage status of 1 counts as deleted. On success the weibo is dropped from the
-     * local cache and the screen closes.
+     * Delete confirmation for the whole weibo. It acts only on what 20; only arg1 1 with a
+     * ModelBackMessage status of 1 counts as deleted, anything else shows the failure. On success
+     * the weibo is dropped from the local cache and the screen closes.
      */
     class DeleteHandler extends Handler {
 
@@ -1815,6 +1820,8 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
                         } else {
                             Toast.makeText(ActivityWeiboDetail.this, "删除失败", Toast.LENGTH_SHORT).show();
                         }
+                    } else {
+                        Toast.makeText(ActivityWeiboDetail.this, "删除失败", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 default:

@@ -224,12 +224,15 @@ public class NetActivity extends QuaretoAbscractActivity {
 
                     // Pulling up loads the next page only when the cursor is not 1. When it is 1,
                     // no request is sent and the indicator is closed at once. Without
-                    // onRefreshComplete the pull-up spinner would stay visible.
+                    // onRefreshComplete the pull-up spinner would stay visible. Before a first
+                    // load has made the adapter, the first page is loaded instead.
                     @Override
                     public void onPullUpToRefresh(
                             PullToRefreshBase<ScrollView> refreshView) {
                         //评论加载
-                        if (lastCommentId != 1) {
+                        if (commentAdapter == null) {
+                            loadComments();
+                        } else if (lastCommentId != 1) {
                             loadMoreComments();
                         } else {
                             mPullToRefreshScrollView.onRefreshComplete();
@@ -352,7 +355,7 @@ public class NetActivity extends QuaretoAbscractActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
-
+                ToastUtil.showMessage("删除失败");
             }
         });
     }
@@ -381,10 +384,11 @@ public class NetActivity extends QuaretoAbscractActivity {
                 }
                 if (msg.getData().getComment_info().size() != 0) {
                     no_data_tv.setVisibility(View.GONE);
-
+                    mPullToRefreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
                 } else if (msg.getData().getComment_info().size() == 0) {
                     // With no comments, the pull mode drops to PULL_FROM_START, so pull-up paging
-                    // is switched off and only pull-down refresh stays.
+                    // is switched off and only pull-down refresh stays, until a load finds some.
+                    no_data_tv.setVisibility(View.VISIBLE);
                     mPullToRefreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 }
                 mPullToRefreshScrollView.onRefreshComplete();
@@ -392,7 +396,8 @@ public class NetActivity extends QuaretoAbscractActivity {
 
             @Override
             public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] responseBody, Throwable error) {
-
+                mPullToRefreshScrollView.onRefreshComplete();
+                ToastUtil.show(R.string.load_fail);
             }
         });
     }
@@ -425,6 +430,7 @@ public class NetActivity extends QuaretoAbscractActivity {
             @Override
             public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] responseBody, Throwable error) {
                 mPullToRefreshScrollView.onRefreshComplete();
+                ToastUtil.show(R.string.load_fail);
             }
         });
     }
@@ -488,7 +494,7 @@ public class NetActivity extends QuaretoAbscractActivity {
                                 @Override
                                 public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
                                     AppLogger.log("statusCode" + statusCode);
-                                    AppLogger.log("statusCode" +error.getMessage().toString());
+                                    AppLogger.log("statusCode" +error.getMessage());
                                 }
 
                             });

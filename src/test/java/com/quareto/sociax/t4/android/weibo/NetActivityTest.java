@@ -51,11 +51,15 @@ public class NetActivityTest {
     public StubServerRule server = new StubServerRule();
 
     /** opened as the find tab opens an article (no scheme: it is added), with the article's id */
-    private NetActivity open() {
+    private NetActivity start() {
         String url = server.getUrl().substring("http://".length()) + "?mod=Information&act=reader&id=1";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NetActivity.class)
                 .putExtra("url", url).putExtra("flag", 303).putExtra("id", 1).putExtra("image", "");
-        NetActivity page = Robolectric.buildActivity(NetActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(NetActivity.class, intent).setup().get();
+    }
+
+    private NetActivity open() {
+        NetActivity page = start();
         // the host has no web engine: the page reports its load as done
         WebView web = (WebView) page.findViewById(R.id.wv_net);
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
@@ -124,6 +128,20 @@ public class NetActivityTest {
         ((PullToRefreshScrollView) scroll).getRefreshableView().scrollTo(0, 0);
         pullDown(scroll);
         waitUntil(() -> rows(page) == 10);
+    }
+
+    @Test
+    public void pullUpBeforeTheFirstLoadAndAFailedPullDownEndTheirIndicator() {
+        NetActivity page = start();     // the page still loads: no comments asked yet
+        PullToRefreshScrollView scroll = (PullToRefreshScrollView) page.findViewById(R.id.pull_scroll_view);
+        pullUp(scroll);
+        waitUntil(() -> rows(page) == 10 && !scroll.isRefreshing());
+        settle();
+        server.stop();
+        scroll.getRefreshableView().scrollTo(0, 0);
+        pullDown(scroll);
+        waitUntil(() -> !scroll.isRefreshing());
+        assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
     }
 
     /** the pull indicator slides back */
