@@ -6,6 +6,11 @@ import com.quareto.sociax.thinksnsbase.network.AppSettings;
 
 import org.junit.rules.ExternalResource;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -46,6 +51,20 @@ public class StubServerRule extends ExternalResource {
     /** http://127.0.0.1:port/ */
     public String getUrl() {
         return "http://127.0.0.1:" + port + "/";
+    }
+
+    /** A server giving every request this status and body, server_url pointed at it (stop it after). */
+    public static HttpServer answering(int code, String body) throws IOException {
+        HttpServer only = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        only.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(code, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        only.start();
+        AppSettings.putSetting(AppSettings.KEY_SERVER_URL, "http://127.0.0.1:" + only.getAddress().getPort() + "/");
+        return only;
     }
 
     /** Runs the main looper until done is true; fails after 10 s. */

@@ -26,10 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-
 import static com.quareto.sociax.StubServerRule.waitUntil;
 import static com.quareto.sociax.t4.android.event.EventDetailTest.text;
 import static org.junit.Assert.assertEquals;
@@ -48,20 +44,6 @@ public class EventApplyTest {
     private static void signInPoorUser() {
         AppSettings.putSetting(AppSettings.KEY_UID, "3");
         AppSettings.putSetting(AppSettings.KEY_OAUTH_TOKEN, "5c0e8d2a93f14b7e86a1d4f0b2c9e637");
-    }
-
-    /** a server giving every request this answer, server_url pointed at it (stop it after) */
-    static HttpServer answering(String body) throws IOException {
-        HttpServer only = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        only.createContext("/", exchange -> {
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
-        });
-        only.start();
-        AppSettings.putSetting(AppSettings.KEY_SERVER_URL, "http://127.0.0.1:" + only.getAddress().getPort() + "/");
-        return only;
     }
 
     private static Intent awaitStarted(Activity from) {
@@ -213,7 +195,7 @@ public class EventApplyTest {
 
     @Test
     public void anApplicationTheServerTurnsDownEndsTheSpinnerAndSaysSo() throws Exception {
-        HttpServer refusing = answering("{\"status\":1,\"data\":false}");
+        HttpServer refusing = StubServerRule.answering(200, "{\"status\":1,\"data\":false}");
         try {
             EventApplyActivity form = openForm("5", "");
             type(form, R.id.et_apply_name, "林晓");

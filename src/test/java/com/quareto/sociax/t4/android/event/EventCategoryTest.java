@@ -160,7 +160,7 @@ public class EventCategoryTest {
 
     @Test
     public void aPullThatFindsNothingEndsAndLaterRowsHideTheEmptyText() throws Exception {
-        HttpServer none = EventApplyTest.answering("{\"status\":1,\"count\":0,\"data\":[]}");
+        HttpServer none = StubServerRule.answering(200, "{\"status\":1,\"count\":0,\"data\":[]}");
         EventCategoryActivity starred;
         try {
             pullEmpty(0);

@@ -29,7 +29,6 @@ import com.quareto.sociax.t4.android.weibo.NetActivity;
 import com.quareto.sociax.t4.model.ModelEnterprise;
 import com.quareto.sociax.t4.model.ModelUser;
 import com.quareto.sociax.t4.model.ModelWeibo;
-import com.quareto.sociax.thinksnsbase.network.AppSettings;
 import com.quareto.tschat.chat.ActivityChat;
 import com.sun.net.httpserver.HttpServer;
 
@@ -45,8 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import static com.quareto.sociax.StubServerRule.waitUntil;
@@ -182,15 +179,7 @@ public class HomeTest {
         FragmentFind find = tab(launcher.get(), FragmentFind.class);
         waitUntil(() -> rows(list(find, R.id.lv_social)) == 8);
         server.stop();
-        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        down.createContext("/", exchange -> {
-            byte[] body = "{\"status\":0,\"msg\":\"维护中\"}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(500, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        down.start();
-        AppSettings.putSetting(AppSettings.KEY_SERVER_URL, "http://127.0.0.1:" + down.getAddress().getPort() + "/");
+        HttpServer down = StubServerRule.answering(500, "{\"status\":0,\"msg\":\"维护中\"}");
         try {
             ActivityHome again = Robolectric.buildActivity(ActivityHome.class).setup().get();
             FragmentHomeNew cachedHome = tab(again, FragmentHomeNew.class);
