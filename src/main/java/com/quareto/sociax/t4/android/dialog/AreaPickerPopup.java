@@ -225,7 +225,6 @@ public class AreaPickerPopup<T> implements View.OnClickListener {
      */
     private ArrayList<ModelAreaInfo> getCityList(int provincePosition) {
         ArrayList<ModelAreaInfo> newCityList = new ArrayList<>();
-        newCityList.clear();
         for(Map.Entry<String, ArrayList<ModelAreaInfo>> entry : cityMap.entrySet()) {
             ArrayList<ModelAreaInfo> x = entry.getValue();
             System.out.println(" provinceDatas.get(provincePosition).getArea_id()=" + provinces.get(provincePosition).getArea_id()
@@ -252,12 +251,9 @@ public class AreaPickerPopup<T> implements View.OnClickListener {
         // negative.
         cityPosition = cityPosition >= newCityList.size() ? newCityList.size() - 1 : cityPosition;
         ArrayList<ModelAreaInfo> newAreaList = new ArrayList<>();
-        newAreaList.clear();
 
-        Map<String, ArrayList<ModelAreaInfo>> areas = areaMap;
         for(Map.Entry<String, ArrayList<ModelAreaInfo>> entry : areaMap.entrySet()) {
-            ArrayList<ModelAreaInfo> x = new ArrayList<>();
-            x = entry.getValue();
+            ArrayList<ModelAreaInfo> x = entry.getValue();
             newAreaList = cities.get(cityPosition).getArea_id().equals(x.get(0).getPid()) ? entry.getValue() : newAreaList;
         }
         if(newAreaList.size() == 0) {
