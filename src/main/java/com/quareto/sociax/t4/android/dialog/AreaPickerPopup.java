@@ -226,11 +226,11 @@ public class AreaPickerPopup<T> implements View.OnClickListener {
     private ArrayList<ModelAreaInfo> getCityList(int provincePosition) {
         ArrayList<ModelAreaInfo> newCityList = new ArrayList<>();
         for(Map.Entry<String, ArrayList<ModelAreaInfo>> entry : cityMap.entrySet()) {
-            ArrayList<ModelAreaInfo> x = entry.getValue();
+            ArrayList<ModelAreaInfo> entryCities = entry.getValue();
             System.out.println(" provinceDatas.get(provincePosition).getArea_id()=" + provinces.get(provincePosition).getArea_id()
                     +",provinceDatas.get(provincePosition).getName() =" + provinces.get(provincePosition).getName()
-                    + ", x.get(0).getPid() ="+ x.get(0).getPid() + ", x.get(0).getName() =" + x.get(0).getName() + ", x.get(0).getArea_id() =" + x.get(0).getArea_id());
-            newCityList = provinces.get(provincePosition).getArea_id().equals(x.get(0).getPid()) ? entry.getValue() : newCityList;
+                    + ", x.get(0).getPid() ="+ entryCities.get(0).getPid() + ", x.get(0).getName() =" + entryCities.get(0).getName() + ", x.get(0).getArea_id() =" + entryCities.get(0).getArea_id());
+            newCityList = provinces.get(provincePosition).getArea_id().equals(entryCities.get(0).getPid()) ? entry.getValue() : newCityList;
         }
         if(newCityList.size() == 0) {
             ModelAreaInfo areaInfo = new ModelAreaInfo();
@@ -253,8 +253,8 @@ public class AreaPickerPopup<T> implements View.OnClickListener {
         ArrayList<ModelAreaInfo> newAreaList = new ArrayList<>();
 
         for(Map.Entry<String, ArrayList<ModelAreaInfo>> entry : areaMap.entrySet()) {
-            ArrayList<ModelAreaInfo> x = entry.getValue();
-            newAreaList = cities.get(cityPosition).getArea_id().equals(x.get(0).getPid()) ? entry.getValue() : newAreaList;
+            ArrayList<ModelAreaInfo> entryAreas = entry.getValue();
+            newAreaList = cities.get(cityPosition).getArea_id().equals(entryAreas.get(0).getPid()) ? entry.getValue() : newAreaList;
         }
         if(newAreaList.size() == 0) {
             ModelAreaInfo areaInfo = new ModelAreaInfo();
