@@ -245,11 +245,10 @@ public class AreaPickerPopup<T> implements View.OnClickListener {
      * Also overwrites the cities field with the chosen province's list.
      */
     private ArrayList<ModelAreaInfo> getAreaList(int provincePosition, int cityPosition) {
-        ArrayList<ModelAreaInfo> newCityList = getCityList(provincePosition);
-        cities = newCityList;
+        cities = getCityList(provincePosition);
         // Clamps to the last city, so 3 cities with index 5 gives index 2. The index must not be
         // negative.
-        cityPosition = cityPosition >= newCityList.size() ? newCityList.size() - 1 : cityPosition;
+        cityPosition = cityPosition >= cities.size() ? cities.size() - 1 : cityPosition;
         ArrayList<ModelAreaInfo> newAreaList = new ArrayList<>();
 
         for(Map.Entry<String, ArrayList<ModelAreaInfo>> entry : areaMap.entrySet()) {
