@@ -37,13 +37,11 @@ public class AreaPickerPopup<T> implements View.OnClickListener {
     private int provincePosition ; //当前所选
     private int cityPosition ; //当前所选
     private int areaPosition ; //当前所选
-    private AreaCallback callback;
     private T provinceItem;
     private T cityItem;
     private T areaItem;
     private ArrayList<ModelAreaInfo> provinces = new ArrayList<>();
     private ArrayList<ModelAreaInfo> cities = new ArrayList<>();
-    private Map<String, ModelAreaInfo> areaInfoMap = new HashMap<>();
     private Map<String, ArrayList<ModelAreaInfo>> cityMap =new HashMap<>();
     private Map<String, ArrayList<ModelAreaInfo>> areaMap = new HashMap<>();
     WheelDataAdapter cityAdapter;
@@ -54,10 +52,6 @@ public class AreaPickerPopup<T> implements View.OnClickListener {
 
     public interface AreaSelectListener<T> {
         void onAddressChosen(int provincePosition, int cityPosition, int areaPosition, T province, T city, T area);
-    }
-    
-    public interface AreaCallback {
-        
     }
     
     /**
@@ -95,8 +89,6 @@ public class AreaPickerPopup<T> implements View.OnClickListener {
             @Override
             public void onDismiss() {
                 resetWindowAlpha();
-                if(callback != null) {
-                }
             }
         });
         
