@@ -290,8 +290,8 @@ public class ActivityEnterpriseIdentification extends QuaretoAbscractActivity im
         categoryDialog.setCanceledOnTouchOutside(true);
         RelativeLayout rl = (RelativeLayout) categoryDialog.findViewById(R.id.rl_choice);
         categoryList = (ListView) categoryDialog.findViewById(R.id.voice_cate_list);
-        Button one = (Button) categoryDialog.findViewById(R.id.sure);
-        one.setText("确定");
+        Button sureButton = (Button) categoryDialog.findViewById(R.id.sure);
+        sureButton.setText("确定");
         TextView txt_title = (TextView) categoryDialog.findViewById(R.id.title);
         rl.setVisibility(View.GONE);
         txt_title.setText("请选择企业类型");
@@ -483,13 +483,13 @@ public class ActivityEnterpriseIdentification extends QuaretoAbscractActivity im
                     public void showUploadResult(String res) {
                         dialog.dismiss();
                         AppLogger.debug("setImgFileMessage" + res);
-                        JSONObject job = null;
+                        JSONObject response = null;
                         int status = 0;
                         try {
-                            job = new JSONObject(res);
+                            response = new JSONObject(res);
                             // status stays 0 if the response isn't JSON, so none of the preview or
                             // logoId updates below happen.
-                            status = (Integer) job.get("status");
+                            status = (Integer) response.get("status");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -499,8 +499,8 @@ public class ActivityEnterpriseIdentification extends QuaretoAbscractActivity im
                             // The preview shows the local file, not a server URL.
                             quareto.displayImage(path, logoPreview);
                             try {
-                                JSONArray ja = job.getJSONArray("data");
-                                logoId = ja.getJSONObject(0).getInt("attach_id") + "";
+                                JSONArray uploaded = response.getJSONArray("data");
+                                logoId = uploaded.getJSONObject(0).getInt("attach_id") + "";
                                 System.out.println("companyLogo =" + logoId.toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -647,11 +647,11 @@ public class ActivityEnterpriseIdentification extends QuaretoAbscractActivity im
             @Override
             public void onSuccess(Object data) {
                 try {
-                    JSONObject job = new JSONObject(data.toString());
-                    ToastUtil.showContextToast(ActivityEnterpriseIdentification.this, job.getString("msg"));
+                    JSONObject response = new JSONObject(data.toString());
+                    ToastUtil.showContextToast(ActivityEnterpriseIdentification.this, response.getString("msg"));
                     // The server message is shown for any status. Only status 1 closes the screen,
                     // so the form stays filled for another try.
-                    if (job.getInt("status") == 1) {
+                    if (response.getInt("status") == 1) {
                         finish();
                     }
                 } catch (JSONException e) {
@@ -774,9 +774,9 @@ public class ActivityEnterpriseIdentification extends QuaretoAbscractActivity im
                     break;
                 case 306://加载地区
                     if (msg.obj != null) {
-                        Map<String, ArrayList<ModelAreaInfo>> cities = (Map<String, ArrayList<ModelAreaInfo>>) msg.obj;
+                        Map<String, ArrayList<ModelAreaInfo>> districts = (Map<String, ArrayList<ModelAreaInfo>>) msg.obj;
                         ArrayList<ModelAreaInfo> allDistrict = new ArrayList<ModelAreaInfo>();
-                        for (Map.Entry<String, ArrayList<ModelAreaInfo>> entry : cities.entrySet()) {
+                        for (Map.Entry<String, ArrayList<ModelAreaInfo>> entry : districts.entrySet()) {
                             allDistrict.addAll(entry.getValue());
                         }
                         if (allDistrict.size() > 0) {
