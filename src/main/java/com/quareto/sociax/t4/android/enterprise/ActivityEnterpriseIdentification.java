@@ -304,7 +304,7 @@ public class ActivityEnterpriseIdentification extends QuaretoAbscractActivity im
                 // The position indexes both classifies and classifyNames. The id and the label
                 // stay paired because the two lists are filled together.
                 classifyId = "" + classifies.get(position).getCompany_classify_id();
-                classifyName = classifyNames.get(position).toString();
+                classifyName = classifyNames.get(position);
 
             }
         });
@@ -501,7 +501,7 @@ public class ActivityEnterpriseIdentification extends QuaretoAbscractActivity im
                             try {
                                 JSONArray uploaded = response.getJSONArray("data");
                                 logoId = uploaded.getJSONObject(0).getInt("attach_id") + "";
-                                System.out.println("companyLogo =" + logoId.toString());
+                                System.out.println("companyLogo =" + logoId);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -509,7 +509,7 @@ public class ActivityEnterpriseIdentification extends QuaretoAbscractActivity im
                             EventPhotosBean bean = gson.fromJson(res, EventPhotosBean.class);
                             // This Gson read runs after the JSONArray read, so its attach id is
                             // the one kept in logoId.
-                            logoId = ((EventPhotosBean.Photo) bean.getData().get(0)).getAttachId() + "";
+                            logoId = bean.getData().get(0).getAttachId() + "";
                         }
                     }
                 });
@@ -702,8 +702,7 @@ public class ActivityEnterpriseIdentification extends QuaretoAbscractActivity im
                     msg.what = 306;
                 }
                 try {
-                    Object obj = ((Quareto) getApplicationContext()).getAreaApi().getAreaList(pid);
-                    msg.obj = obj;
+                    msg.obj = ((Quareto) getApplicationContext()).getAreaApi().getAreaList(pid);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
