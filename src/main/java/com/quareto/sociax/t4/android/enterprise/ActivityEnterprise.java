@@ -31,8 +31,6 @@ import org.json.JSONException;
  */
 public class ActivityEnterprise extends QuaretoAbscractActivity {
 
-    private boolean initialized = true;
-
     private EditText searchInput;
     private TextView searchHint;
     private LinearLayout outLayout;

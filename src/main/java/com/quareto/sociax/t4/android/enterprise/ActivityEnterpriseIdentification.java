@@ -3,7 +3,6 @@ package com.quareto.sociax.t4.android.enterprise;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -44,7 +43,6 @@ import com.quareto.sociax.t4.model.ModelAreaInfo;
 import com.quareto.sociax.t4.model.ModelCompanyClassify;
 import com.quareto.sociax.t4.unit.UnitSociax;
 import com.quareto.sociax.thinksnsbase.network.AppSettings;
-import com.quareto.sociax.thinksnsbase.bean.SociaxItem;
 import com.quareto.sociax.thinksnsbase.utils.FormFile;
 import com.quareto.sociax.unit.FormPost;
 import com.quareto.sociax.unit.SociaxUIUtils;
@@ -82,7 +80,6 @@ public class ActivityEnterpriseIdentification extends QuaretoAbscractActivity im
     private TextView introView;
     private TempFileManager tempHelper;
     private File captureFile;
-    private Context context;
     private ListView categoryList;
     private SmallDialog loadingDialog;
     private int loadedCount = 0;
@@ -140,7 +137,6 @@ public class ActivityEnterpriseIdentification extends QuaretoAbscractActivity im
     }
 
     private void initViews() {
-        context = this;
         areaHandler = new AreaHandler();
         introView = (TextView) findViewById(R.id.enterprise_intro);
         logoView = (ImageView) findViewById(R.id.enterprise_logo);
@@ -172,7 +168,6 @@ public class ActivityEnterpriseIdentification extends QuaretoAbscractActivity im
         return null;
     }
 
-    SociaxItem classifyItem = new ModelCompanyClassify();
     private WheelPickerPopup scaleWindow;
 
     final AppSettings.RequestCallback classifyCallback = new AppSettings.RequestCallback() {
