@@ -513,7 +513,7 @@ public class ActivityEnterpriseIdentification extends QuaretoAbscractActivity im
     public Object uploadImage(String imageFile) {
         String result = null;
         Uri.Builder b = Api.createUrlBuilder("Company", "uploadImage");
-        new UriParams().appendTo(b);
+        UriParams.appendTo(b);
         File file;
         FormFile formfile = null;
         try {
