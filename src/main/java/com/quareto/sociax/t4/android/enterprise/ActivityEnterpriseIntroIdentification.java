@@ -50,10 +50,7 @@ public class ActivityEnterpriseIntroIdentification extends QuaretoAbscractActivi
         introEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                if (s.length() > 4){
 
-                } else {
-                }
             }
 
             @Override
