@@ -53,7 +53,7 @@ public class ActivityEnterpriseDetails extends QuaretoAbscractActivity {
 
     private ModelEnterprise enterprise;
     private String enterpriseId;
-    private Drawable logoDrawable;
+    private Drawable stateIcon;
     private int position;
 
     private LoadingDialog loadingDialog;
@@ -249,17 +249,17 @@ public class ActivityEnterpriseDetails extends QuaretoAbscractActivity {
             // Only cy_state "3" shows "已认证". Any other value shows "未认证".
             if (object.getString("cy_state").equals("3")) {
                 identificationView.setText("已认证");
-                logoDrawable = getResources().getDrawable(R.drawable.company_verified);
+                stateIcon = getResources().getDrawable(R.drawable.company_verified);
             } else {
                 identificationView.setText("未认证");
-                logoDrawable = getResources().getDrawable(R.drawable.company_unverified);
+                stateIcon = getResources().getDrawable(R.drawable.company_unverified);
             }
 
             // setCompoundDrawables draws nothing without bounds, so the bounds are set to the
             // drawable's minimum size.
-            logoDrawable.setBounds(0, 0, logoDrawable.getMinimumWidth(),
-                    logoDrawable.getMinimumHeight());
-            identificationView.setCompoundDrawables(logoDrawable, null, null, null);
+            stateIcon.setBounds(0, 0, stateIcon.getMinimumWidth(),
+                    stateIcon.getMinimumHeight());
+            identificationView.setCompoundDrawables(stateIcon, null, null, null);
 
             addressView.setText("地址：" + object.getString("cy_location"));
 
