@@ -357,9 +357,9 @@ public class ActivityEnterpriseIdentification extends QuaretoAbscractActivity im
                 case 156:
                     // Only the first selected path is used. It is registered with tempHelper
                     // before the upload.
-                    List<String> path = data.getStringArrayListExtra("select_result");
-                    if (path != null && path.size() > 0) {
-                        String imgPath = path.get(0);
+                    List<String> paths = data.getStringArrayListExtra("select_result");
+                    if (paths != null && paths.size() > 0) {
+                        String imgPath = paths.get(0);
                         tempHelper.addPath(imgPath);
                         uploadLogo(imgPath);
                     }
@@ -588,9 +588,9 @@ public class ActivityEnterpriseIdentification extends QuaretoAbscractActivity im
         Quareto.getInstance().getCompanyApi().getVerifyInfo(new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                String string = new String(responseBody);
-                AppLogger.info("getVerifyd" + string);
-                EnterpriseIdentificationBean bean = new Gson().fromJson(string, EnterpriseIdentificationBean.class);
+                String json = new String(responseBody);
+                AppLogger.info("getVerifyd" + json);
+                EnterpriseIdentificationBean bean = new Gson().fromJson(json, EnterpriseIdentificationBean.class);
                 // A null data object means there is no saved record, and the form is left blank.
                 // Every other field read below expects the nested objects to be present.
                 if (bean.getData() != null) {
