@@ -11,16 +11,25 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.CameraUpdate;
+import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.LocationSource;
 import com.amap.api.maps2d.model.CameraPosition;
 import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.amap.api.maps2d.model.MyLocationStyle;
 import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.geocoder.GeocodeQuery;
+import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
+import com.amap.api.services.geocoder.RegeocodeQuery;
+import com.amap.api.services.geocoder.RegeocodeResult;
 import com.phonechain.www.R;
 import com.quareto.sociax.t4.android.QuaretoAbscractActivity;
 import com.quareto.sociax.t4.android.dialog.EditDialog;
@@ -32,20 +41,20 @@ import java.util.List;
  * Lets the user pick an event location on the map and edit its address. Save returns address,
  * area, city, place, longitude and latitude under result code 1201.
  */
-public class EventLocationActivity extends QuaretoAbscractActivity implements View.OnClickListener, AMapLocationListener, com.amap.api.maps2d.AMap.OnInfoWindowClickListener,
-        com.amap.api.maps2d.AMap.OnMapClickListener, com.amap.api.maps2d.AMap.OnMapLoadedListener, LocationSource, GeocodeSearch.OnGeocodeSearchListener {
+public class EventLocationActivity extends QuaretoAbscractActivity implements View.OnClickListener, AMapLocationListener, AMap.OnInfoWindowClickListener,
+        AMap.OnMapClickListener, AMap.OnMapLoadedListener, LocationSource, GeocodeSearch.OnGeocodeSearchListener {
 
     private MapView mapView;
     private ImageView backButton;
     private TextView saveButton;
 
-    private com.amap.api.maps2d.AMap map;//地图控制器对象
+    private AMap map;//地图控制器对象
     private LocationSource.OnLocationChangedListener locationListener;//定位监听
-    private com.amap.api.location.AMapLocationClient locationClient;//定位客户端
+    private AMapLocationClient locationClient;//定位客户端
     private AMapLocationClientOption locationOption;//定位配置
 
     private GeocodeSearch geocodeSearch;//地理编码查询类
-    private com.amap.api.maps2d.model.Marker marker;//定位图标
+    private Marker marker;//定位图标
 
     private String address;//地址
     private String area;//地区
@@ -90,7 +99,7 @@ public class EventLocationActivity extends QuaretoAbscractActivity implements Vi
                     @Override
                     public void onConfirm(String value) {
                         address = value;
-                        com.amap.api.services.geocoder.GeocodeQuery searchQuery = new com.amap.api.services.geocoder.GeocodeQuery(address, "");
+                        GeocodeQuery searchQuery = new GeocodeQuery(address, "");
                         geocodeSearch.getFromLocationNameAsyn(searchQuery);
                         dialog.dismiss();
                     }
@@ -107,16 +116,16 @@ public class EventLocationActivity extends QuaretoAbscractActivity implements Vi
         // The null check keeps the map listeners and geocodeSearch from being registered twice.
         if (map == null) {
             map = mapView.getMap();
-            map.setLocationSource((LocationSource) this);
+            map.setLocationSource(this);
             map.setMyLocationEnabled(true);
             MyLocationStyle myLocationStyle = new MyLocationStyle();
             map.setMyLocationStyle(myLocationStyle);
             map.getUiSettings().setMyLocationButtonEnabled(true);
-            map.setOnMapClickListener((com.amap.api.maps2d.AMap.OnMapClickListener) this);
-            map.setOnMapLoadedListener((com.amap.api.maps2d.AMap.OnMapLoadedListener) this);
-            map.setOnInfoWindowClickListener((com.amap.api.maps2d.AMap.OnInfoWindowClickListener) this);
+            map.setOnMapClickListener(this);
+            map.setOnMapLoadedListener(this);
+            map.setOnInfoWindowClickListener(this);
             geocodeSearch = new GeocodeSearch(this);
-            geocodeSearch.setOnGeocodeSearchListener((GeocodeSearch.OnGeocodeSearchListener) this);
+            geocodeSearch.setOnGeocodeSearchListener(this);
         }
     }
 
@@ -136,7 +145,7 @@ public class EventLocationActivity extends QuaretoAbscractActivity implements Vi
         // The listener is replaced on every call, but the client is created and configured only
         // once.
         if (locationClient == null) {
-            locationClient = new com.amap.api.location.AMapLocationClient(this);
+            locationClient = new AMapLocationClient(this);
             locationOption = new AMapLocationClientOption();
             // 设置定位监听
             locationClient.setLocationListener(this);
@@ -156,7 +165,7 @@ public class EventLocationActivity extends QuaretoAbscractActivity implements Vi
     @Override
     public void onMapClick(LatLng latLng) {
         LatLonPoint latLonPoint = new LatLonPoint(latLng.latitude, latLng.longitude);
-        com.amap.api.services.geocoder.RegeocodeQuery query = new com.amap.api.services.geocoder.RegeocodeQuery(latLonPoint, 20000f, "autonavi");
+        RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 20000f, "autonavi");
         geocodeSearch.getFromLocationAsyn(query);
     }
 
@@ -215,7 +224,7 @@ public class EventLocationActivity extends QuaretoAbscractActivity implements Vi
 
                 LatLonPoint latLonPoint = new LatLonPoint(latlng.latitude, latlng.longitude);
 
-                com.amap.api.services.geocoder.RegeocodeQuery query = new com.amap.api.services.geocoder.RegeocodeQuery(latLonPoint, 20000f, "autonavi");
+                RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 20000f, "autonavi");
                 geocodeSearch.getFromLocationAsyn(query);
             } else {
                 String errText = "定位失败," + location.getErrorCode() + ": " + location.getErrorInfo();
@@ -235,7 +244,7 @@ public class EventLocationActivity extends QuaretoAbscractActivity implements Vi
     }
 
     @Override
-    public void onRegeocodeSearched(com.amap.api.services.geocoder.RegeocodeResult result, int code) {
+    public void onRegeocodeSearched(RegeocodeResult result, int code) {
         // 1000: 查询成功
         if (code != 1000) return;
         clearMarkers();
@@ -264,7 +273,7 @@ public class EventLocationActivity extends QuaretoAbscractActivity implements Vi
         latitude = result.getRegeocodeQuery().getPoint().getLatitude() + "";
 
         // Centers the camera on the result point with zoom 18, tilt 0 and bearing 30.
-        com.amap.api.maps2d.CameraUpdate cameraUpdate = com.amap.api.maps2d.CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(
                 result.getRegeocodeQuery().getPoint().getLatitude(), result.getRegeocodeQuery().getPoint().getLongitude()), 18, 0, 30));
         map.moveCamera(cameraUpdate);
         AppLogger.log("onRegeocodeSearched  address:" + address + "  area:" + area + "  city:" + city + "  place:" + place + "  " +
@@ -277,19 +286,19 @@ public class EventLocationActivity extends QuaretoAbscractActivity implements Vi
      * match's point is fed into the same lookup a map tap makes.
      */
     @Override
-    public void onGeocodeSearched(com.amap.api.services.geocoder.GeocodeResult result, int code) {
+    public void onGeocodeSearched(GeocodeResult result, int code) {
         if (code != 1000 || result.getGeocodeAddressList().isEmpty()) return;
         AppLogger.log("onGeocodeSearched city: " + result.getGeocodeQuery().getCity() + " getLocationName: " + result.getGeocodeQuery().getLocationName() + " " +
                 "getProvince: " + result.getGeocodeAddressList().get(0).getProvince() + " getCity: " + result.getGeocodeAddressList().get(0).getCity() + " getFormatAddress: " + result.getGeocodeAddressList().get(0).getFormatAddress() + " " +
                 "getAdcode: " + result.getGeocodeAddressList().get(0).getAdcode()
                 + " getBuilding: " + result.getGeocodeAddressList().get(0).getBuilding() + " getDistrict: " + result.getGeocodeAddressList().get(0).getDistrict() + " getTownship: " + result.getGeocodeAddressList().get(0).getTownship());
         LatLonPoint latLonPoint = new LatLonPoint(result.getGeocodeAddressList().get(0).getLatLonPoint().getLatitude(), result.getGeocodeAddressList().get(0).getLatLonPoint().getLongitude());
-        com.amap.api.services.geocoder.RegeocodeQuery query = new com.amap.api.services.geocoder.RegeocodeQuery(latLonPoint, 20000f, "autonavi");
+        RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 20000f, "autonavi");
         geocodeSearch.getFromLocationAsyn(query);
     }
 
     private void clearMarkers() {
-        List<com.amap.api.maps2d.model.Marker> markerlist = map.getMapScreenMarkers();
+        List<Marker> markerlist = map.getMapScreenMarkers();
         for (int i = 0; i < markerlist.size(); i++) {
             markerlist.get(i).remove();
         }
@@ -297,7 +306,7 @@ public class EventLocationActivity extends QuaretoAbscractActivity implements Vi
     }
 
     @Override
-    public void onInfoWindowClick(com.amap.api.maps2d.model.Marker marker) {
+    public void onInfoWindowClick(Marker marker) {
         AppLogger.log("onInfoWindowClick" + marker.getTitle());
         // Opens the edit dialog centered and offset 100 pixels upward from the map.
         dialog.show(mapView, 0, -100, Gravity.CENTER);
