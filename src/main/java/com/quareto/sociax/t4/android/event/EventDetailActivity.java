@@ -76,7 +76,7 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements
             topicText, priceText, membersText, descShowText, applyText,priceLabel;
     private LinearLayout topicLayout, timeLayout;
     private RelativeLayout priceLayout,integralNoLayout,commentLayout
-            , members_rl, commentsLayout, attentionLayout, placeLayout;
+            , membersLayout, commentsLayout, attentionLayout, placeLayout;
     private WebView descWebView;
 
     protected MemberFaceAdapter memberAdapter;
@@ -93,9 +93,9 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements
     private Toolbar toolbar;
     private SmallDialog loadingDialog;
     private ActionHelper actionHelper;
-    private PopupWindow sharePopup;
+    private PopupWindow feePopup;
     private UnitSociax socialUnit;
-    private String castName;
+    private String cast;
 
     @Override
     public String getPageTitle() {
@@ -119,7 +119,7 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements
             throw new AssertionError("intent no data!");
         } else {
             eventId = extras.getString("eid") + "";
-            castName = extras.getString("cast");
+            cast = extras.getString("cast");
         }
     }
 
@@ -168,7 +168,7 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements
                 attentionLayout.performClick();
             }
         });
-        members_rl.setOnClickListener(this);
+        membersLayout.setOnClickListener(this);
     }
 
     private void startRefresh() {
@@ -197,7 +197,7 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements
         commentsLayout = (RelativeLayout) headerView.findViewById(R.id.rl_detail_comments);
         commentsText = (TextView) headerView.findViewById(R.id.tv_detail_comments);
         membersList = (RecyclerView) headerView.findViewById(R.id.rv_detail_members);
-        members_rl = (RelativeLayout) headerView.findViewById(R.id.rl_detail_members);
+        membersLayout = (RelativeLayout) headerView.findViewById(R.id.rl_detail_members);
         membersText = (TextView) headerView.findViewById(R.id.tv_detail_members);
         descShowText = (TextView) headerView.findViewById(R.id.tv_detail_desc_show);
         descWebView = (WebView) headerView.findViewById(R.id.tv_detail_desc);
@@ -343,7 +343,7 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements
                             if (Integer.parseInt(((ModelUser) ((List) data).get(0)).getUserCredit().getScore_value()) > Integer.parseInt(eventDetail.getPrice())) {
                                 Intent intent = new Intent(EventDetailActivity.this, EventApplyActivity.class);
                                 intent.putExtra("eid", eventId);
-                                intent.putExtra("cast", castName);
+                                intent.putExtra("cast", cast);
                                 intent.putExtra("type", "activity");
                                 startActivityForResult(intent, 0);
                             } else
@@ -386,16 +386,16 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements
 
             case R.id.rl_detail_price:
                 if(eventDetail != null && !TextUtils.isEmpty(eventDetail.getTips())){
-                    sharePopup = new CommonDialog.Builder(this)
+                    feePopup = new CommonDialog.Builder(this)
                             .setTitle("费用详情")
                             .setMessage(eventDetail.getTips())
                             .setPositiveButton("确定", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    sharePopup.dismiss();
+                                    feePopup.dismiss();
                                 }
                             }).create();
-                    sharePopup.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+                    feePopup.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
                 }
                 break;
             case R.id.rl_detail_members:
@@ -471,7 +471,7 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements
             if (eventDetail.getVideoList().size() != 0) {
                 final ModelEventDetail.ModelVideo video = (ModelEventDetail.ModelVideo) eventDetail.getVideoList().get(0);
                 if (mediaStub.getParent() != null) {
-                    FrameLayout network_video_layout = (FrameLayout) mediaStub.inflate();
+                    FrameLayout videoLayout = (FrameLayout) mediaStub.inflate();
                     videoImage = (ImageView) findViewById(R.id.img_vedio);
                     DisplayMetrics metric = getResources().getDisplayMetrics();
                     int width = metric.widthPixels;     // 屏幕宽度（像素）
@@ -483,13 +483,13 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements
                     Glide.with(this).load(video.getImgurl())
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .placeholder(R.drawable.image602x338).into(videoImage);
-                    network_video_layout.setOnClickListener(new View.OnClickListener() {
+                    videoLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent intent1 = new Intent(v.getContext(), ActivityVideoDetail.class);
-                            intent1.putExtra("url", video.getUrl());
-                            intent1.putExtra("preview_url", video.getImgurl());
-                            startActivity(intent1);
+                            Intent intent = new Intent(v.getContext(), ActivityVideoDetail.class);
+                            intent.putExtra("url", video.getUrl());
+                            intent.putExtra("preview_url", video.getImgurl());
+                            startActivity(intent);
                         }
                     });
                 }
