@@ -119,7 +119,7 @@ public class EventListAdapter extends com.quareto.sociax.thinksnsbase.base.BaseL
             holder = (HolderSociax) converView
                     .getTag(R.id.tag_viewholder);
         }
-        ModelEventDetail event = (ModelEventDetail) getItemData(position);
+        ModelEventDetail event = getItemData(position);
         converView.setTag(R.id.tag_event,event);
         holder.event_item_name.setText(event.getName());
         holder.event_item_fee.setText(event.getPrice() + "");

@@ -469,7 +469,7 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements
 
         if (eventDetail.getVideoList() != null) {
             if (eventDetail.getVideoList().size() != 0) {
-                final ModelEventDetail.ModelVideo video = (ModelEventDetail.ModelVideo) eventDetail.getVideoList().get(0);
+                final ModelEventDetail.ModelVideo video = eventDetail.getVideoList().get(0);
                 if (mediaStub.getParent() != null) {
                     FrameLayout videoLayout = (FrameLayout) mediaStub.inflate();
                     videoImage = (ImageView) findViewById(R.id.img_vedio);
