@@ -76,7 +76,7 @@ public class EventLocationActivity extends QuaretoAbscractActivity implements Vi
         initViews();
         mapView.onCreate(savedInstanceState);
         // Only builds the dialog. It is shown from the marker callback at the end of the class.
-        showEditDialog();
+        initEditDialog();
 
     }
 
@@ -90,7 +90,7 @@ public class EventLocationActivity extends QuaretoAbscractActivity implements Vi
         saveButton.setOnClickListener(this);
     }
 
-    private void showEditDialog() {
+    private void initEditDialog() {
         initMap();
 
         dialog = new EditDialog.EditDialogBuilder(EventLocationActivity.this)
