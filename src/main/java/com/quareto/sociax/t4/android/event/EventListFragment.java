@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.quareto.sociax.api.Api;
 import com.quareto.sociax.t4.adapter.EventListAdapter;
 import com.quareto.sociax.t4.model.ModelEventDetail;
@@ -42,7 +43,7 @@ public class EventListFragment extends BaseListFragment<ModelEventDetail> {
      * Assigned only in loadPage. If searchEvents or loadNearbyEvents runs before the first
      * loadPage, it passes null.
      */
-    com.loopj.android.http.AsyncHttpResponseHandler client;
+    AsyncHttpResponseHandler responseHandler;
 
     @Override
     protected BaseListAdapter createAdapter() {
@@ -128,7 +129,7 @@ public class EventListFragment extends BaseListFragment<ModelEventDetail> {
         @Override
         public void loadPage() {
             System.out.println(" 加载活动列表");
-            client = responseHandler;
+            EventListFragment.this.responseHandler = responseHandler;
 
             // Repeats the last search with its stored parameters, so a refresh keeps the current
             // filter.
@@ -189,7 +190,7 @@ public class EventListFragment extends BaseListFragment<ModelEventDetail> {
         pageLoader.setCurrentPage(0);
 
         Api.Events api = new Api.Events();
-        api.searchEvents(k, st, et, pc, cc, client);
+        api.searchEvents(k, st, et, pc, cc, responseHandler);
     }
 
     public void loadNearbyEvents() {
@@ -197,7 +198,7 @@ public class EventListFragment extends BaseListFragment<ModelEventDetail> {
         pageLoader.setCurrentPage(0);
 
         Api.Events api = new Api.Events();
-        api.getEvents(10, client);
+        api.getEvents(10, responseHandler);
     }
 
 
