@@ -84,9 +84,9 @@ public class EventApplyActivity extends QuaretoAbscractActivity implements View.
      */
     public void showScoreInsufficient() {
         TextView title = (TextView) dialog.findViewById(R.id.title);
-        TextView tv = (TextView) dialog.findViewById(R.id.notice);
+        TextView notice = (TextView) dialog.findViewById(R.id.notice);
         title.setText("积分不足");
-        tv.setVisibility(View.INVISIBLE);
+        notice.setVisibility(View.INVISIBLE);
         integralYesLayout = (LinearLayout) dialog.findViewById(R.id.integral_y_ll);
         integralNoLayout = (RelativeLayout) dialog.findViewById(R.id.integral_n_rl);
         integralNoLayout.setVisibility(View.VISIBLE);
@@ -104,11 +104,11 @@ public class EventApplyActivity extends QuaretoAbscractActivity implements View.
      */
     public void showEnoughScore() {
         ((TextView) dialog.findViewById(R.id.title)).setText("");
-        TextView tv = (TextView) dialog.findViewById(R.id.notice);
-        tv.setText("报名活动");
+        TextView notice = (TextView) dialog.findViewById(R.id.notice);
+        notice.setText("报名活动");
         priceTv.setText(cast + "积分");
         sureBtn.setText("确定");
-        tv.setVisibility(View.VISIBLE);
+        notice.setVisibility(View.VISIBLE);
         integralYesLayout = (LinearLayout) dialog.findViewById(R.id.integral_y_ll);
         integralNoLayout = (RelativeLayout) dialog.findViewById(R.id.integral_n_rl);
         integralNoLayout.setVisibility(View.GONE);
@@ -127,8 +127,8 @@ public class EventApplyActivity extends QuaretoAbscractActivity implements View.
         integralNoLayout = (RelativeLayout) dialog.findViewById(R.id.integral_n_rl);
         priceTv = (TextView) dialog.findViewById(R.id.price);
         sureBtn = (Button) dialog.findViewById(R.id.sure);
-        TextView tv = (TextView) dialog.findViewById(R.id.notice);
-        tv.setText("报名活动");
+        TextView notice = (TextView) dialog.findViewById(R.id.notice);
+        notice.setText("报名活动");
         priceTv.setText(cast + "积分");
 
         sureBtn.setOnClickListener(new View.OnClickListener() {
@@ -290,10 +290,10 @@ public class EventApplyActivity extends QuaretoAbscractActivity implements View.
                 }
             }
         });
-        List<String> as = new ArrayList<String>();
-        as.add("男");
-        as.add("女");
-        builder.show(as);
+        List<String> sexes = new ArrayList<String>();
+        sexes.add("男");
+        sexes.add("女");
+        builder.show(sexes);
     }
 
 
