@@ -23,7 +23,7 @@ public class EventCommentActivity extends QuaretoAbscractActivity implements Pul
     private EventReplyAdapter adapter;
     private PullToRefreshListView refreshListView;
     private ListView listView;
-    private int pageIndex = 0;
+    private int cursor = 0;
     /**
      * Cleared in onDestroy so request callbacks that arrive after the screen is gone leave the
      * views alone.
@@ -76,7 +76,7 @@ public class EventCommentActivity extends QuaretoAbscractActivity implements Pul
         listView.setAdapter(adapter);
         refreshListView.setRefreshing();
         // PullToRefresh 2.1.1's setRefreshing only shows the indicator: the first load starts here
-        loadComments(pageIndex, true);
+        loadComments(cursor, true);
     }
 
     @Override
@@ -89,8 +89,8 @@ public class EventCommentActivity extends QuaretoAbscractActivity implements Pul
      * refresh true replaces the list and false appends to it. When a page comes back empty the
      * cursor is left unchanged, so the next pull-up requests the same position.
      */
-    private void loadComments(int pageIndex, final boolean refresh) {
-        Quareto.getInstance().getEventApi().getEventComments("", pageIndex + "", false, new AppSettings.RequestCallback() {
+    private void loadComments(int cursor, final boolean refresh) {
+        Quareto.getInstance().getEventApi().getEventComments("", cursor + "", false, new AppSettings.RequestCallback() {
             @Override
             public void onSuccess(Object data) {
                 if (isActive) {
@@ -98,7 +98,7 @@ public class EventCommentActivity extends QuaretoAbscractActivity implements Pul
                     List<ModelEventNotifyComment> comments = ((ModelExpandComment) data).getCommentList();
                     if (comments.size() > 0) {
                         // 下一页从最后一条评论的id开始加载
-                        EventCommentActivity.this.pageIndex = comments.get(comments.size() - 1)
+                        EventCommentActivity.this.cursor = comments.get(comments.size() - 1)
                                 .getComment_id();
                         adapter.hideEmptyState();
                     }
@@ -131,12 +131,12 @@ public class EventCommentActivity extends QuaretoAbscractActivity implements Pul
     @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         // Resets the cursor to 0 so a pull-down always starts from the first page.
-        this.pageIndex = 0;
-        loadComments(pageIndex, true);
+        this.cursor = 0;
+        loadComments(cursor, true);
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-        loadComments(pageIndex, false);
+        loadComments(cursor, false);
     }
 }
