@@ -136,9 +136,8 @@ public class EventCalendarPopup {
                     public void onSuccess(Object data) {
                         String result = (String) data;
                         AppLogger.info("getEventDays success " + result);
-                        JSONObject resultJson = null;
                         try {
-                            resultJson = new JSONObject(result);
+                            JSONObject resultJson = new JSONObject(result);
                             Iterator<String> keys = resultJson.keys();
                             while (keys.hasNext()) {
                                 // Every key must be a decimal integer. Integer.valueOf throws for
