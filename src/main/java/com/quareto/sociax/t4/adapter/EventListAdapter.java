@@ -29,7 +29,7 @@ import com.quareto.sociax.unit.DataUtils;
 
 import java.util.List;
 
-public class EventListAdapter extends com.quareto.sociax.thinksnsbase.base.BaseListAdapter<ModelEventDetail> {
+public class EventListAdapter extends BaseListAdapter<ModelEventDetail> {
 
 
     private UnitSociax unitSociax;

@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 import com.phonechain.www.R;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
+import com.prolificinteractive.materialcalendarview.OnMonthChangedListener;
 import com.quareto.sociax.t4.android.Quareto;
 import com.quareto.sociax.t4.util.AppLogger;
 import com.quareto.sociax.thinksnsbase.network.AppSettings;
@@ -88,7 +89,7 @@ public class EventCalendarPopup {
                 dismiss();
             }
         });
-        calendar.setOnMonthChangedListener(new com.prolificinteractive.materialcalendarview.OnMonthChangedListener() {
+        calendar.setOnMonthChangedListener(new OnMonthChangedListener() {
             @Override
             public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
                 AppLogger.info("setOnMonthChangedListener" + date.getYear() + date.getMonth() + date.getDay());
