@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E13 the calendar popup: days with events marked, month change reloads, a tapped day reaches the listener. */
+/** The calendar popup: days with events marked, month change reloads, a tapped day reaches the listener. */
 @RunWith(RobolectricTestRunner.class)
 public class EventCalendarPopupTest {
 

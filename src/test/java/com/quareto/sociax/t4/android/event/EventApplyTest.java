@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E3 quick-apply from a list row, E5 apply from the detail, E9 the apply form. */
+/** Quick-apply from a list row, apply from the detail, the apply form. */
 @RunWith(RobolectricTestRunner.class)
 public class EventApplyTest {
 

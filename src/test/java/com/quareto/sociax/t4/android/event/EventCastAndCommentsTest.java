@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E10 the fee entry, E12 the event-comment notifications. */
+/** The fee entry and the event-comment notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class EventCastAndCommentsTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E1 my events by category (posted / enrolled / starred of 林晓), against the server stand-in. */
+/** My events by category (posted / enrolled / starred of 林晓), against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class EventCategoryTest {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E4 the event detail, E6 follow, E7 delete, E8 what the detail opens; against the server stand-in. */
+/** The event detail: follow, delete, what the detail opens; against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class EventDetailTest {
 

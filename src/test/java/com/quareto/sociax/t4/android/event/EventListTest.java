@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** L1 the paged list and E2 the event list, in the launcher against the server stand-in. */
+/** The paged list and the event list, in the launcher against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class EventListTest {
 

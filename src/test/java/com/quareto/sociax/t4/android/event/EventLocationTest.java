@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E11 picking the event location on the map: the device's fix, a map tap, a typed address, save. */
+/** Picking the event location on the map: the device's fix, a map tap, a typed address, save. */
 @RunWith(RobolectricTestRunner.class)
 public class EventLocationTest {
 
