@@ -172,7 +172,6 @@ public class FragmentFind extends FragmentSociax implements
 					JSONObject json = new JSONObject(result).getJSONObject("data");
 					 
 					if(json.has("banner") && json.getJSONArray("banner").length() > 0){
-						ListData<SociaxItem> gifList = new ListData<SociaxItem>();
 						JSONArray banner_array = json.optJSONArray("banner");
 						ads = new ModelAds(banner_array.getJSONObject(0));
 						adType = ads.getType();
@@ -204,7 +203,6 @@ public class FragmentFind extends FragmentSociax implements
 					}
 					
 					if (json.has("voice_list")) {
-						List<ModelWeibo> weiboList = new ArrayList<ModelWeibo>();
 						JSONArray array = json.optJSONArray("voice_list");
 						ListData<ModelWeibo> recordData = new ListData<ModelWeibo>();
 						if (array != null && array.length() > 0) {
@@ -225,7 +223,6 @@ public class FragmentFind extends FragmentSociax implements
 
 					// 名人信息加载
 					if (json.has("celebrity_list")) {
-						List<ModelSpecial> specialList = new ArrayList<ModelSpecial>();
 						JSONArray specialArray = json.optJSONArray("celebrity_list");
 						ListData<ModelSpecial> expertData = new ListData<ModelSpecial>();
 						if (specialArray != null && specialArray.length() > 0) {
@@ -262,7 +259,6 @@ public class FragmentFind extends FragmentSociax implements
 					}
 					// 微博信息加载
 					if (json.has("weibo_list")) {
-						List<ModelWeibo> weiboList = new ArrayList<ModelWeibo>();
 						JSONArray weiboArray = json.optJSONArray("weibo_list");
 						ListData<ModelWeibo> socialData = new ListData<ModelWeibo>();
 						if (weiboArray != null && weiboArray.length() > 0) {
@@ -827,8 +823,6 @@ public class FragmentFind extends FragmentSociax implements
 				longitude = location.getLongitude();
 			} else {
 				// 定位失败
-				String errText = "" + location.getErrorCode() + ": "
-						+ location.getErrorInfo();
 				ToastUtil.showToast(getActivity(), "");
 			}
 			loadFind(latitude, longitude);

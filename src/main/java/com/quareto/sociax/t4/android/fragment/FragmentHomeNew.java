@@ -150,7 +150,6 @@ public class FragmentHomeNew extends FragmentSociax implements
                 latitude = aMapLocation.getLatitude();
                 longitude = aMapLocation.getLongitude();
             } else {
-                String errText = "" + aMapLocation.getErrorCode() + ": " + aMapLocation.getErrorInfo();
                 ToastUtil.showError(getActivity()," ");
             }
             loadHomeData(latitude,longitude);
