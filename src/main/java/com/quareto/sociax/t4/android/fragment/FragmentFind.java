@@ -75,7 +75,6 @@ import com.quareto.sociax.thinksnsbase.utils.UnitSociax;
 import com.quareto.sociax.unit.SociaxUIUtils;
 import com.quareto.tschat.chat.TSChatManager;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -498,7 +497,7 @@ public class FragmentFind extends FragmentSociax implements
 							ActivityWeibaDetail.class);
 					ModelWeiba imodel = new ModelWeiba();
 					imodel.setWeiba_id(Integer.parseInt(data));
-					intent.putExtra("weiba", (Serializable) imodel);
+					intent.putExtra("weiba", imodel);
 					getActivity().startActivity(intent);
 					if (recordAdapter != null) {
 						recordAdapter.stopVoice();
@@ -612,7 +611,7 @@ public class FragmentFind extends FragmentSociax implements
 						result = readCache("cache_find");
 					}
 					Message msg = messageHandler.obtainMessage();
-					msg.obj = (String) result;
+					msg.obj = result;
 					msg.sendToTarget();
 
 				}
@@ -746,7 +745,7 @@ public class FragmentFind extends FragmentSociax implements
 			if (id == -1||AlertDialogBuilder.isShowing) {
 				return;
 			}
-			ModelWeibo mWeibo = (ModelWeibo) socialAdapter.getItemById((int) id);
+			ModelWeibo mWeibo = socialAdapter.getItemById((int) id);
 			if (mWeibo != null) {
 				Intent intent = new Intent(getActivity(),
 						ActivityWeiboDetail.class);
@@ -770,7 +769,7 @@ public class FragmentFind extends FragmentSociax implements
 
 					Intent intent = new Intent(getActivity(),
 							ActivityWeibaDetail.class);
-					intent.putExtra("weiba", (Serializable) imodel);
+					intent.putExtra("weiba", imodel);
 					startActivity(intent);
 					if (recordAdapter != null) {
 						recordAdapter.stopVoice();
@@ -782,7 +781,7 @@ public class FragmentFind extends FragmentSociax implements
 			if (id == -1||AlertDialogBuilder.isShowing) {
 				return;
 			}
-			ModelWeibo mWeibo_2 = (ModelWeibo) recordAdapter.getItemById((int) id);
+			ModelWeibo mWeibo_2 = recordAdapter.getItemById((int) id);
 
 			if (mWeibo_2 != null) {
 				Intent intent = new Intent(getActivity(),
@@ -798,7 +797,7 @@ public class FragmentFind extends FragmentSociax implements
 			}
 			break;
 		case R.id.lv_expert:
-			ModelSpecial specical = (ModelSpecial) expertAdapter
+			ModelSpecial specical = expertAdapter
 					.getItemById((int) id);
 			if (specical != null) {
 				Intent i = new Intent(getActivity(), ActivityUserInfo_2.class);
