@@ -295,9 +295,8 @@ public class FragmentHomeNew extends FragmentSociax implements
                     JSONObject object = jsonObject.getJSONObject("data");
 
                     if (object.has("banner")) {
-                        JSONArray jsonArray = null;
+                        JSONArray jsonArray = object.optJSONArray("banner");
                         ListData<ModelAds> adsList = new ListData<ModelAds>();
-                        jsonArray = object.optJSONArray("banner");
                         if (jsonArray != null && jsonArray.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 adsList.add(new ModelAds(jsonArray
@@ -308,9 +307,8 @@ public class FragmentHomeNew extends FragmentSociax implements
                     }
 
                     if (object.has("voice_list")) {
-                        JSONArray jsonArray = null;
+                        JSONArray jsonArray = object.optJSONArray("voice_list");
                         weiboList = new ArrayList<ModelWeibo>();
-                        jsonArray = object.optJSONArray("voice_list");
 
                         ListData<ModelWeibo> listData = new ListData<ModelWeibo>();
                         if (jsonArray != null && jsonArray.length() > 0) {
@@ -334,10 +332,9 @@ public class FragmentHomeNew extends FragmentSociax implements
                     }
 
                     if (object.has("celebrity_list")) {
-                        JSONArray jsonArray = null;
+                        JSONArray jsonArray = object.optJSONArray("celebrity_list");
                         specialDataList = new ArrayList<ModelSpecial>();
                         ListData<ModelSpecial> listData = new ListData<ModelSpecial>();
-                        jsonArray = object.optJSONArray("celebrity_list");
                         if (jsonArray != null && jsonArray.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject recordObject = jsonArray.optJSONObject(i);
@@ -377,8 +374,7 @@ public class FragmentHomeNew extends FragmentSociax implements
                                                     Api.ChatPermissionApi permissionApi = new Api.ChatPermissionApi();
                                                     try {
 
-                                                        String backString = null;
-                                                        backString = (String) permissionApi.checkPermission(userId);
+                                                        String backString = (String) permissionApi.checkPermission(userId);
                                                         ModelBackMessage backMessage = new ModelBackMessage(
                                                                 backString);
                                                         if (backMessage
@@ -419,10 +415,9 @@ public class FragmentHomeNew extends FragmentSociax implements
 
 
                     if (object.has("company_list")) {
-                        JSONArray jsonArray = null;
+                        JSONArray jsonArray = object.optJSONArray("company_list");
                         enterpriseDataList = new ArrayList<ModelEnterprise>();
                         ListData<ModelEnterprise> listData = new ListData<ModelEnterprise>();
-                        jsonArray = object.optJSONArray("company_list");
                         if (jsonArray != null && jsonArray.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject recordObject = jsonArray.optJSONObject(i);
@@ -458,8 +453,7 @@ public class FragmentHomeNew extends FragmentSociax implements
                                                     Api.ChatPermissionApi permissionApi = new Api.ChatPermissionApi();
                                                     try {
 
-                                                        String backString = null;
-                                                        backString = (String) permissionApi.checkPermission(userId);
+                                                        String backString = (String) permissionApi.checkPermission(userId);
                                                         ModelBackMessage backMessage = new ModelBackMessage(
                                                                 backString);
                                                         if (backMessage
@@ -501,8 +495,7 @@ public class FragmentHomeNew extends FragmentSociax implements
                     }
 
                     if (object.has("news_list")) {
-                        JSONArray jsonArray = null;
-                        jsonArray = object.optJSONArray("news_list");
+                        JSONArray jsonArray = object.optJSONArray("news_list");
 
                         ListData<ModelInformationCateList> listData = new ListData<ModelInformationCateList>();
                         if (jsonArray != null && jsonArray.length() > 0) {
