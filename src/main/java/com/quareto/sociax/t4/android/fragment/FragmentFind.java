@@ -225,11 +225,11 @@ public class FragmentFind extends FragmentSociax implements
 						JSONArray specialArray = json.optJSONArray("celebrity_list");
 						ListData<ModelSpecial> expertData = new ListData<ModelSpecial>();
 						if (specialArray != null && specialArray.length() > 0) {
-							ModelSpecial users = null;
+							ModelSpecial special = null;
 							for (int i = 0; i < specialArray.length(); i++) {
 								JSONObject userObj = specialArray.optJSONObject(i);
-								users = new ModelSpecial(userObj);
-								expertData.add(users);
+								special = new ModelSpecial(userObj);
+								expertData.add(special);
 							}
 						}
 						expertAdapter = new SpecialAdapter(getActivity());
@@ -495,9 +495,9 @@ public class FragmentFind extends FragmentSociax implements
 				} else if (adType.equals("weiba")) {
 					Intent intent = new Intent(getActivity(),
 							ActivityWeibaDetail.class);
-					ModelWeiba imodel = new ModelWeiba();
-					imodel.setWeiba_id(Integer.parseInt(data));
-					intent.putExtra("weiba", imodel);
+					ModelWeiba weiba = new ModelWeiba();
+					weiba.setWeiba_id(Integer.parseInt(data));
+					intent.putExtra("weiba", weiba);
 					getActivity().startActivity(intent);
 					if (recordAdapter != null) {
 						recordAdapter.stopVoice();
@@ -745,13 +745,13 @@ public class FragmentFind extends FragmentSociax implements
 			if (id == -1||AlertDialogBuilder.isShowing) {
 				return;
 			}
-			ModelWeibo mWeibo = socialAdapter.getItemById((int) id);
-			if (mWeibo != null) {
+			ModelWeibo socialWeibo = socialAdapter.getItemById((int) id);
+			if (socialWeibo != null) {
 				Intent intent = new Intent(getActivity(),
 						ActivityWeiboDetail.class);
 				Bundle data = new Bundle();
 				data.putInt("position", position);
-				data.putSerializable("weibo", mWeibo);
+				data.putSerializable("weibo", socialWeibo);
 
 				intent.putExtras(data);
 				startActivityForResult(intent, 100);
@@ -762,14 +762,14 @@ public class FragmentFind extends FragmentSociax implements
 			break;
 		// 中文贴吧
 		case R.id.lv_tieba:
-				ModelWeiba imodel = (ModelWeiba) tiebaAdapter.getItemById(position);
-				if (imodel != null) {
-					if (imodel.getWeiba_name() == null)
+				ModelWeiba weiba = (ModelWeiba) tiebaAdapter.getItemById(position);
+				if (weiba != null) {
+					if (weiba.getWeiba_name() == null)
 						return;
 
 					Intent intent = new Intent(getActivity(),
 							ActivityWeibaDetail.class);
-					intent.putExtra("weiba", imodel);
+					intent.putExtra("weiba", weiba);
 					startActivity(intent);
 					if (recordAdapter != null) {
 						recordAdapter.stopVoice();
@@ -781,14 +781,14 @@ public class FragmentFind extends FragmentSociax implements
 			if (id == -1||AlertDialogBuilder.isShowing) {
 				return;
 			}
-			ModelWeibo mWeibo_2 = recordAdapter.getItemById((int) id);
+			ModelWeibo recordWeibo = recordAdapter.getItemById((int) id);
 
-			if (mWeibo_2 != null) {
+			if (recordWeibo != null) {
 				Intent intent = new Intent(getActivity(),
 						ActivityWeiboDetail.class);
 				Bundle data = new Bundle();
 				data.putInt("position", position);
-				data.putSerializable("weibo", mWeibo_2);
+				data.putSerializable("weibo", recordWeibo);
 				intent.putExtras(data);
 				startActivityForResult(intent, 100);
 				if (recordAdapter != null) {
@@ -797,11 +797,11 @@ public class FragmentFind extends FragmentSociax implements
 			}
 			break;
 		case R.id.lv_expert:
-			ModelSpecial specical = expertAdapter
+			ModelSpecial special = expertAdapter
 					.getItemById((int) id);
-			if (specical != null) {
+			if (special != null) {
 				Intent i = new Intent(getActivity(), ActivityUserInfo_2.class);
-				i.putExtra("uid", specical.getUid());
+				i.putExtra("uid", special.getUid());
 				startActivity(i);
 				if (recordAdapter != null) {
 					recordAdapter.stopVoice();
