@@ -315,9 +315,9 @@ public class FragmentHomeNew extends FragmentSociax implements
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject recordObject = jsonArray.optJSONObject(i);
 
-                                ModelWeibo Record = new ModelWeibo(recordObject);
-                                weiboList.add(Record);
-                                listData.add(Record);
+                                ModelWeibo record = new ModelWeibo(recordObject);
+                                weiboList.add(record);
+                                listData.add(record);
                             }
                         }
 
@@ -337,8 +337,8 @@ public class FragmentHomeNew extends FragmentSociax implements
                         ListData<ModelSpecial> listData = new ListData<ModelSpecial>();
                         if (jsonArray != null && jsonArray.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject recordObject = jsonArray.optJSONObject(i);
-                                ModelSpecial special = new ModelSpecial(recordObject);
+                                JSONObject specialObject = jsonArray.optJSONObject(i);
+                                ModelSpecial special = new ModelSpecial(specialObject);
                                 specialDataList.add(special);
                                 listData.add(special);
                             }
@@ -420,8 +420,8 @@ public class FragmentHomeNew extends FragmentSociax implements
                         ListData<ModelEnterprise> listData = new ListData<ModelEnterprise>();
                         if (jsonArray != null && jsonArray.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject recordObject = jsonArray.optJSONObject(i);
-                                ModelEnterprise enterprise = new ModelEnterprise(recordObject);
+                                JSONObject enterpriseObject = jsonArray.optJSONObject(i);
+                                ModelEnterprise enterprise = new ModelEnterprise(enterpriseObject);
                                 enterpriseDataList.add(enterprise);
                                 listData.add(enterprise);
                             }
@@ -500,8 +500,8 @@ public class FragmentHomeNew extends FragmentSociax implements
                         ListData<ModelInformationCateList> listData = new ListData<ModelInformationCateList>();
                         if (jsonArray != null && jsonArray.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject recordObject = jsonArray.optJSONObject(i);
-                                listData.add(new ModelInformationCateList(recordObject));
+                                JSONObject newsObject = jsonArray.optJSONObject(i);
+                                listData.add(new ModelInformationCateList(newsObject));
                             }
                         }
                         Log.v("FragmentHomeNew", " listData.size() =" + listData.size());
@@ -671,12 +671,12 @@ public class FragmentHomeNew extends FragmentSociax implements
                 break;
             case R.id.information_list:
                 if(id>=0 && id < informationAdapter.getDataSize()) {
-                    Intent p = new Intent(getActivity(),NetActivity.class);
-                    p.putExtra("url",informationAdapter.getItemById((int) id).getUrl());
-                    p.putExtra("flag", 303);
-                    p.putExtra("id",informationAdapter.getItemById((int) id).getId());
-                    p.putExtra("image",informationAdapter.getItemById((int) id).getImage());
-                    getActivity().startActivity(p);
+                    Intent newsIntent = new Intent(getActivity(),NetActivity.class);
+                    newsIntent.putExtra("url",informationAdapter.getItemById((int) id).getUrl());
+                    newsIntent.putExtra("flag", 303);
+                    newsIntent.putExtra("id",informationAdapter.getItemById((int) id).getId());
+                    newsIntent.putExtra("image",informationAdapter.getItemById((int) id).getImage());
+                    getActivity().startActivity(newsIntent);
                     if(recordAdapter != null){
                         recordAdapter.stopVoice();
                     }
