@@ -221,9 +221,9 @@ public class FragmentHomeNew extends FragmentSociax implements
     /**设置轮播图片***/
     private void initAdsView() {
         adsView = (FunctionAdvertise) findViewById(R.id.fc_ads);
-        int bitmapWidth = UnitSociax.getWindowWidth(getActivity());
-        android.widget.LinearLayout.LayoutParams linearParams = new android.widget.LinearLayout.LayoutParams(
-                bitmapWidth, (int) (bitmapWidth * 0.5));
+        int screenWidth = UnitSociax.getWindowWidth(getActivity());
+        LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(
+                screenWidth, (int) (screenWidth * 0.5));
 
         adsView.setLayoutParams(linearParams);
         adsView.setmCycle(false);
