@@ -75,7 +75,6 @@ import com.quareto.sociax.thinksnsbase.utils.UnitSociax;
 import com.quareto.sociax.unit.SociaxUIUtils;
 import com.quareto.tschat.chat.TSChatManager;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -172,7 +171,6 @@ public class FragmentFind extends FragmentSociax implements
 					JSONObject json = new JSONObject(result).getJSONObject("data");
 					 
 					if(json.has("banner") && json.getJSONArray("banner").length() > 0){
-						ListData<SociaxItem> gifList = new ListData<SociaxItem>();
 						JSONArray banner_array = json.optJSONArray("banner");
 						ads = new ModelAds(banner_array.getJSONObject(0));
 						adType = ads.getType();
@@ -204,7 +202,6 @@ public class FragmentFind extends FragmentSociax implements
 					}
 					
 					if (json.has("voice_list")) {
-						List<ModelWeibo> weiboList = new ArrayList<ModelWeibo>();
 						JSONArray array = json.optJSONArray("voice_list");
 						ListData<ModelWeibo> recordData = new ListData<ModelWeibo>();
 						if (array != null && array.length() > 0) {
@@ -225,15 +222,14 @@ public class FragmentFind extends FragmentSociax implements
 
 					// 名人信息加载
 					if (json.has("celebrity_list")) {
-						List<ModelSpecial> specialList = new ArrayList<ModelSpecial>();
 						JSONArray specialArray = json.optJSONArray("celebrity_list");
 						ListData<ModelSpecial> expertData = new ListData<ModelSpecial>();
 						if (specialArray != null && specialArray.length() > 0) {
-							ModelSpecial users = null;
+							ModelSpecial special = null;
 							for (int i = 0; i < specialArray.length(); i++) {
 								JSONObject userObj = specialArray.optJSONObject(i);
-								users = new ModelSpecial(userObj);
-								expertData.add(users);
+								special = new ModelSpecial(userObj);
+								expertData.add(special);
 							}
 						}
 						expertAdapter = new SpecialAdapter(getActivity());
@@ -262,7 +258,6 @@ public class FragmentFind extends FragmentSociax implements
 					}
 					// 微博信息加载
 					if (json.has("weibo_list")) {
-						List<ModelWeibo> weiboList = new ArrayList<ModelWeibo>();
 						JSONArray weiboArray = json.optJSONArray("weibo_list");
 						ListData<ModelWeibo> socialData = new ListData<ModelWeibo>();
 						if (weiboArray != null && weiboArray.length() > 0) {
@@ -500,9 +495,9 @@ public class FragmentFind extends FragmentSociax implements
 				} else if (adType.equals("weiba")) {
 					Intent intent = new Intent(getActivity(),
 							ActivityWeibaDetail.class);
-					ModelWeiba imodel = new ModelWeiba();
-					imodel.setWeiba_id(Integer.parseInt(data));
-					intent.putExtra("weiba", (Serializable) imodel);
+					ModelWeiba weiba = new ModelWeiba();
+					weiba.setWeiba_id(Integer.parseInt(data));
+					intent.putExtra("weiba", weiba);
 					getActivity().startActivity(intent);
 					if (recordAdapter != null) {
 						recordAdapter.stopVoice();
@@ -616,7 +611,7 @@ public class FragmentFind extends FragmentSociax implements
 						result = readCache("cache_find");
 					}
 					Message msg = messageHandler.obtainMessage();
-					msg.obj = (String) result;
+					msg.obj = result;
 					msg.sendToTarget();
 
 				}
@@ -750,13 +745,13 @@ public class FragmentFind extends FragmentSociax implements
 			if (id == -1||AlertDialogBuilder.isShowing) {
 				return;
 			}
-			ModelWeibo mWeibo = (ModelWeibo) socialAdapter.getItemById((int) id);
-			if (mWeibo != null) {
+			ModelWeibo socialWeibo = socialAdapter.getItemById((int) id);
+			if (socialWeibo != null) {
 				Intent intent = new Intent(getActivity(),
 						ActivityWeiboDetail.class);
 				Bundle data = new Bundle();
 				data.putInt("position", position);
-				data.putSerializable("weibo", mWeibo);
+				data.putSerializable("weibo", socialWeibo);
 
 				intent.putExtras(data);
 				startActivityForResult(intent, 100);
@@ -767,14 +762,14 @@ public class FragmentFind extends FragmentSociax implements
 			break;
 		// 中文贴吧
 		case R.id.lv_tieba:
-				ModelWeiba imodel = (ModelWeiba) tiebaAdapter.getItemById(position);
-				if (imodel != null) {
-					if (imodel.getWeiba_name() == null)
+				ModelWeiba weiba = (ModelWeiba) tiebaAdapter.getItemById(position);
+				if (weiba != null) {
+					if (weiba.getWeiba_name() == null)
 						return;
 
 					Intent intent = new Intent(getActivity(),
 							ActivityWeibaDetail.class);
-					intent.putExtra("weiba", (Serializable) imodel);
+					intent.putExtra("weiba", weiba);
 					startActivity(intent);
 					if (recordAdapter != null) {
 						recordAdapter.stopVoice();
@@ -786,14 +781,14 @@ public class FragmentFind extends FragmentSociax implements
 			if (id == -1||AlertDialogBuilder.isShowing) {
 				return;
 			}
-			ModelWeibo mWeibo_2 = (ModelWeibo) recordAdapter.getItemById((int) id);
+			ModelWeibo recordWeibo = recordAdapter.getItemById((int) id);
 
-			if (mWeibo_2 != null) {
+			if (recordWeibo != null) {
 				Intent intent = new Intent(getActivity(),
 						ActivityWeiboDetail.class);
 				Bundle data = new Bundle();
 				data.putInt("position", position);
-				data.putSerializable("weibo", mWeibo_2);
+				data.putSerializable("weibo", recordWeibo);
 				intent.putExtras(data);
 				startActivityForResult(intent, 100);
 				if (recordAdapter != null) {
@@ -802,11 +797,11 @@ public class FragmentFind extends FragmentSociax implements
 			}
 			break;
 		case R.id.lv_expert:
-			ModelSpecial specical = (ModelSpecial) expertAdapter
+			ModelSpecial special = expertAdapter
 					.getItemById((int) id);
-			if (specical != null) {
+			if (special != null) {
 				Intent i = new Intent(getActivity(), ActivityUserInfo_2.class);
-				i.putExtra("uid", specical.getUid());
+				i.putExtra("uid", special.getUid());
 				startActivity(i);
 				if (recordAdapter != null) {
 					recordAdapter.stopVoice();
@@ -827,8 +822,6 @@ public class FragmentFind extends FragmentSociax implements
 				longitude = location.getLongitude();
 			} else {
 				// 定位失败
-				String errText = "" + location.getErrorCode() + ": "
-						+ location.getErrorInfo();
 				ToastUtil.showToast(getActivity(), "");
 			}
 			loadFind(latitude, longitude);

@@ -150,7 +150,6 @@ public class FragmentHomeNew extends FragmentSociax implements
                 latitude = aMapLocation.getLatitude();
                 longitude = aMapLocation.getLongitude();
             } else {
-                String errText = "" + aMapLocation.getErrorCode() + ": " + aMapLocation.getErrorInfo();
                 ToastUtil.showError(getActivity()," ");
             }
             loadHomeData(latitude,longitude);
@@ -222,9 +221,9 @@ public class FragmentHomeNew extends FragmentSociax implements
     /**设置轮播图片***/
     private void initAdsView() {
         adsView = (FunctionAdvertise) findViewById(R.id.fc_ads);
-        int bitmapWidth = UnitSociax.getWindowWidth(getActivity());
-        android.widget.LinearLayout.LayoutParams linearParams = new android.widget.LinearLayout.LayoutParams(
-                bitmapWidth, (int) (bitmapWidth * 0.5));
+        int screenWidth = UnitSociax.getWindowWidth(getActivity());
+        LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(
+                screenWidth, (int) (screenWidth * 0.5));
 
         adsView.setLayoutParams(linearParams);
         adsView.setmCycle(false);
@@ -296,9 +295,8 @@ public class FragmentHomeNew extends FragmentSociax implements
                     JSONObject object = jsonObject.getJSONObject("data");
 
                     if (object.has("banner")) {
-                        JSONArray jsonArray = null;
+                        JSONArray jsonArray = object.optJSONArray("banner");
                         ListData<ModelAds> adsList = new ListData<ModelAds>();
-                        jsonArray = object.optJSONArray("banner");
                         if (jsonArray != null && jsonArray.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 adsList.add(new ModelAds(jsonArray
@@ -309,18 +307,17 @@ public class FragmentHomeNew extends FragmentSociax implements
                     }
 
                     if (object.has("voice_list")) {
-                        JSONArray jsonArray = null;
+                        JSONArray jsonArray = object.optJSONArray("voice_list");
                         weiboList = new ArrayList<ModelWeibo>();
-                        jsonArray = object.optJSONArray("voice_list");
 
                         ListData<ModelWeibo> listData = new ListData<ModelWeibo>();
                         if (jsonArray != null && jsonArray.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject recordObject = jsonArray.optJSONObject(i);
 
-                                ModelWeibo Record = new ModelWeibo(recordObject);
-                                weiboList.add(Record);
-                                listData.add(Record);
+                                ModelWeibo record = new ModelWeibo(recordObject);
+                                weiboList.add(record);
+                                listData.add(record);
                             }
                         }
 
@@ -335,14 +332,13 @@ public class FragmentHomeNew extends FragmentSociax implements
                     }
 
                     if (object.has("celebrity_list")) {
-                        JSONArray jsonArray = null;
+                        JSONArray jsonArray = object.optJSONArray("celebrity_list");
                         specialDataList = new ArrayList<ModelSpecial>();
                         ListData<ModelSpecial> listData = new ListData<ModelSpecial>();
-                        jsonArray = object.optJSONArray("celebrity_list");
                         if (jsonArray != null && jsonArray.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject recordObject = jsonArray.optJSONObject(i);
-                                ModelSpecial special = new ModelSpecial(recordObject);
+                                JSONObject specialObject = jsonArray.optJSONObject(i);
+                                ModelSpecial special = new ModelSpecial(specialObject);
                                 specialDataList.add(special);
                                 listData.add(special);
                             }
@@ -378,8 +374,7 @@ public class FragmentHomeNew extends FragmentSociax implements
                                                     Api.ChatPermissionApi permissionApi = new Api.ChatPermissionApi();
                                                     try {
 
-                                                        String backString = null;
-                                                        backString = (String) permissionApi.checkPermission(userId);
+                                                        String backString = (String) permissionApi.checkPermission(userId);
                                                         ModelBackMessage backMessage = new ModelBackMessage(
                                                                 backString);
                                                         if (backMessage
@@ -420,14 +415,13 @@ public class FragmentHomeNew extends FragmentSociax implements
 
 
                     if (object.has("company_list")) {
-                        JSONArray jsonArray = null;
+                        JSONArray jsonArray = object.optJSONArray("company_list");
                         enterpriseDataList = new ArrayList<ModelEnterprise>();
                         ListData<ModelEnterprise> listData = new ListData<ModelEnterprise>();
-                        jsonArray = object.optJSONArray("company_list");
                         if (jsonArray != null && jsonArray.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject recordObject = jsonArray.optJSONObject(i);
-                                ModelEnterprise enterprise = new ModelEnterprise(recordObject);
+                                JSONObject enterpriseObject = jsonArray.optJSONObject(i);
+                                ModelEnterprise enterprise = new ModelEnterprise(enterpriseObject);
                                 enterpriseDataList.add(enterprise);
                                 listData.add(enterprise);
                             }
@@ -459,8 +453,7 @@ public class FragmentHomeNew extends FragmentSociax implements
                                                     Api.ChatPermissionApi permissionApi = new Api.ChatPermissionApi();
                                                     try {
 
-                                                        String backString = null;
-                                                        backString = (String) permissionApi.checkPermission(userId);
+                                                        String backString = (String) permissionApi.checkPermission(userId);
                                                         ModelBackMessage backMessage = new ModelBackMessage(
                                                                 backString);
                                                         if (backMessage
@@ -502,14 +495,13 @@ public class FragmentHomeNew extends FragmentSociax implements
                     }
 
                     if (object.has("news_list")) {
-                        JSONArray jsonArray = null;
-                        jsonArray = object.optJSONArray("news_list");
+                        JSONArray jsonArray = object.optJSONArray("news_list");
 
                         ListData<ModelInformationCateList> listData = new ListData<ModelInformationCateList>();
                         if (jsonArray != null && jsonArray.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject recordObject = jsonArray.optJSONObject(i);
-                                listData.add(new ModelInformationCateList(recordObject));
+                                JSONObject newsObject = jsonArray.optJSONObject(i);
+                                listData.add(new ModelInformationCateList(newsObject));
                             }
                         }
                         Log.v("FragmentHomeNew", " listData.size() =" + listData.size());
@@ -679,12 +671,12 @@ public class FragmentHomeNew extends FragmentSociax implements
                 break;
             case R.id.information_list:
                 if(id>=0 && id < informationAdapter.getDataSize()) {
-                    Intent p = new Intent(getActivity(),NetActivity.class);
-                    p.putExtra("url",informationAdapter.getItemById((int) id).getUrl());
-                    p.putExtra("flag", 303);
-                    p.putExtra("id",informationAdapter.getItemById((int) id).getId());
-                    p.putExtra("image",informationAdapter.getItemById((int) id).getImage());
-                    getActivity().startActivity(p);
+                    Intent newsIntent = new Intent(getActivity(),NetActivity.class);
+                    newsIntent.putExtra("url",informationAdapter.getItemById((int) id).getUrl());
+                    newsIntent.putExtra("flag", 303);
+                    newsIntent.putExtra("id",informationAdapter.getItemById((int) id).getId());
+                    newsIntent.putExtra("image",informationAdapter.getItemById((int) id).getImage());
+                    getActivity().startActivity(newsIntent);
                     if(recordAdapter != null){
                         recordAdapter.stopVoice();
                     }
