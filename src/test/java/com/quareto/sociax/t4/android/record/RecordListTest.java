@@ -25,7 +25,7 @@ import static com.quareto.sociax.StubServerRule.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** R1: the voice-record list (ActivityRecordlist + FragmentRecordListNew) against the server stand-in. */
+/** The voice-record list (ActivityRecordlist + FragmentRecordListNew) against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordListTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 
-/** The rules the record jobs rest on: ruler time labels, voice classifies' equality. */
+/** The rules the record screens rest on: ruler time labels, voice classifies' equality. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordRulesTest {
 

@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** R5: the ruler views draw their ticks and labels; ScaleFlingHelper reports a drag. */
+/** The ruler views draw their ticks and labels; ScaleFlingHelper reports a drag. */
 @RunWith(RobolectricTestRunner.class)
 public class RulerViewsTest {
 

@@ -35,7 +35,7 @@ import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-/** R3 SoundFile.open and R4 AudioPlayer on a WAV the test writes: 1500 frames, 8 kHz mono. */
+/** SoundFile.open and AudioPlayer on a WAV the test writes: 1500 frames, 8 kHz mono. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SoundFileAudioPlayerTest.DeviceAudioTrack.class)
 public class SoundFileAudioPlayerTest {

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** R6: the voice cache folder is made under external storage. */
+/** The voice cache folder is made under external storage. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceCacheDirTest {
     @Test

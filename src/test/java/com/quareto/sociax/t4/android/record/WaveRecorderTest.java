@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.locks.LockSupport;
 
-/** R2: WaveRecorder records segments through the MP3Recorder stand-in and merges them on stop. */
+/** WaveRecorder records segments through the MP3Recorder stand-in and merges them on stop. */
 @RunWith(RobolectricTestRunner.class)
 public class WaveRecorderTest {
     /** What the microphone hears: every sample has this value. */
