@@ -8,6 +8,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -113,9 +114,8 @@ public class ActivityRecordlist extends QuaretoAbscractActivity {
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 2 is EditorInfo.IME_ACTION_GO; other editor actions are still consumed by the
-                // true returned below.
-                if(actionId == 2) {
+                // Other editor actions are still consumed by the true returned below.
+                if(actionId == EditorInfo.IME_ACTION_GO) {
                     SociaxUIUtils.hideSoftKeyboard(ActivityRecordlist.this, searchInput);
                     // The query is read before the field is cleared, and clearing focus afterwards
                     // brings the hint back through the focus listener.
@@ -169,13 +169,12 @@ public class ActivityRecordlist extends QuaretoAbscractActivity {
 
         classifyAdapter = new ClassifyAdapter(this, classifyTitles);
 
-        // Selecting an item converts its id to a string, hands it to the fragment and reloads the
-        // list.
+        // Selecting an item hands its id to the fragment and reloads the list.
         classifyPopup.setSelectListener(new ClassifyPopup.ClassifySelectListener() {
             @Override
             public void onSelect(ClassifyItem classifyItem, int position) {
                 // 选中后改变当前分类
-                recordListFragment.setClassifyId(classifyItem.classifyId+"");
+                recordListFragment.setClassifyId(classifyItem.classifyId);
                 recordListFragment.refreshList();
             }
         });
