@@ -34,16 +34,15 @@ public class ScaleFlingHelper {
         @Override
         public void handleMessage(Message msg) {
             boolean scrolling = scroller.computeScrollOffset();
-            int velocityX = scroller.getCurrX();
-            System.out.println("velocityX = " + velocityX);
-            // velocityX holds the scroller's current x position. Because the fling runs on negated
-            // velocity, a rightward fling makes x fall and the offset positive, which matches the
-            // sign of a rightward drag.
-            final int offsetX = lastX - velocityX;
+            int currX = scroller.getCurrX();
+            System.out.println("velocityX = " + currX);
+            // Because the fling runs on negated velocity, a rightward fling makes x fall and the
+            // offset positive, which matches the sign of a rightward drag.
+            final int offsetX = lastX - currX;
             if (scrollListener != null) {
                 scrollListener.onScrolled(offsetX);
             }
-            lastX = velocityX;
+            lastX = currX;
             if (scrolling) {
                 // The step re-posts itself until the scroller finishes, then reports the stop
                 // once.
