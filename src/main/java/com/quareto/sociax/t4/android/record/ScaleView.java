@@ -107,7 +107,7 @@ public class ScaleView extends TextureView implements TextureView.SurfaceTexture
 
     private String formatTime(int num) {
         String minute = num / 60 + "";
-        String ss = 0+ "";
+        String ss;
         num = num % 60;
         if( num<10 ){
             ss = "0"+num;
@@ -117,9 +117,7 @@ public class ScaleView extends TextureView implements TextureView.SurfaceTexture
         if( minute.length()<2 ){
             minute = "0"+minute;
         }
-        String tItem = "";
-        tItem = minute+":"+ss;
-        return tItem;
+        return minute+":"+ss;
     }
 
     private void drawTicks(Canvas canvas) {
@@ -127,21 +125,19 @@ public class ScaleView extends TextureView implements TextureView.SurfaceTexture
         do {
             // Ticks start 30 px in, shifted by the drag's scrollOffset, and sit blockWidth apart;
             // i runs 0 to blockCount inclusive, which gives blockCount + 1 ticks.
-            int l = (int) (i * blockWidth + 30 + scrollOffset);
-            int number = (int) (i * scaleNumber);
-            // This local String shadows the scaleNumber field, which is why the check below reads
-            // this.scaleNumber.
-            String scaleNumber = formatTime(i);
+            int l = i * blockWidth + 30 + scrollOffset;
+            int number = i * scaleNumber;
+            String label = formatTime(i);
 
             // Every fifth tick is long and labelled
             if (number % (this.scaleNumber * 5) == 0) {
-                canvas.drawLine(l, (int) (canvas.getHeight() / 2), l, canvas.getHeight() - 1, majorTickPaint);
+                canvas.drawLine(l, canvas.getHeight() / 2, l, canvas.getHeight() - 1, majorTickPaint);
                 // Both text paints share textSize, so bounds measured with textPaint center the
                 // label drawn with majorTextPaint.
-                textPaint.getTextBounds(scaleNumber, 0, scaleNumber.length(), textBounds);
-                canvas.drawText(scaleNumber, l - textBounds.centerX(), canvas.getHeight() / 2, majorTextPaint);
+                textPaint.getTextBounds(label, 0, label.length(), textBounds);
+                canvas.drawText(label, l - textBounds.centerX(), canvas.getHeight() / 2, majorTextPaint);
             } else {
-                canvas.drawLine(l, (int) (canvas.getHeight() * 2 / 3), l, canvas.getHeight() - 1, minorTickPaint);
+                canvas.drawLine(l, canvas.getHeight() * 2 / 3, l, canvas.getHeight() - 1, minorTickPaint);
             }
             i++;
         } while (i <= blockCount);
