@@ -256,7 +256,7 @@ public class WaveRecorder {
             // 10·log10(v²) equals 20·log10(v), so v = 1000 gives 60. A value of 0 gives negative
             // infinity, which drawWave later clamps to 0.
             float amp = (float) (Math.log10(Math.pow(this.recorder.getVolume(), 2)) * 10);
-            this.amplitudes.add(amp * 1);
+            this.amplitudes.add(amp);
 
             this.refreshWave();
         }
@@ -272,7 +272,7 @@ public class WaveRecorder {
      */
     protected void refreshWave() {
         if (new Date().getTime() - this.lastRefreshTime >= this.refreshIntervalMs) {
-            ArrayList<Short> listSamples = new ArrayList<Short>();
+            ArrayList<Short> listSamples;
 
             synchronized (amplitudes) {
                 // Keeps only as many samples as fit between the margins. For example, a width of
@@ -325,10 +325,8 @@ public class WaveRecorder {
         }
 
 
-        Canvas c = null;
-
         // lockCanvas returns null while the surface is not ready, and then nothing is drawn.
-        c = this.surfaceView.getHolder().lockCanvas(new Rect(0,0,surfaceView.getWidth(),surfaceView.getHeight()));
+        Canvas c = this.surfaceView.getHolder().lockCanvas(new Rect(0,0,surfaceView.getWidth(),surfaceView.getHeight()));
 
         if (c != null) {
 
@@ -379,27 +377,27 @@ public class WaveRecorder {
             c.drawLine(bounds.left, WaveSurfaceView.timeBarHeight - 1, bounds.right,
                     WaveSurfaceView.timeBarHeight - 1, gridPaint);
 
-            int right, rightTop;
+            int tickX, tickTop;
             int tickIndex = 0;
             // do-while draws at least one tick, and then ticks 0 through tickCount inclusive, each
             // at (index + 1) * tickWidth.
             do {
-                right = (tickIndex + 1) * WaveSurfaceView.tickWidth;
+                tickX = (tickIndex + 1) * WaveSurfaceView.tickWidth;
                 final int index = tickIndex * tickStep;
-                String timeStr = formatTime((tickIndex ));
+                String timeStr = formatTime(tickIndex);
                 // Every fifth tick is drawn half the bar height tall and gets a label. The others
                 // span only the lowest fifth of the bar.
                 if (index % (tickStep * 5) == 0) {
-                    rightTop = WaveSurfaceView.timeBarHeight / 2;
-                    c.drawLine(right, rightTop, right, WaveSurfaceView.timeBarHeight - 1, accentPaint);
+                    tickTop = WaveSurfaceView.timeBarHeight / 2;
+                    c.drawLine(tickX, tickTop, tickX, WaveSurfaceView.timeBarHeight - 1, accentPaint);
                     labelPaint.getTextBounds(timeStr, 0, timeStr.length(), textBounds);
 
 
-                    c.drawText(timeStr, right - textBounds.centerX(),
+                    c.drawText(timeStr, tickX - textBounds.centerX(),
                             WaveSurfaceView.timeBarHeight / 2, labelPaint);
                 } else {
-                    rightTop = WaveSurfaceView.timeBarHeight * 4 / 5;
-                    c.drawLine(right, rightTop, right, WaveSurfaceView.timeBarHeight - 1, accentPaint);
+                    tickTop = WaveSurfaceView.timeBarHeight * 4 / 5;
+                    c.drawLine(tickX, tickTop, tickX, WaveSurfaceView.timeBarHeight - 1, accentPaint);
                 }
 
                 tickIndex += 1;
