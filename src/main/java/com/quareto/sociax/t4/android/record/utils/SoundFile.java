@@ -138,7 +138,7 @@ public class SoundFile {
         }
     }
 
-    private void decode(File testFile)
+    private void decode(File inputFile)
             throws FileNotFoundException,
             IOException,
             InvalidInputException {
@@ -146,7 +146,7 @@ public class SoundFile {
 
         MediaExtractor extractor = new MediaExtractor();
 
-        sourceFile = testFile;
+        sourceFile = inputFile;
         String[] components = sourceFile.getPath().split("\\.");
         extension = components[components.length - 1];
 
@@ -186,29 +186,29 @@ public class SoundFile {
         ByteBuffer[] inputBuffers = codec.getInputBuffers();
         ByteBuffer[] outputBuffers = codec.getOutputBuffers();
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-        int sampleIndex = 0;
-        int samplesDesoded = 0;
+        int sampleSize = 0;
+        int inputBytesRead = 0;
 
         int MAX_DECODED_BYTES = 1024 * 1024;
         decodedBytes = ByteBuffer.allocate(MAX_DECODED_BYTES);
 
 
         //循环解码
-        Boolean firstSampleData = true;
+        boolean firstSampleData = true;
         boolean sawInputEOS = false;
         while (true) {
             // Timeouts are in microseconds, so each pass waits at most 100 µs for an input buffer
             // and for an output buffer.
             int inputIndex = codec.dequeueInputBuffer(100);
             if (!sawInputEOS && inputIndex >= 0) {
-                sampleIndex = extractor.readSampleData(inputBuffers[inputIndex], 0);
+                sampleSize = extractor.readSampleData(inputBuffers[inputIndex], 0);
                 if (firstSampleData
                         && format.getString(MediaFormat.KEY_MIME).equals("audio/mp4a-latm")
-                        && sampleIndex == 2) {
+                        && sampleSize == 2) {
                     // Skip the two leading bytes of an AAC stream.
                     extractor.advance();
-                    samplesDesoded += sampleIndex;
-                } else if (sampleIndex < 0) {
+                    inputBytesRead += sampleSize;
+                } else if (sampleSize < 0) {
                     //已经读完
                     codec.queueInputBuffer(
                             inputIndex, 0, 0, -1,
@@ -217,14 +217,14 @@ public class SoundFile {
                 } else {
                     //读取数据并更新进度，如果终止程序则退出处理
                     codec.queueInputBuffer(
-                            inputIndex, 0, sampleIndex,
+                            inputIndex, 0, sampleSize,
                             extractor.getSampleTime(), 0);
                     extractor.advance();
-                    samplesDesoded += sampleIndex;
+                    inputBytesRead += sampleSize;
                     // Progress is the fraction of compressed bytes read. Cancelling returns early
                     // and leaves numSamples at 0 and decodedShorts and frameHeights null.
                     if (listener != null &&
-                            listener.onProgress((float) (samplesDesoded) / (float) fileLength) == false) {
+                            listener.onProgress((float) (inputBytesRead) / (float) fileLength) == false) {
                         // 终止
                         extractor.release();
                         codec.stop();
@@ -235,8 +235,7 @@ public class SoundFile {
                 firstSampleData = false;
             }
 
-            int res = 0;
-            res = codec.dequeueOutputBuffer(info, 100);
+            int res = codec.dequeueOutputBuffer(info, 100);
             if (res >= 0 && info.size > 0) {
                 // The copy array only grows, to the largest output chunk seen so far.
                 if (decodedSamplesSize < info.size) {
@@ -253,7 +252,7 @@ public class SoundFile {
                     // MB decoded from 100 KB of a 1 MB file gives 24 MB. The size is never less
                     // than this chunk plus 5 MB beyond the current data.
                     int tmpSize = (int) (position *
-                            (1.0 * fileLength / samplesDesoded) * 1.2);
+                            (1.0 * fileLength / inputBytesRead) * 1.2);
                     if (tmpSize - position < info.size + 5 * (1024 * 1024)) {
                         // Still not enough space, then add 5MB beyond the current data
                         tmpSize = position + info.size + 5 * (1024 * 1024);
