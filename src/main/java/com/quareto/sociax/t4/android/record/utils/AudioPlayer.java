@@ -119,9 +119,9 @@ public class AudioPlayer {
                 public void run() {
                     // The buffer position is in shorts, so frames are multiplied by the channel
                     // count.
-                    int startOffsetCahnnel = startOffset * channelCount;
+                    int startPosition = startOffset * channelCount;
 
-                    samples.position(startOffsetCahnnel);
+                    samples.position(startPosition);
 
                     int endOffset = totalFrames * channelCount;
 
