@@ -138,10 +138,10 @@ public class WaveSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 					canvas.drawLine(contentRect.left + 0, timeBarHeight - 1,
 							contentRect.right - 0, timeBarHeight - 1, tickPaint);
 
-					String context = "";
+					String label = "";
 
 					int startX = 0;
-					int startY = 0;
+					int tickNumber = 0;
 					// Draw clock ticks
 					int i = 0;
 
@@ -149,13 +149,13 @@ public class WaveSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 					// sits at x = 30 * (i + 1).
 					do {
 						startX = tickWidth * (i + 1);
-						startY = i * scaleStep;
+						tickNumber = i * scaleStep;
 						// Draw metric
-						context = formatTime(i);
+						label = formatTime(i);
 
 						// With scaleStep 1, every fifth tick (0, 5, 10, ...) gets a tall mark and
 						// a label; the rest get short marks.
-						if ((startY) % (scaleStep * 5) == 0) {
+						if ((tickNumber) % (scaleStep * 5) == 0) {
 							// Draw big mark
 							canvas.drawLine(startX, (timeBarHeight / 2),
 									startX, (timeBarHeight - 1), linePaint);
@@ -163,9 +163,9 @@ public class WaveSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 							// Checking the width of the text we will draw to
 							// make sure
 							// to center it
-							textPaint.getTextBounds(context, 0, context.length(),
+							textPaint.getTextBounds(label, 0, label.length(),
 									textBounds);
-							canvas.drawText(context, startX
+							canvas.drawText(label, startX
 									- (textBounds.centerX()), timeBarHeight / 2,
 									textPaint);
 
@@ -199,23 +199,23 @@ public class WaveSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 		minute = timeSec / 60;
 		second = timeSec % 60;
 
-		String context = "";
+		String label = "";
 
 		if (minute < 10) {// 分钟小于10
 			if (second < 10) {
-				context = "0" + minute + ":0" + second;
+				label = "0" + minute + ":0" + second;
 			} else {
-				context = "0" + minute + ":" + second;
+				label = "0" + minute + ":" + second;
 			}
 		} else {
 			if (second < 10) {
-				context = minute + ":0" + second;
+				label = minute + ":0" + second;
 			} else {
-				context = minute + ":" + second;
+				label = minute + ":" + second;
 			}
 		}
 
-		return context;
+		return label;
 	}
 
 	@Override
