@@ -321,7 +321,7 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
         } else {
             // Without cached data the error layout stays in its loading or error state until the
             // presenter's reload arrives.
-            emptyLayout.setErrorType(2);
+            emptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
         }
         presenter = new WeiboDetailPresenter(this);
         presenter.loadWeibo(weiboId);
@@ -380,7 +380,7 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
         if (nbData < 10) {
             if (commentAdapter.getPage() != 0
                     && commentAdapter.getLoadState() == 14) {
-                Toast.makeText(this, "没有更多了", 0).show();
+                Toast.makeText(this, "没有更多了", Toast.LENGTH_SHORT).show();
             }
             refreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         } else {
@@ -439,10 +439,10 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
         this.weibo = modelWeibo;
 
         if (weibo == null) {
-            emptyLayout.setErrorType(3);
+            emptyLayout.setErrorType(EmptyLayout.NODATA);
         } else {
             refreshList.onRefreshComplete();
-            emptyLayout.setErrorType(4);
+            emptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 
             /**
              * 个人头像
