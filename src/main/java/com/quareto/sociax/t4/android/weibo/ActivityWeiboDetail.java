@@ -828,7 +828,7 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
             int size = UnitSociax.dip2px(ActivityWeiboDetail.this, 27);
             LinearLayout.LayoutParams layoutParams =
                     new LinearLayout.LayoutParams(size, size);
-            layoutParams.setMargins(0, 0, com.quareto.sociax.unit.SociaxUIUtils.dip2px(getApplicationContext(), 4), 0);
+            layoutParams.setMargins(0, 0, SociaxUIUtils.dip2px(getApplicationContext(), 4), 0);
             avatar.setLayoutParams(layoutParams);
             diggListLayout.addView(avatar);
         }
@@ -983,7 +983,7 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
     private void bindListeners() {
         // Touching the list closes the input only for the author or when commenting is allowed.
         // Returning false lets the list still scroll and receive clicks.
-        listView.setOnTouchListener(new android.view.View.OnTouchListener() {
+        listView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (weibo.getUid() == Quareto.getCurrentUser().getUid() || weibo.isCan_comment()) {
@@ -1007,7 +1007,7 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
         });
         // Returns false so the edit box still takes focus and places the cursor after the face
         // panel is closed.
-        commentEdit.setOnTouchListener(new android.view.View.OnTouchListener() {
+        commentEdit.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (faceView.getVisibility() == View.VISIBLE) {
@@ -1258,7 +1258,7 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
         refreshList = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
         refreshList.setOnRefreshListener(this);
         refreshList.setMode(PullToRefreshBase.Mode.BOTH);
-        listView = (ListView) refreshList.getRefreshableView();
+        listView = refreshList.getRefreshableView();
         listView.setDivider(new ColorDrawable(getResources().getColor(R.color.bg_ios)));
         listView.setDividerHeight(UnitSociax.dip2px(ActivityWeiboDetail.this, 0.5f));
         fromText = (TextView) headerView.findViewById(R.id.tv_weibo_from);
@@ -1704,7 +1704,7 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
                         commentAdapter.removeItem((ModelComment) msg.obj);
                         weibo.setCommentCount(weibo.getCommentCount() - 1);
                         allCommentText.setText("评论 " + weibo.getCommentCount());
-                        weibo.getCommentList().remove((ModelComment) msg.obj);
+                        weibo.getCommentList().remove(msg.obj);
                         showWeibo(weibo);
                         dataChanged = true;
                         notifyWeiboChanged();
