@@ -275,7 +275,7 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
 
     /**
      * The order here matters. The pay dialog must exist before any voice view can be tapped.
-     * parseIntent must set weibo and weiboId before initView2, which reads weibo.hasVoice() and
+     * parseIntent must set weibo and weiboId before initView, which reads weibo.hasVoice() and
      * builds the comment adapter with weiboId. Listeners bind only after the views exist. initData
      * draws the data last.
      */
@@ -284,7 +284,7 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
         super.initActivity(savedInstanceState);
         initPayDialog();
         parseIntent();
-        initView2();
+        initView();
         bindListeners();
         initData();
         EventBus.getDefault().register(this);
@@ -366,7 +366,7 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
             ModelWeiboEvent event = new ModelWeiboEvent(position, weibo);
             EventBus.getDefault().post(event);
         }
-        if (commentEdit != null) {   // 读取错误时 finish() 在 initView2 之前
+        if (commentEdit != null) {   // 读取错误时 finish() 在 initView 之前
             resetCommentInput();
         }
         super.finish();
@@ -525,8 +525,7 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
             // 设置微博发表时间
             try {
                 ctimeText.setText(TimeHelper.friendlyTime(weibo.getTimestamp()));
-            } catch (TimeIsOutFriendly
-                    e1) {
+            } catch (TimeIsOutFriendly e) {
                 ctimeText.setText(weibo.getCtime());
             }
             // 设置微博来自哪
@@ -1193,7 +1192,7 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
     /**
      * 初始化View
      */
-    private void initView2() {
+    private void initView() {
         initPlayer();
         System.out.println("initView()");
         rootLayout = (RelativeLayout) findViewById(R.id.rl_root);
@@ -1316,8 +1315,8 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
      */
     public void initPlayer() {
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
-        player = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(videoTrackSelectionFactory));
+        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        player = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(trackSelectionFactory));
     }
 
     /**
@@ -1330,8 +1329,8 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
         // 创建传入ExoPlayer的源
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "yourApplicationName"), bandwidthMeter);
         DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-        Uri mp4VideoUri = Uri.parse(url);
-        ExtractorMediaSource mediaSource = new ExtractorMediaSource(mp4VideoUri, dataSourceFactory, extractorsFactory, null, null);
+        Uri voiceUri = Uri.parse(url);
+        ExtractorMediaSource mediaSource = new ExtractorMediaSource(voiceUri, dataSourceFactory, extractorsFactory, null, null);
 
         player.prepare(mediaSource);
         player.setPlayWhenReady(true);
@@ -1429,8 +1428,8 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
 
         System.out.println("1 feedId =" + feedId);
 
-        Api.WeiboApi vioceApi = new Api.WeiboApi();
-        vioceApi.listenVoice(feedId + "", new ApiClient.RequestCallback() {
+        Api.WeiboApi voiceApi = new Api.WeiboApi();
+        voiceApi.listenVoice(feedId + "", new ApiClient.RequestCallback() {
             @Override
             public void onSuccess(Object data) {
                 System.out.println(data.toString());
@@ -1614,7 +1613,7 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
     }
 
     /**
-     * Built on the main thread in initView2. Every message first ends the pull-to-refresh state,
+     * Built on the main thread in initView. Every message first ends the pull-to-refresh state,
      * then acts on its what code.
      */
     @SuppressLint("HandlerLeak")
@@ -1896,7 +1895,7 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
      * Only the favorite flag and icon are synced from the event. The match uses ModelWeibo.equals.
      */
     @Subscribe
-    public void updateWebo(ModelWeiboEvent event) {
+    public void updateWeibo(ModelWeiboEvent event) {
         if (event.weibo != null && event.weibo.equals(weibo)) {
             weibo.setFavorited(event.weibo.isFavorited());
             collectImage.setImageResource(weibo.isFavorited() ? R.drawable.ic_share_detail_collect_blue : R.drawable.ic_share_detail_collect);
