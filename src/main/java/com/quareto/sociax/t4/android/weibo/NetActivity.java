@@ -56,7 +56,7 @@ import org.apache.http.Header;
 public class NetActivity extends QuaretoAbscractActivity {
 
     private WebView mView = null;
-    private Intent i = null;
+    private Intent intent = null;
     private String url = null;
     private int id = 0;
     private ImageView back = null;
@@ -102,12 +102,12 @@ public class NetActivity extends QuaretoAbscractActivity {
     }
 
     public void readIntentExtras() {
-        i = getIntent();
-        if (i != null) {
-            url = i.getStringExtra("url");
-            flag = i.getIntExtra("flag", 0);
-            id = i.getIntExtra("id", 0);
-            imageUrl = i.getStringExtra("image");
+        intent = getIntent();
+        if (intent != null) {
+            url = intent.getStringExtra("url");
+            flag = intent.getIntExtra("flag", 0);
+            id = intent.getIntExtra("id", 0);
+            imageUrl = intent.getStringExtra("image");
         }
         if (!TextUtils.isEmpty(url)) {
             if (!url.startsWith("http")) {
@@ -449,7 +449,7 @@ public class NetActivity extends QuaretoAbscractActivity {
             @Override
             public void onClick(View v) {
 
-                String cotent = commentEdit.getText().toString();
+                String content = commentEdit.getText().toString();
                 // Whitespace-only input is rejected without a request.
                 if(commentEdit.getText().toString().trim().equals("")){
                     ToastUtil.showToast("评论不能为空");
@@ -458,14 +458,14 @@ public class NetActivity extends QuaretoAbscractActivity {
 
                     if (replyToUid != 0) {
                         //如果不为0就是 回复人评论
-                        cotent = replyPrefix +commentEdit.getText().toString();
+                        content = replyPrefix +commentEdit.getText().toString();
                     }
 
 
-                    AppLogger.log("cotent" +cotent);
+                    AppLogger.log("cotent" +content);
                     Quareto.getInstance()
                             .getInfoApi()
-                            .postComment(id, cotent, replyToId, replyToUid, new AsyncHttpResponseHandler() {
+                            .postComment(id, content, replyToId, replyToUid, new AsyncHttpResponseHandler() {
 
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, byte[] body) {
