@@ -275,7 +275,7 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
 
     /**
      * The order here matters. The pay dialog must exist before any voice view can be tapped.
-     * parseIntent must set weibo and weiboId before initView2, which reads weibo.hasVoice() and
+     * parseIntent must set weibo and weiboId before initView, which reads weibo.hasVoice() and
      * builds the comment adapter with weiboId. Listeners bind only after the views exist. initData
      * draws the data last.
      */
@@ -284,7 +284,7 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
         super.initActivity(savedInstanceState);
         initPayDialog();
         parseIntent();
-        initView2();
+        initView();
         bindListeners();
         initData();
         EventBus.getDefault().register(this);
@@ -321,7 +321,7 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
         } else {
             // Without cached data the error layout stays in its loading or error state until the
             // presenter's reload arrives.
-            emptyLayout.setErrorType(2);
+            emptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
         }
         presenter = new WeiboDetailPresenter(this);
         presenter.loadWeibo(weiboId);
@@ -366,7 +366,7 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
             ModelWeiboEvent event = new ModelWeiboEvent(position, weibo);
             EventBus.getDefault().post(event);
         }
-        if (commentEdit != null) {   // 读取错误时 finish() 在 initView2 之前
+        if (commentEdit != null) {   // 读取错误时 finish() 在 initView 之前
             resetCommentInput();
         }
         super.finish();
@@ -380,7 +380,7 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
         if (nbData < 10) {
             if (commentAdapter.getPage() != 0
                     && commentAdapter.getLoadState() == 14) {
-                Toast.makeText(this, "没有更多了", 0).show();
+                Toast.makeText(this, "没有更多了", Toast.LENGTH_SHORT).show();
             }
             refreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         } else {
@@ -439,10 +439,10 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
         this.weibo = modelWeibo;
 
         if (weibo == null) {
-            emptyLayout.setErrorType(3);
+            emptyLayout.setErrorType(EmptyLayout.NODATA);
         } else {
             refreshList.onRefreshComplete();
-            emptyLayout.setErrorType(4);
+            emptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 
             /**
              * 个人头像
@@ -525,8 +525,7 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
             // 设置微博发表时间
             try {
                 ctimeText.setText(TimeHelper.friendlyTime(weibo.getTimestamp()));
-            } catch (TimeIsOutFriendly
-                    e1) {
+            } catch (TimeIsOutFriendly e) {
                 ctimeText.setText(weibo.getCtime());
             }
             // 设置微博来自哪
@@ -828,7 +827,7 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
             int size = UnitSociax.dip2px(ActivityWeiboDetail.this, 27);
             LinearLayout.LayoutParams layoutParams =
                     new LinearLayout.LayoutParams(size, size);
-            layoutParams.setMargins(0, 0, com.quareto.sociax.unit.SociaxUIUtils.dip2px(getApplicationContext(), 4), 0);
+            layoutParams.setMargins(0, 0, SociaxUIUtils.dip2px(getApplicationContext(), 4), 0);
             avatar.setLayoutParams(layoutParams);
             diggListLayout.addView(avatar);
         }
@@ -983,7 +982,7 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
     private void bindListeners() {
         // Touching the list closes the input only for the author or when commenting is allowed.
         // Returning false lets the list still scroll and receive clicks.
-        listView.setOnTouchListener(new android.view.View.OnTouchListener() {
+        listView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (weibo.getUid() == Quareto.getCurrentUser().getUid() || weibo.isCan_comment()) {
@@ -1007,7 +1006,7 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
         });
         // Returns false so the edit box still takes focus and places the cursor after the face
         // panel is closed.
-        commentEdit.setOnTouchListener(new android.view.View.OnTouchListener() {
+        commentEdit.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (faceView.getVisibility() == View.VISIBLE) {
@@ -1193,7 +1192,7 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
     /**
      * 初始化View
      */
-    private void initView2() {
+    private void initView() {
         initPlayer();
         System.out.println("initView()");
         rootLayout = (RelativeLayout) findViewById(R.id.rl_root);
@@ -1258,7 +1257,7 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
         refreshList = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
         refreshList.setOnRefreshListener(this);
         refreshList.setMode(PullToRefreshBase.Mode.BOTH);
-        listView = (ListView) refreshList.getRefreshableView();
+        listView = refreshList.getRefreshableView();
         listView.setDivider(new ColorDrawable(getResources().getColor(R.color.bg_ios)));
         listView.setDividerHeight(UnitSociax.dip2px(ActivityWeiboDetail.this, 0.5f));
         fromText = (TextView) headerView.findViewById(R.id.tv_weibo_from);
@@ -1316,8 +1315,8 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
      */
     public void initPlayer() {
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
-        player = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(videoTrackSelectionFactory));
+        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        player = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(trackSelectionFactory));
     }
 
     /**
@@ -1330,8 +1329,8 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
         // 创建传入ExoPlayer的源
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "yourApplicationName"), bandwidthMeter);
         DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-        Uri mp4VideoUri = Uri.parse(url);
-        ExtractorMediaSource mediaSource = new ExtractorMediaSource(mp4VideoUri, dataSourceFactory, extractorsFactory, null, null);
+        Uri voiceUri = Uri.parse(url);
+        ExtractorMediaSource mediaSource = new ExtractorMediaSource(voiceUri, dataSourceFactory, extractorsFactory, null, null);
 
         player.prepare(mediaSource);
         player.setPlayWhenReady(true);
@@ -1429,8 +1428,8 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
 
         System.out.println("1 feedId =" + feedId);
 
-        Api.WeiboApi vioceApi = new Api.WeiboApi();
-        vioceApi.listenVoice(feedId + "", new ApiClient.RequestCallback() {
+        Api.WeiboApi voiceApi = new Api.WeiboApi();
+        voiceApi.listenVoice(feedId + "", new ApiClient.RequestCallback() {
             @Override
             public void onSuccess(Object data) {
                 System.out.println(data.toString());
@@ -1614,7 +1613,7 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
     }
 
     /**
-     * Built on the main thread in initView2. Every message first ends the pull-to-refresh state,
+     * Built on the main thread in initView. Every message first ends the pull-to-refresh state,
      * then acts on its what code.
      */
     @SuppressLint("HandlerLeak")
@@ -1704,7 +1703,7 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
                         commentAdapter.removeItem((ModelComment) msg.obj);
                         weibo.setCommentCount(weibo.getCommentCount() - 1);
                         allCommentText.setText("评论 " + weibo.getCommentCount());
-                        weibo.getCommentList().remove((ModelComment) msg.obj);
+                        weibo.getCommentList().remove(msg.obj);
                         showWeibo(weibo);
                         dataChanged = true;
                         notifyWeiboChanged();
@@ -1896,7 +1895,7 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements
      * Only the favorite flag and icon are synced from the event. The match uses ModelWeibo.equals.
      */
     @Subscribe
-    public void updateWebo(ModelWeiboEvent event) {
+    public void updateWeibo(ModelWeiboEvent event) {
         if (event.weibo != null && event.weibo.equals(weibo)) {
             weibo.setFavorited(event.weibo.isFavorited());
             collectImage.setImageResource(weibo.isFavorited() ? R.drawable.ic_share_detail_collect_blue : R.drawable.ic_share_detail_collect);
