@@ -89,7 +89,7 @@ public abstract class BaseListFragment<T extends SociaxItem> extends BaseFragmen
                 // A retry from the empty layout always restarts at page 0.
                 pageLoader.setCurrentPage(0);
                 loadState = 1;
-                emptyLayout.setErrorType(2);
+                emptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 pageLoader.requestData(true);
             }
         });
@@ -97,20 +97,20 @@ public abstract class BaseListFragment<T extends SociaxItem> extends BaseFragmen
         // The adapter outlives the view, so a rebuilt view reuses it without loading again.
         if (adapter != null) {
             listView.setAdapter(adapter);
-            emptyLayout.setErrorType(4);
+            emptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
         } else {
             adapter= createAdapter();
             listView.setAdapter(adapter);
             if (isLoadable()) {
                 if (shouldAutoLoad()) {
-                    emptyLayout.setErrorType(2);
+                    emptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                     loadState = 0;
                     pageLoader.requestData(true);
                 } else {
                     setRefreshing(true);
                 }
             } else {
-                emptyLayout.setErrorType(4);
+                emptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
             }
         }
         // A saved state overrides any error type set above.
@@ -218,7 +218,7 @@ public abstract class BaseListFragment<T extends SociaxItem> extends BaseFragmen
     public void stopRefreshing() {
         if (pullRefreshList != null) {
             // Only loaders with loadType 22 end the pull indicator here.
-            if (pageLoader.loadType == 22) {
+            if (pageLoader.loadType == BaseListLoader.LOAD_TYPE_PAGED) {
                 pullRefreshList.setEnabled(true);
                 pullRefreshList.onRefreshComplete();
             }
@@ -242,14 +242,14 @@ public abstract class BaseListFragment<T extends SociaxItem> extends BaseFragmen
         if (adapter.getState() != 2) {
             pullRefreshList.setMode(PullToRefreshBase.Mode.BOTH);
         }
-        emptyLayout.setErrorType(4);
+        emptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
         // Page 0 means a fresh load, so old rows are dropped before the new ones are added.
         if (pageLoader.getCurrentPage()== 0) {
             adapter.clearData();
         }
         int pageSize = pageLoader.getPageSize();
         int curPage = pageLoader.getCurrentPage();
-        if (pageLoader.loadType == 22) {
+        if (pageLoader.loadType == BaseListLoader.LOAD_TYPE_PAGED) {
             // 是否还有更多数据
             if (adapter.getCount() + list.size() == 0) {
                 loadState = 0;
@@ -279,7 +279,7 @@ public abstract class BaseListFragment<T extends SociaxItem> extends BaseFragmen
         if (adapter.getCount() == 1) {
             if (loadState == 1) {
                 if (shouldShowEmpty()) {
-                    emptyLayout.setErrorType(3);
+                    emptyLayout.setErrorType(EmptyLayout.NODATA);
                 } else {
                     adapter.setState(0);
                     adapter.notifyDataSetChanged();
@@ -288,7 +288,7 @@ public abstract class BaseListFragment<T extends SociaxItem> extends BaseFragmen
         }
         System.out.println("mAdapter.getDataSize()=" + adapter.getDataSize() + ",data.size() =" + list.size());
         if (list == null || (adapter.getDataSize() == 0 && list.size() == 0)) {
-            emptyLayout.setErrorType(3);
+            emptyLayout.setErrorType(EmptyLayout.NODATA);
             emptyLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -319,10 +319,10 @@ public abstract class BaseListFragment<T extends SociaxItem> extends BaseFragmen
         if (msg != null) {
             // A non-null message shows error type 1. A null message hides the error layout and,
             // for loadType 22, sets the adapter state to 5 so that pulling up again is allowed.
-            emptyLayout.setErrorType(1);
+            emptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
         } else if (msg == null) {
-            emptyLayout.setErrorType(4);
-            if (pageLoader.loadType == 22) {
+            emptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
+            if (pageLoader.loadType == BaseListLoader.LOAD_TYPE_PAGED) {
                 adapter.setState(5);
                 adapter.notifyDataSetChanged();
             }
@@ -372,7 +372,7 @@ public abstract class BaseListFragment<T extends SociaxItem> extends BaseFragmen
             return;
         }
         // Loaders with loadType 21 are ignored while scrolling.
-        if (pageLoader.loadType == 21)
+        if (pageLoader.loadType == BaseListLoader.LOAD_TYPE_SINGLE)
             return;
         try {
             int lastDataPosition = view.getLastVisiblePosition() - listView.getHeaderViewsCount();
