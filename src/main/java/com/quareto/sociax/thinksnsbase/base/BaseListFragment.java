@@ -211,8 +211,6 @@ public abstract class BaseListFragment<T extends SociaxItem> extends BaseFragmen
     }
 
     public void onRefreshReset() {
-        if (pullRefreshList != null) {
-        }
     }
 
     public void stopRefreshing() {
@@ -331,8 +329,6 @@ public abstract class BaseListFragment<T extends SociaxItem> extends BaseFragmen
 
     @Override
     public void onLoadStart() {
-        if (isAdded()) {
-        }
     }
 
     @Override
@@ -374,13 +370,5 @@ public abstract class BaseListFragment<T extends SociaxItem> extends BaseFragmen
         // Loaders with loadType 21 are ignored while scrolling.
         if (pageLoader.loadType == BaseListLoader.LOAD_TYPE_SINGLE)
             return;
-        try {
-            int lastDataPosition = view.getLastVisiblePosition() - listView.getHeaderViewsCount();
-            if (adapter.getListView() != null) {
-                int dataSize = adapter.getCount();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 }
