@@ -126,7 +126,7 @@ public abstract class BaseListFragment<T extends SociaxItem> extends BaseFragmen
     public void setupPullRefresh() {
         pullRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void onPullDownToRefresh(PullToRefreshBase<ListView> stringPullToRefreshBase) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 Log.d("setOnRefreshListener","onPullDownToRefresh");
                 // Skips the pull while loadState is 1, so a refresh already in progress is not
                 // sent twice.
@@ -141,7 +141,7 @@ public abstract class BaseListFragment<T extends SociaxItem> extends BaseFragmen
                 pageLoader.requestData(true);
             }
             @Override
-            public void onPullUpToRefresh(PullToRefreshBase<ListView> stringPullToRefreshBase) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 Log.d("setOnRefreshListener","onPullUpToRefresh");
                 // More data is requested only when the adapter state is 1 or 5; else the pull
                 // ends at once. The adapter's max id marks where the next page starts.
