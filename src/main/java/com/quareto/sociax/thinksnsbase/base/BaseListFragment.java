@@ -318,7 +318,7 @@ public abstract class BaseListFragment<T extends SociaxItem> extends BaseFragmen
             // A non-null message shows error type 1. A null message hides the error layout and,
             // for loadType 22, sets the adapter state to 5 so that pulling up again is allowed.
             emptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
-        } else if (msg == null) {
+        } else {
             emptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
             if (pageLoader.loadType == BaseListLoader.LOAD_TYPE_PAGED) {
                 adapter.setState(5);
