@@ -126,7 +126,7 @@ public class BaseApplication extends Application{
 					diskCacheFileCount(100).
 					diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator()).
 					imageDownloader(new BaseImageDownloader(this)).
-					defaultDisplayImageOptions(DisplayImageOptions.createSimple()).writeDebugLogs().writeDebugLogs().build();
+					defaultDisplayImageOptions(DisplayImageOptions.createSimple()).writeDebugLogs().build();
 
 			ImageLoader.getInstance().init(config);
 			imageLoader =ImageLoader.getInstance();
