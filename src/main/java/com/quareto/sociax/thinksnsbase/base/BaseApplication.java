@@ -81,9 +81,7 @@ public class BaseApplication extends Application{
 	public URI getServerUri() throws URISyntaxException{
 		String path = AppSettings.getServerUrl();
 		// Throws URISyntaxException when the stored server URL is not a valid URI.
-		URI uri = new URI(path);
-		return uri;
-
+		return new URI(path);
 	}
 	/**
 	 * 设置信息
