@@ -143,7 +143,7 @@ public class BaseApplication extends Application{
 	 * Never returns null; if the package lookup fails, a blank PackageInfo with default field
 	 * values is returned.
 	 */
-	public PackageInfo getPackageInfo2() {
+	public PackageInfo getPackageInfo() {
 		PackageManager pm = getPackageManager();
 		PackageInfo pi = null;
 		try {
