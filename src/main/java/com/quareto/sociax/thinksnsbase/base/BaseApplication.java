@@ -81,9 +81,7 @@ public class BaseApplication extends Application{
 	public URI getServerUri() throws URISyntaxException{
 		String path = AppSettings.getServerUrl();
 		// Throws URISyntaxException when the stored server URL is not a valid URI.
-		URI uri = new URI(path);
-		return uri;
-
+		return new URI(path);
 	}
 	/**
 	 * 设置信息
@@ -126,7 +124,7 @@ public class BaseApplication extends Application{
 					diskCacheFileCount(100).
 					diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator()).
 					imageDownloader(new BaseImageDownloader(this)).
-					defaultDisplayImageOptions(DisplayImageOptions.createSimple()).writeDebugLogs().writeDebugLogs().build();
+					defaultDisplayImageOptions(DisplayImageOptions.createSimple()).writeDebugLogs().build();
 
 			ImageLoader.getInstance().init(config);
 			imageLoader =ImageLoader.getInstance();
@@ -145,7 +143,7 @@ public class BaseApplication extends Application{
 	 * Never returns null; if the package lookup fails, a blank PackageInfo with default field
 	 * values is returned.
 	 */
-	public PackageInfo getPackageInfo2() {
+	public PackageInfo getPackageInfo() {
 		PackageManager pm = getPackageManager();
 		PackageInfo pi = null;
 		try {
