@@ -215,7 +215,7 @@ public abstract class BaseListFragment<T extends SociaxItem> extends BaseFragmen
 
     public void stopRefreshing() {
         if (pullRefreshList != null) {
-            // Only loaders with loadType 22 end the pull indicator here.
+            // Only paged loaders end the pull indicator here.
             if (pageLoader.loadType == BaseListLoader.LOAD_TYPE_PAGED) {
                 pullRefreshList.setEnabled(true);
                 pullRefreshList.onRefreshComplete();
@@ -315,8 +315,8 @@ public abstract class BaseListFragment<T extends SociaxItem> extends BaseFragmen
     public void onLoadError(String msg) {
         // 异常信息
         if (msg != null) {
-            // A non-null message shows error type 1. A null message hides the error layout and,
-            // for loadType 22, sets the adapter state to 5 so that pulling up again is allowed.
+            // A non-null message shows the network error. A null message hides the error layout and,
+            // for a paged loader, sets the adapter state to 5 so that pulling up again is allowed.
             emptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
         } else {
             emptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
@@ -367,7 +367,7 @@ public abstract class BaseListFragment<T extends SociaxItem> extends BaseFragmen
         if (loadState == 2 || loadState == 1) {
             return;
         }
-        // Loaders with loadType 21 are ignored while scrolling.
+        // Single-load loaders are ignored while scrolling.
         if (pageLoader.loadType == BaseListLoader.LOAD_TYPE_SINGLE)
             return;
     }

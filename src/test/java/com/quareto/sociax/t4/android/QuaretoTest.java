@@ -23,7 +23,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-/** S1 app start, S2 settings and server address. */
+/** App start, settings and server address. */
 @RunWith(RobolectricTestRunner.class)
 public class QuaretoTest {
 

@@ -50,7 +50,6 @@ public class ActivityEnterpriseIntroIdentification extends QuaretoAbscractActivi
         introEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
             }
 
             @Override

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C12 FilterPopup for a caller; the linked-wheel rule of AreaPickerPopup (C8). */
+/** FilterPopup for a caller; the linked-wheel rule of AreaPickerPopup. */
 @RunWith(RobolectricTestRunner.class)
 public class PickersTest {
 

@@ -51,8 +51,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * C5 the verification form prefilled, C6-C8 category, size and region pickers, C9 the intro screen,
- * C10 the logo upload, C11 the submit and its checks; against the server stand-in.
+ * The verification form prefilled, the category, size and region pickers, the intro screen,
+ * the logo upload, the submit and its checks; against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EnterpriseIdentificationTest {

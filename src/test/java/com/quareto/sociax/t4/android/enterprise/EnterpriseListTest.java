@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C1 the company list and search, C2 the category filter, C3 details, C4 message the owner. */
+/** The company list and search, the category filter, details, message the owner. */
 @RunWith(RobolectricTestRunner.class)
 public class EnterpriseListTest {
 

@@ -65,7 +65,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F1-F9: the find tab in the launcher, against the server stand-in; the banner's routing by type. */
+/** The find tab in the launcher, against the server stand-in; the banner's routing by type. */
 @RunWith(RobolectricTestRunner.class)
 public class FindTest {
 
@@ -101,7 +101,7 @@ public class FindTest {
                 titles(list(find, R.id.lv_record), R.id.weibo_item_content));
         assertArrayEquals(new String[]{"陈明", "赵磊", "林晓"}, titles(list(find, R.id.lv_expert), R.id.row_title));
         assertEquals("新年快乐", text(row(list(find, R.id.lv_social), 0), R.id.weibo_item_content));
-        // F9 the ads strip
+        // the ads strip
         assertEquals(2, banner(find).getAdapter().getCount());
         assertEquals("积分商城上新", banner(find).getChildAt(0).getContentDescription());
 
@@ -233,7 +233,7 @@ public class FindTest {
         assertEquals(ActivityUserInfo_2.class.getName(), expert.getComponent().getClassName());
         assertEquals(3, expert.getIntExtra("uid", 0));
 
-        // F7 chat with an expert: no permission check here
+        // chat with an expert: no permission check here
         row(list(find, R.id.lv_expert), 1).findViewById(R.id.row_action).performClick();
         Intent chat = started();
         assertEquals(ActivityChat.class.getName(), chat.getComponent().getClassName());

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S1 the launcher's tabs, H1-H8 the home tab, against the server stand-in; the cache and chat rules. */
+/** The launcher's tabs, the home tab, against the server stand-in; the cache and chat rules. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N1-N6: the article web page (NetActivity) and its comments against the server stand-in. */
+/** The article web page (NetActivity) and its comments against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NetActivityTest {
 

@@ -57,7 +57,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** W1-W12: the post detail (ActivityWeiboDetail) against the server stand-in. */
+/** The post detail (ActivityWeiboDetail) against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WeiboDetailTest {
 

@@ -18,7 +18,7 @@ import static com.quareto.sociax.StubServerRule.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** WL1, WL2: the feed loaders report to their ListLoadCallback, against the server stand-in. */
+/** The feed loaders report to their ListLoadCallback, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WeiboListTest {
 
