@@ -9,6 +9,9 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.support.multidex.MultiDex;
 
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -116,13 +119,13 @@ public class BaseApplication extends Application{
 					.threadPriority(4).
 					tasksProcessingOrder(QueueProcessingType.FIFO)
 					.denyCacheImageMultipleSizesInMemory().
-					memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(10 * 1024 * 1024)).
+					memoryCache(new LruMemoryCache(10 * 1024 * 1024)).
 					memoryCacheSize(10 * 1024 * 1024). // 10MB
 					memoryCacheSizePercentage(13).
-					diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir)).
+					diskCache(new UnlimitedDiskCache(cacheDir)).
 					diskCacheSize(80 * 1024 * 1024).
 					diskCacheFileCount(100).
-					diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator()).
+					diskCacheFileNameGenerator(new HashCodeFileNameGenerator()).
 					imageDownloader(new BaseImageDownloader(this)).
 					defaultDisplayImageOptions(DisplayImageOptions.createSimple()).writeDebugLogs().build();
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -17,7 +18,7 @@ import com.quareto.sociax.thinksnsbase.utils.UnitSociax;
 public class CommonDialog extends PopupWindow {
 
     private CommonDialog(View content, int width) {
-        super(content, width, android.view.ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        super(content, width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         // 有背景才能点外面关闭
         setBackgroundDrawable(new ColorDrawable(0x00000000));
         setOutsideTouchable(true);

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.phonechain.www.R;
 import com.quareto.sociax.api.Api;
 import com.quareto.sociax.modle.EnterpriseIdentificationBean;
@@ -312,7 +313,7 @@ public class ActivityEnterpriseIdentification extends QuaretoAbscractActivity im
         });
         // Confirm fills the category field with the last tapped name. A tap alone only marks the
         // row.
-        categoryDialog.findViewById(R.id.sure).setOnClickListener(new android.view.View.OnClickListener() {
+        categoryDialog.findViewById(R.id.sure).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.i("companyClassify", "" + classifyId);
@@ -322,7 +323,7 @@ public class ActivityEnterpriseIdentification extends QuaretoAbscractActivity im
                 }
             }
         });
-        categoryDialog.findViewById(R.id.cancel).setOnClickListener(new android.view.View.OnClickListener() {
+        categoryDialog.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 categoryDialog.dismiss();
@@ -585,7 +586,7 @@ public class ActivityEnterpriseIdentification extends QuaretoAbscractActivity im
      * 获取企业信息
      */
     public void loadEnterpriseInfo() {
-        Quareto.getInstance().getCompanyApi().getVerifyInfo(new com.loopj.android.http.AsyncHttpResponseHandler() {
+        Quareto.getInstance().getCompanyApi().getVerifyInfo(new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String json = new String(responseBody);
